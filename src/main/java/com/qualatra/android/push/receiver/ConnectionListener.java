@@ -1,0 +1,5 @@
+package com.qualatra.android.push.receiver;
+
+public interface ConnectionListener {
+    void onNetworkAvailable();
+}
