@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.qualatra.appstore.mvp.BasePresenter;
 import com.qualatra.appstore.mvp.IBaseView;
 import com.qualatra.appstore.utils.ApkController;
@@ -24,7 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.LinkedHashMap;
 
-public class BackgroundService extends Service {
+public class BackgroundService extends Service implements IBaseView {
 
     BasePresenter basePresenter;
     public RequestQueue requestQueue;
@@ -71,6 +72,22 @@ public class BackgroundService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
+    }
+
+    @Override
+    public void initView() {
+    }
+
+    @Override
+    public void initData() {
+    }
+
+    @Override
+    public void onResponse(String tag, String response) {
+    }
+
+    @Override
+    public void onError(String tag, VolleyError error) {
     }
 
     @Override
