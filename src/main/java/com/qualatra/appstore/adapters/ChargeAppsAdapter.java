@@ -1,0 +1,12 @@
+package com.qualatra.appstore.adapters;
+
+import android.content.Context;
+
+/**
+ * AllAppsActivity's row of the apps with c_key 9, rc_category_charge.
+ */
+public class ChargeAppsAdapter extends CategoryAppsAdapter {
+    public ChargeAppsAdapter(Context context) {
+        super(context);
+    }
+}

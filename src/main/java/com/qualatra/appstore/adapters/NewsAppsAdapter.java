@@ -1,0 +1,12 @@
+package com.qualatra.appstore.adapters;
+
+import android.content.Context;
+
+/**
+ * AllAppsActivity's row of the apps with c_key 2, rc_category_news.
+ */
+public class NewsAppsAdapter extends CategoryAppsAdapter {
+    public NewsAppsAdapter(Context context) {
+        super(context);
+    }
+}
