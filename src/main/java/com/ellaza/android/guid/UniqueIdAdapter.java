@@ -39,9 +39,9 @@ public final class UniqueIdAdapter {
             }
             /*如果没有进行外部设置的话
               使用厂商提供的sid*/
-            VendorIdProvider vendorIdProvider =
-                    VendorIdProvider.getInstance();
-            String providerUniqueId = vendorIdProvider.getVendorUniqueId(context);
+            HeadUnitIdProvider vendorIdProvider =
+                    HeadUnitIdProvider.getInstance();
+            String providerUniqueId = vendorIdProvider.getUniqueId(context);
 
             if (GuidLog.isEnabled()) {
                 GuidLog.logError(logTag,
