@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.qualatra.android.push.PushConstants;
 import com.qualatra.android.push.diagnostic.log.Logger;
 
 public final class PushApi {
@@ -18,14 +19,14 @@ public final class PushApi {
 
         try {
             ApiResponse response = HttpClient.post("device/api", "checkExist", null, params);
-            return response.getBody() != null && response.getBody().getCode() == 3000;
+            return response.getBody() != null && response.getBody().getCode() == PushConstants.ERROR_DATA_ALREADY_EXIST;
         } catch (ApiException e) {
         }
         return false;
     }
 
 
-    public static int registerDevice(DeviceInfo deviceInfo) {
+    public static int pushDevice(DeviceInfo deviceInfo) {
         try {
             ApiResponse response = HttpClient.post("device/api", "registerDevice", null, deviceInfo.toMap());
             if (response.getBody() != null) {

@@ -464,7 +464,7 @@ public class PushClient implements LocationReporter {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Logger.info("push service connected");
-            relay = new PushStateRelay(context, IPushManager.Stub.asInterface(service));
+            relay = new PushStateRelay(context, IPushManager.IPushManagerStub.asInterface(service));
             subscribeConnectionState();
         }
 

@@ -75,7 +75,7 @@ public class PushStateRelay {
 		return new StateCallbackStub(listener);
 	}
 	
-	private class StateCallbackStub extends IPushStateListener.Stub {
+	private class StateCallbackStub extends IPushStateListener.IPushStateListenerStub {
 		
 		private PushStateListener listener;
 		
