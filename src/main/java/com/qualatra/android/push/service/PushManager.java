@@ -160,9 +160,11 @@ public class PushManager extends  IPushManager.IPushManagerStub implements Conne
         try {
             connecting.set(true);
             String deviceId = DeviceIdUtil.getDeviceId(context);
+            // the push.broker setting (tcp://host:port) points the client at another broker
+            String brokerUrl = System.getProperty("push.broker", BROKER_URL);
             Logger.debug("Try to establish mqtt connection between emq %s and device which's id is %s",
-                    BROKER_URL,deviceId);
-            mqttClient = new MqttAsyncClient(BROKER_URL,deviceId,null);
+                    brokerUrl,deviceId);
+            mqttClient = new MqttAsyncClient(brokerUrl,deviceId,null);
             mqttClient.setCallback(callback);
             MqttConnectOptions option = new MqttConnectOptions();
             option.setCleanSession(false);
