@@ -1,0 +1,153 @@
+package com.qualatra.appstore;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.qualatra.android.push.PushApis;
+import com.qualatra.android.push.service.PushService;
+import com.qualatra.appstore.activitys.MainActivity;
+import com.qualatra.appstore.bases.BaseApplication;
+import com.qualatra.appstore.fragments.ManagerFragment;
+import com.qualatra.appstore.fragments.UpdateFragment;
+import com.qualatra.appstore.models.DownloadInfo;
+import com.qualatra.appstore.services.DownloadService;
+import com.qualatra.appstore.services.UpdateSelfService;
+import com.qualatra.stubs.AndroidHost;
+import com.qualatra.stubs.AppStoreStandIn;
+import com.qualatra.stubs.PushStandIn;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app as a user runs it: the stand-ins (app-store backend, push API and broker) for the test class, and
+ * per test a new process whose services the host creates, launched from the launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public abstract class AppTestBase {
+    protected static PushStandIn push;
+    protected static AppStoreStandIn store;
+    protected Application app;
+    protected AndroidHost host;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        push = PushStandIn.start();
+        store = AppStoreStandIn.start(BaseApplication.apiKey);
+    }
+
+    @AfterClass
+    public static void stopStandIns() {
+        store.stop();
+        push.stop();
+    }
+
+    @Before
+    public void newProcess() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // Robolectric keeps the classes of the last test loaded: clear what a new process would not have
+        ReflectionHelpers.setStaticField(PushApis.class, "pushManager", null);
+        PushApis.init(app, BaseApplication.apiKey);
+        MainActivity.fragmentIndex = 0;
+        MainActivity.yunInstallMap.clear();
+        DownloadInfo.downloadMap.clear();
+        UpdateFragment.updateMap.clear();
+        ManagerFragment.updateMap.clear();
+        host = new AndroidHost(app, DownloadService.class, UpdateSelfService.class, PushService.class);
+    }
+
+    @After
+    public void endProcess() {
+        host.destroy();
+    }
+
+    protected MainActivity launch() throws Exception {
+        return (MainActivity) host.launch();
+    }
+
+    /** Runs the main looper until the condition holds, failing after 20 s. */
+    protected void await(String what, BooleanSupplier condition) throws InterruptedException {
+        assertTrue("timed out waiting for " + what, host.until(condition, 20000));
+    }
+
+    protected static List<String> texts(Activity activity) {
+        return AndroidHost.texts(activity.getWindow().getDecorView());
+    }
+
+    protected void awaitText(Activity activity, String text) throws InterruptedException {
+        await("\"" + text + "\" on screen", () -> texts(activity).contains(text));
+    }
+
+    /** The shown views whose text is the given one. */
+    protected static List<View> withText(View root, String text) {
+        List<View> found = new ArrayList<>();
+        collect(root, text, found);
+        return found;
+    }
+
+    private static void collect(View view, String text, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            found.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), text, found);
+            }
+        }
+    }
+
+    /** Taps the first shown view with the text, or the nearest clickable view around it. */
+    protected void tapText(Activity activity, String text) throws InterruptedException {
+        List<View> views = withText(activity.getWindow().getDecorView(), text);
+        assertTrue("no \"" + text + "\" on screen: " + texts(activity), !views.isEmpty());
+        View view = views.get(0);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        host.idle();
+    }
+
+    protected static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The system installer's part: the package is installed and PACKAGE_ADDED is sent. */
+    protected void install(String packageName, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.versionName = String.valueOf(versionCode);
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = app.getFilesDir() + "/" + packageName + ".apk";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+    }
+}
