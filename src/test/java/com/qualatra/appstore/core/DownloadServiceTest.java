@@ -1,0 +1,198 @@
+package com.qualatra.appstore.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.gson.Gson;
+import com.qualatra.android.push.PushApis;
+import com.qualatra.appstore.AppTestBase;
+import com.qualatra.appstore.activitys.MainActivity;
+import com.qualatra.appstore.bean.AppDetailBean;
+import com.qualatra.appstore.bean.AppInfoBean;
+import com.qualatra.appstore.db.DownloadDB;
+import com.qualatra.appstore.models.DownloadInfo;
+import com.qualatra.appstore.services.DownloadService;
+import com.qualatra.appstore.utils.AppUtils;
+import com.qualatra.appstore.utils.MD5Utils;
+import com.qualatra.appstore.utils.StorageFileUtils;
+import com.qualatra.stubs.AppStoreStandIn;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** DownloadService through MainActivity's binder: download, install hand-off, resume, MD5 mismatch. */
+public class DownloadServiceTest extends AppTestBase {
+
+    @Test
+    public void downloadsACatalogAppHandsItToTheInstallerAndReportsTheSeatState() throws Exception {
+        AppStoreStandIn.App cat = catalogApp("1001");
+        int counted = store.downloadCount(cat.appId);
+        DownloadService.DownloadBinder binder = binderOf(launch());
+        DownloadInfo info = downloadInfo(cat.appId);
+        info.setStatus("1");
+        binder.startDownload(info);
+
+        List<Intent> started = new ArrayList<>();
+        await("the system installer started", () -> installerIntent(started) != null);
+        assertEquals(4, info.getDownloadStatus());
+        File apk = new File(StorageFileUtils.getDiskDir("file_apks_new"), info.getFileName());
+        assertEquals(Uri.fromFile(apk), installerIntent(started).getData());
+        assertEquals(cat.md5, MD5Utils.getMd5ByFile(apk));
+        DownloadInfo row = row(cat.packageName);
+        assertEquals(100, row.getShowProgress());
+        assertEquals("1", row.getStatus());
+        await("recorddown counted", () -> store.downloadCount(cat.appId) == counted + 1);
+
+        install(cat.packageName, cat.versionCode);   // the installer's part: PACKAGE_ADDED
+        await("start, progress, complete and installed reported", () -> reports(cat.appId).size() >= 4
+                && has(reports(cat.appId), "2", "100"));
+        List<Map<String, String>> reports = reports(cat.appId);
+        assertTrue(reports.toString(), has(reports, "1", "0") && has(reports, "1", "100"));
+        // the start and, through MainActivity's listener, the progress of the download
+        assertTrue(reports.toString(), reports.stream().filter(r -> "1".equals(r.get("status")) && between(r, 0, 99)).count() >= 2);
+        Map<String, String> r = reports.get(0);
+        assertEquals(PushApis.getDeviceGUID(app), r.get("deviceId"));
+        assertEquals("syTestId", r.get("userId"));
+        assertEquals(cat.packageName, r.get("packageName"));
+        assertEquals(cat.versionCode + "", r.get("versionNo"));
+        assertEquals("1", r.get("seat"));
+    }
+
+    @Test
+    public void aPausedDownloadResumesFromTheBytesOnDisk() throws Exception {
+        AppStoreStandIn.App cat = catalogApp("1002");
+        byte[] bytes = fetch(cat.apkUrl);
+        // what a pause half way leaves: the record with its progress, and the bytes read so far
+        DownloadInfo paused = downloadInfo(cat.appId);
+        paused.setStatus("1");
+        DownloadDB.getInstance().insert(paused);
+        paused.transformNumber(bytes.length, bytes.length / 2);
+        paused.setDownloadStatus(3, DownloadDB.getInstance());
+        try (FileOutputStream out = new FileOutputStream(
+                new File(StorageFileUtils.getDiskDir("file_apks_new"), paused.getFileName()))) {
+            out.write(bytes, 0, bytes.length / 2);
+        }
+        endProcess();
+        newProcess();
+
+        DownloadService.DownloadBinder binder = binderOf(launch());
+        DownloadInfo info = binder.getDownloadInfo(cat.packageName, cat.versionCode);
+        assertEquals(50, info.getShowProgress());
+        info.setStatus("1");   // "开始" again
+        binder.startDownload(info);
+
+        await("the download complete", () -> info.getDownloadStatus() == 4);
+        File apk = new File(StorageFileUtils.getDiskDir("file_apks_new"), info.getFileName());
+        assertEquals(bytes.length, apk.length());
+        assertEquals(cat.md5, MD5Utils.getMd5ByFile(apk));
+        await("start, progress and complete reported", () -> reports(cat.appId).size() >= 3
+                && has(reports(cat.appId), "1", "100"));
+        // read on from half way: no report of the resumed download falls below 50%
+        assertTrue(reports(cat.appId).toString(), reports(cat.appId).stream().allMatch(r -> between(r, 50, 100)));
+    }
+
+    @Test
+    public void anMd5MismatchCancelsTheDownloadAndDeletesTheFile() throws Exception {
+        AppStoreStandIn.App cat = catalogApp("1003");
+        DownloadService.DownloadBinder binder = binderOf(launch());
+        DownloadInfo info = downloadInfo(cat.appId);
+        info.setMd5(catalogApp("1004").md5);
+        info.setStatus("1");
+        binder.startDownload(info);
+
+        await("the download cancelled", () -> info.getDownloadStatus() == 6);
+        assertFalse(new File(StorageFileUtils.getDiskDir("file_apks_new"), info.getFileName()).exists());
+        assertNull(binder.getDownloadInfo(cat.packageName, cat.versionCode));
+        assertEquals(0, store.downloadCount(cat.appId));
+    }
+
+    private static DownloadService.DownloadBinder binderOf(MainActivity main) {
+        DownloadService.DownloadBinder binder = ReflectionHelpers.getField(main, "binder");
+        assertNotNull("MainActivity bound DownloadService", binder);
+        return binder;
+    }
+
+    private static AppStoreStandIn.App catalogApp(String appId) {
+        return store.apps().stream().filter(a -> a.appId.equals(appId)).findFirst().get();
+    }
+
+    /** The catalog app's detail, made into a download as MainActivity's seat button makes it. */
+    private static DownloadInfo downloadInfo(String appId) throws Exception {
+        String json = new String(fetch(System.getProperty("appstore.server") + "/appstorewsapi/appdetail?id=" + appId),
+                StandardCharsets.UTF_8);
+        AppInfoBean a = new Gson().fromJson(json, AppDetailBean.class).getData();
+        DownloadInfo info = new DownloadInfo(a.getApp_id(), a.getApp_v_id(), a.getIcon_path(), a.getName(), a.getSize(),
+                a.getPackage_name(), a.getVersion_no(), a.getApk_path(), a.getMd5(), 0, 0, a.getDescription(),
+                AppUtils.getCurTime());
+        info.setOperator(1);
+        info.setSeat(1);
+        return info;
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    /** The row the database holds for the package (read back, not the live object). */
+    private static DownloadInfo row(String packageName) {
+        for (DownloadInfo info : new DownloadDB().selectAllData()) {
+            if (info.getPackageName().equals(packageName)) return info;
+        }
+        throw new AssertionError("no record of " + packageName);
+    }
+
+    /** The installer intent among the activities started so far. */
+    private Intent installerIntent(List<Intent> started) {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(i);
+        }
+        for (Intent i : started) {
+            if (Intent.ACTION_VIEW.equals(i.getAction()) && "application/vnd.android.package-archive".equals(i.getType())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    private static List<Map<String, String>> reports(String appId) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Map<String, String> r : store.seatReports()) {
+            if (appId.equals(r.get("appId"))) list.add(r);
+        }
+        return list;
+    }
+
+    private static boolean has(List<Map<String, String>> reports, String status, String progress) {
+        return reports.stream().anyMatch(r -> status.equals(r.get("status")) && progress.equals(r.get("progress")));
+    }
+
+    private static boolean between(Map<String, String> report, int min, int max) {
+        int p = Integer.parseInt(report.get("progress"));
+        return p >= min && p <= max;
+    }
+}
