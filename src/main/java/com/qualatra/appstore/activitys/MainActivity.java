@@ -386,9 +386,9 @@ public class MainActivity extends BaseActivity {
     }
 
     public void showFragment(int index) {
-        if(index < 11){
-            // Only tab indices 0 to 10 are recorded. Showing the detail fragment (11) keeps the
-            // previous tab index, and initMessageData casts the fragment by that index.
+        if(index < 9 || index == 10){
+            // Only the tabs (0 to 8, 10) are recorded. The help page (9) and the detail fragment (11)
+            // keep the previous tab index: their back icons return to it, initMessageData casts by it.
             fragmentIndex = index;
         }
         // 管理器
