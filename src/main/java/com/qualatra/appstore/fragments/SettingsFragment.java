@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -452,8 +453,11 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public void onResponse(String tag, String response) {
         super.onResponse(tag, response);
-
-
+        // checksys（tag ""）：有新版本（带 apk_path）时提示更新，否则关闭加载框
+        if ("".equals(tag)) {
+            updateVersionInfo = UpdateVersionInfo.parser(response);
+            if (updateVersionInfo.status == 200 && !TextUtils.isEmpty(updateVersionInfo.apk_path)) findNewVersion(); else updateDialog.cancel();
+        }
     }
 
     /**

@@ -1,0 +1,140 @@
+package com.qualatra.appstore.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.CheckBox;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.qualatra.appstore.R;
+import com.qualatra.appstore.activitys.MainActivity;
+import com.qualatra.appstore.db.DownloadDB;
+import com.qualatra.appstore.models.DownloadInfo;
+import com.qualatra.appstore.utils.MD5Utils;
+import com.qualatra.appstore.utils.StorageFileUtils;
+import com.qualatra.stubs.AppStoreStandIn;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+/** The Settings tab (index 5). */
+public class SettingsTabTest extends TabTestBase {
+    private static final int TAB = 5;
+    private static final String[] SWITCHES = {"仅WiFi下载", "安装后自动删除安装包", "接收推送消息", "更新提醒"};
+
+    @Test
+    public void theFourSwitchesKeepTheirStateAcrossARestart() throws Exception {
+        MainActivity main = launch();
+        tapText(main, "应用设置");
+        for (String s : SWITCHES) {
+            assertTrue(s, switchNamed(main, s).isChecked());
+            tapText(main, s);
+        }
+
+        main = restart();
+        tapText(main, "应用设置");
+        for (String s : SWITCHES) {
+            assertFalse(s, switchNamed(main, s).isChecked());
+        }
+    }
+
+    @Test
+    public void clearCacheEmptiesTheCachesAndTheDownloadRecordsAndTheSizeReadsZero() throws Exception {
+        storedDownload();
+        MainActivity main = restart();
+        assertEquals(1, DownloadInfo.downloadMap.size());
+        tapText(main, "应用设置");
+        TextView size = tabView(main, TAB, R.id.tv_cache_size);
+        assertTrue(size.getText().toString(), size.getText().toString().matches("[\\d.]+KB"));
+
+        tapText(main, "清除缓存");
+        await("the size at 0K", () -> "0K".equals(size.getText().toString()));
+        assertEquals("缓存清理完成", latestToast());
+        assertEquals(0, StorageFileUtils.getDiskDir("cache_gilde_new").list().length);
+        assertEquals(0, StorageFileUtils.getDiskDir("file_apks_new").list().length);
+        assertTrue(DownloadDB.getInstance().selectAllData().isEmpty());
+        assertTrue(DownloadInfo.downloadMap.isEmpty());
+
+        tapText(main, "清除缓存");
+        assertEquals("您已清理过了", latestToast());
+    }
+
+    @Test
+    public void clearAllDataAlsoResetsTheSeatAtTheServerAndEmptiesTheDownloadTable() throws Exception {
+        storedDownload();
+        int resets0 = store.resets().size();
+        MainActivity main = restart();
+        tapText(main, "应用设置");
+        tapText(main, "清除所有数据");
+
+        await("deviceApp/reset", () -> store.resets().size() == resets0 + 1);
+        Map<String, String> reset = store.resets().get(resets0);
+        assertEquals("syTestId", reset.get("userId"));
+        assertEquals("1", reset.get("seat"));
+        assertTrue(DownloadDB.getInstance().selectAllData().isEmpty());
+        awaitText(main, "0K");
+        assertEquals(0, StorageFileUtils.getDiskDir("file_apks_new").list().length);
+    }
+
+    @Test
+    public void checkUpdateDownloadsTheNewerStoreForTheInstallerAndThenFindsNoneNewer() throws Exception {
+        MainActivity main = launch();
+        tapText(main, "应用设置");
+        awaitText(main, "当前版本2.0.0");
+
+        tapText(main, "检查更新");
+        await("the new-version dialog", () -> dialogTexts().contains("发现新版本: v2.1.0"));
+        tapInDialog("确定");
+        Intent[] installer = new Intent[1];
+        await("the installer", () -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        File apk = new File(installer[0].getData().getPath());
+        assertEquals(160 * 1024, apk.length());
+        await("the dialog at 安装中", () -> dialogTexts().contains("安装中"));
+        ProgressBar bar = dialog().findViewById(R.id.pb_dialog_update_progress);
+        assertEquals(100, bar.getProgress());
+
+        // the installer puts the new version in place; the store starts again as 2.1.0
+        PackageInfo self = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        self.versionCode = 3;
+        self.versionName = "2.1.0";
+        main = restart();
+        tapText(main, "应用设置");
+        awaitText(main, "当前版本2.1.0");
+        Dialog first = dialog();
+        tapText(main, "检查更新");
+        await("the check shown and closed", () -> dialog() != first && !dialog().isShowing());
+    }
+
+    private CheckBox switchNamed(MainActivity main, String text) {
+        return (CheckBox) withText(main.fragments[TAB].getView(), text).get(0);
+    }
+
+    /** A download kept from an earlier run: its record, its APK, a cached image and 4 KB of app cache. */
+    private void storedDownload() throws Exception {
+        AppStoreStandIn.App a = store.apps().get(0);
+        DownloadInfo info = new DownloadInfo(a.appId, a.appVersionId, "", a.name, "0.16MB", a.packageName,
+                a.versionCode, a.apkUrl, a.md5, DownloadInfo.STATUS_PAUSED, 40, "", "2024-01-01 10:00:00");
+        info.setStatus("1");
+        DownloadDB.getInstance().insert(info);
+        write(new File(StorageFileUtils.getDiskDir("file_apks_new"), info.getFileName()), 1024);
+        write(new File(StorageFileUtils.getDiskDir("cache_gilde_new"), MD5Utils.md5("icon") + ".0"), 1024);
+        write(new File(app.getCacheDir(), "cached"), 4096);
+    }
+
+    private static void write(File file, int size) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+    }
+}
