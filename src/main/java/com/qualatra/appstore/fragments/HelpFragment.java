@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
@@ -228,11 +227,18 @@ public class HelpFragment extends BaseFragment {
         Map<String, String> params = new HashMap<>();
         Map<String, String> files = new HashMap<>();
         JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("feedbackAccount", "userid");
+            jsonObject.put("feedbackPhone", "userphone");
+            jsonObject.put("feedbackContent", etFeedback.getText().toString().trim());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         params.put("feedBackJson", jsonObject.toString());
         if (isUploadLog) {
             // The grant is reported later in onRequestPermissionsResult, which is where file is
             // set. This request attaches file only if an earlier grant has already set it.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10001);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10001);
             if (file != null && !file.equals("")) {
                 files.put("logFile", file.getAbsolutePath());
             }
@@ -279,6 +285,7 @@ public class HelpFragment extends BaseFragment {
     @Override
     public void onError(String tag, VolleyError volleyError) {
         super.onError(tag, volleyError);
+        failureUpdateDialog.show();
         failureUpdateDialog.setType(4, "");
     }
 }
