@@ -49,6 +49,7 @@ public class UserInfoFragment extends BaseFragment {
 
     @Override
     protected void onClick(int viewId) {
+        if (viewId == R.id.tv_my_logout) unBindDevice();
     }
 
     @Override
