@@ -42,6 +42,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -94,6 +95,8 @@ public final class AppStoreStandIn {
     private final LinkedHashMap<String, Map<String, String>> seatStates = new LinkedHashMap<>();
     private final AtomicLong messageIds = new AtomicLong();
     private MqttClient mqtt;
+    /** A slow network, for tests: while set and not counted down, APK bodies stop after 16 KB until it is. */
+    public volatile CountDownLatch apkHold;
     private String mqttBroker;
 
     private AppStoreStandIn(String pushApiKey) throws Exception {
@@ -570,9 +573,14 @@ public final class AppStoreStandIn {
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
         }
         ex.sendResponseHeaders(code, to - from + 1);
+        CountDownLatch hold = path.endsWith(".apk") ? apkHold : null;
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(file, from, to - from + 1);
-        } catch (IOException ignored) {
+            int first = hold == null ? 0 : Math.min(16384, to - from + 1);
+            out.write(file, from, first);
+            out.flush();
+            if (first > 0 && !hold.await(30, TimeUnit.SECONDS)) return;
+            out.write(file, from + first, to - from + 1 - first);
+        } catch (IOException | InterruptedException ignored) {
             // the client read only the headers (the first, length-only GET)
         }
     }

@@ -721,8 +721,8 @@ public class MainActivity extends BaseActivity {
         otherRl.setClickable(false);
         String btnOterStatus = getResources().getString(R.string.app_seat_install_string) + otherCar;
         // The other seat's codes are 0 not installed, 1 installing, 2 or 12 finished, 10 update
-        // available, and 11 updating. Any other value keeps the default install text, and the
-        // button stays unclickable.
+        // available, and 11 updating. Any other value keeps the default install text, and a tap
+        // sends nothing.
         switch (otherStatus) {
             //另一座位已完成安装或更新
             case 2:
@@ -784,6 +784,8 @@ public class MainActivity extends BaseActivity {
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
+                // setOnClickListener made the button clickable again: only install (0) and update (10) are sent
+                if (finalControlStatus != 0 && finalControlStatus != 10) return;
                 basePresenter.upAppDetailInfo(finalDownloadInfo, finalControlStatus + "", finalDownloadInfo.getShowProgress() + "");
             }
         });
@@ -820,8 +822,11 @@ public class MainActivity extends BaseActivity {
                 return;
             }
             if (curAppInfo != null && curAppInfo.getPackage_name().equals(tempInfo.getPackageName())) {
-                localCpb.setVisibility(View.VISIBLE);
-                localCpb.setProgress(tempInfo.getShowProgress());
+                // onProgress comes on the download thread: the ring is changed on the main thread
+                runOnUiThread(() -> {
+                    localCpb.setVisibility(View.VISIBLE);
+                    localCpb.setProgress(tempInfo.getShowProgress());
+                });
             }
         }
     };

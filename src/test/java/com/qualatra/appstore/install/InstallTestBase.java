@@ -1,0 +1,156 @@
+package com.qualatra.appstore.install;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.google.gson.JsonObject;
+import com.qualatra.android.push.PushApis;
+import com.qualatra.appstore.AppTestBase;
+import com.qualatra.appstore.activitys.MainActivity;
+import com.qualatra.appstore.bases.BaseApplication;
+import com.qualatra.appstore.utils.AppUtils;
+import com.qualatra.stubs.AppStoreStandIn;
+
+import org.junit.Before;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** What the install tests share: catalog apps by package, the way to an app's detail, the system's part after an install. */
+abstract class InstallTestBase extends AppTestBase {
+
+    /** A new process has no local broadcast receivers: the last test's activity would get this one's push messages. */
+    @Before
+    public void noLocalReceiversLeft() {
+        ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    static AppStoreStandIn.App catalogApp(String packageName) {
+        for (AppStoreStandIn.App a : store.apps()) {
+            if (a.packageName.equals(packageName)) {
+                return a;
+            }
+        }
+        throw new AssertionError("no " + packageName + " in the catalog");
+    }
+
+    /** From the Rank tab, as the user goes: the row of the app opens its detail. */
+    void openDetail(MainActivity main, String name) throws InterruptedException {
+        tapText(main, "排行榜");
+        awaitText(main, name);
+        tapText(main, name);
+        await("the detail of " + name, () -> texts(main).contains("评分与评论") && texts(main).contains(name)
+                && texts(main).stream().anyMatch(t -> t.endsWith("后座")));
+    }
+
+    /** The system installer's part, and the app's launcher activity that the system then knows. */
+    void installWithLauncher(String packageName, int versionCode) {
+        install(packageName, versionCode);
+        ComponentName launcher = new ComponentName(packageName, packageName + ".MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+    }
+
+    /** The next activity the app starts (the installer, a launched app), waiting for it. */
+    Intent awaitStartedActivity(String what) throws InterruptedException {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        await(what, () -> started.updateAndGet(i -> i != null ? i : shadowOf(app).getNextStartedActivity()) != null);
+        assertNotNull(started.get());
+        return started.get();
+    }
+
+    /** Taps the view with the text in the list row that shows the app's name (its get button, ...). */
+    void tapInRow(MainActivity main, String name, String text) {
+        List<View> names = withText(main.getWindow().getDecorView(), name);
+        assertNotNull("no row of " + name + ": " + texts(main), names.isEmpty() ? null : names);
+        View row = names.get(0);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        List<View> views = withText(row, text);
+        assertNotNull("no \"" + text + "\" in the row of " + name, views.isEmpty() ? null : views);
+        View view = views.get(0);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        host.idle();
+    }
+
+    /** Waits until this seat's push client has subscribed to the store's topic on the broker. */
+    void awaitPush() throws InterruptedException {
+        String topic = "/MGT/Obox/" + BaseApplication.apiKey + "/pub";
+        await("the push subscription", () -> push.subscriptions(PushApis.getDeviceGUID(app)).contains(topic));
+    }
+
+    /**
+     * A seat-state report as the other seat's store sends it to the backend, which pushes it to the seats
+     * (a plain HTTP POST, as the store's presenter makes it).
+     */
+    static void report(AppStoreStandIn.App a, int seat, int operator, int status, int progress, int versionNo)
+            throws IOException {
+        JsonObject body = new JsonObject();
+        body.addProperty("userId", "syTestId");
+        body.addProperty("deviceId", "back-seat-head-unit");
+        body.addProperty("appId", a.appId);
+        body.addProperty("appVersionId", a.appVersionId);
+        body.addProperty("versionNo", String.valueOf(versionNo));
+        body.addProperty("packageName", a.packageName);
+        body.addProperty("seat", String.valueOf(seat));
+        body.addProperty("operator", String.valueOf(operator));
+        body.addProperty("status", String.valueOf(status));
+        body.addProperty("progress", String.valueOf(progress));
+        HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("appstore.server")
+                + "/appstorewsapi/deviceApp/upAppDetailInfo").openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        if (conn.getResponseCode() != 200) {
+            throw new IOException("report answered " + conn.getResponseCode());
+        }
+        conn.disconnect();
+    }
+
+    /** The latest state the backend holds for the app on a seat, or null. */
+    static String seatStatus(AppStoreStandIn.App a, int seat) {
+        java.util.Map<String, String> s = store.seatState("syTestId", a.appId, seat);
+        return s == null ? null : s.get("status");
+    }
+
+    /** The URLs of the requests the app queues while the action runs (it queues them on the main thread). */
+    static List<String> requestsDuring(Runnable action) {
+        List<String> urls = new ArrayList<>();
+        RequestQueue.RequestEventListener listener = (Request<?> request, int event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                urls.add(request.getUrl());
+            }
+        };
+        AppUtils.getRequestQueue().addRequestEventListener(listener);
+        try {
+            action.run();
+        } finally {
+            AppUtils.getRequestQueue().removeRequestEventListener(listener);
+        }
+        return urls;
+    }
+}
