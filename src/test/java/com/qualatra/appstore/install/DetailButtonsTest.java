@@ -41,27 +41,27 @@ public class DetailButtonsTest extends InstallTestBase {
         assertEquals(music.md5, MD5Utils.getMd5ByFile(new File(installer.getData().getPath())));
         assertTrue(store.downloadCount(music.appId) > 0);
 
-        installWithLauncher(music.packageName, music.versionCode);
+        installWithLauncher(music, music.versionCode);
         awaitText(main, "打开");
         tapText(main, "打开");
         assertEquals(music.packageName, awaitStartedActivity("the app").getComponent().getPackageName());
-        await("installed reported", () -> "2".equals(seatStatus(music, 1)));
+        await("installed reported", () -> sent(music, 1, 1).contains("2"));
     }
 
     @Test
     public void anOlderInstalledVersionShowsUpdateAndDownloadsTheNewOne() throws Exception {
         AppStoreStandIn.App radio = catalogApp("org.example.radio");
-        installWithLauncher(radio.packageName, radio.versionCode - 1);
+        installWithLauncher(radio, radio.versionCode - 1);
         MainActivity main = launch();
         openDetail(main, radio.name);
 
         tapText(main, "更新前座");
         Intent installer = awaitStartedActivity("the installer");
         assertEquals(radio.md5, MD5Utils.getMd5ByFile(new File(installer.getData().getPath())));
-        assertEquals("11", seatStatus(radio, 1));
+        await("the update reported", () -> sent(radio, 1, 1).contains("11"));
 
-        installWithLauncher(radio.packageName, radio.versionCode);
-        await("update reported", () -> "12".equals(seatStatus(radio, 1)));
+        installWithLauncher(radio, radio.versionCode);
+        await("update reported", () -> sent(radio, 1, 1).contains("12"));
         awaitText(main, "打开");
     }
 }

@@ -19,6 +19,7 @@ import com.qualatra.appstore.bases.BaseApplication;
 import com.qualatra.appstore.utils.AppUtils;
 import com.qualatra.stubs.AppStoreStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,6 +30,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** What the install tests share: catalog apps by package, the way to an app's detail, the system's part after an install. */
@@ -38,6 +41,16 @@ abstract class InstallTestBase extends AppTestBase {
     @Before
     public void noLocalReceiversLeft() {
         ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    /** APK bodies held by a test are let go, whatever the test did. */
+    @After
+    public void noHeldDownloads() {
+        CountDownLatch hold = store.apkHold;
+        store.apkHold = null;
+        if (hold != null) {
+            hold.countDown();
+        }
     }
 
     static AppStoreStandIn.App catalogApp(String packageName) {
@@ -58,10 +71,11 @@ abstract class InstallTestBase extends AppTestBase {
                 && texts(main).stream().anyMatch(t -> t.endsWith("后座")));
     }
 
-    /** The system installer's part, and the app's launcher activity that the system then knows. */
-    void installWithLauncher(String packageName, int versionCode) {
-        install(packageName, versionCode);
-        ComponentName launcher = new ComponentName(packageName, packageName + ".MainActivity");
+    /** The system installer's part, with the app's label and launcher activity that the system then knows. */
+    void installWithLauncher(AppStoreStandIn.App a, int versionCode) {
+        install(a.packageName, versionCode);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(a.packageName).applicationInfo.nonLocalizedLabel = a.name;
+        ComponentName launcher = new ComponentName(a.packageName, a.packageName + ".MainActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -131,10 +145,16 @@ abstract class InstallTestBase extends AppTestBase {
         conn.disconnect();
     }
 
-    /** The latest state the backend holds for the app on a seat, or null. */
-    static String seatStatus(AppStoreStandIn.App a, int seat) {
-        java.util.Map<String, String> s = store.seatState("syTestId", a.appId, seat);
-        return s == null ? null : s.get("status");
+    /** The statuses this store reported to the backend for the app on a seat, operated from a seat, in order. */
+    List<String> sent(AppStoreStandIn.App a, int seat, int operator) {
+        List<String> list = new ArrayList<>();
+        for (Map<String, String> r : store.seatReports()) {
+            if (a.appId.equals(r.get("appId")) && PushApis.getDeviceGUID(app).equals(r.get("deviceId"))
+                    && String.valueOf(seat).equals(r.get("seat")) && String.valueOf(operator).equals(r.get("operator"))) {
+                list.add(r.get("status"));
+            }
+        }
+        return list;
     }
 
     /** The URLs of the requests the app queues while the action runs (it queues them on the main thread). */

@@ -1,9 +1,9 @@
 package com.qualatra.appstore.install;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
@@ -11,12 +11,12 @@ import com.qualatra.appstore.R;
 import com.qualatra.appstore.activitys.MainActivity;
 import com.qualatra.appstore.customviews.CircleProgressBar;
 import com.qualatra.appstore.models.DownloadInfo;
+import com.qualatra.appstore.utils.MD5Utils;
 import com.qualatra.stubs.AppStoreStandIn;
 
 import org.junit.Test;
 
-import java.util.List;
-import java.util.Map;
+import java.io.File;
 import java.util.concurrent.CountDownLatch;
 
 /** The seat drawer of the Rank and All apps lists, and the back-seat button of the detail. */
@@ -38,10 +38,25 @@ public class SeatDrawerTest extends InstallTestBase {
         store.apkHold.countDown();
         assertEquals("application/vnd.android.package-archive", awaitStartedActivity("the installer").getType());
 
-        installWithLauncher(weather.packageName, weather.versionCode);
+        installWithLauncher(weather, weather.versionCode);
         openDrawer(main, weather.name);
         tapText(main, "打开");
         assertEquals(weather.packageName, awaitStartedActivity("the app").getComponent().getPackageName());
+    }
+
+    @Test
+    public void anOlderInstalledVersionIsUpdatedFromTheFrontSeatButton() throws Exception {
+        AppStoreStandIn.App music = catalogApp("org.example.music");
+        installWithLauncher(music, music.versionCode - 1);
+        MainActivity main = launch();
+        tapText(main, "排行榜");
+        awaitText(main, music.name);
+        openDrawer(main, music.name);
+
+        tapText(main, "更新前座");
+        Intent installer = awaitStartedActivity("the installer");
+        assertEquals(music.md5, MD5Utils.getMd5ByFile(new File(installer.getData().getPath())));
+        await("the update reported", () -> sent(music, 1, 1).contains("11"));
     }
 
     @Test
@@ -57,7 +72,7 @@ public class SeatDrawerTest extends InstallTestBase {
         assertEquals("该应用不支持前座安装", latestToast());
         assertTrue(DownloadInfo.downloadMap.isEmpty());
         tapText(main, "装到后座");
-        await("the install command", () -> commands(kids).contains("0"));
+        await("the install command", () -> sent(kids, 2, 1).contains("0"));
     }
 
     @Test
@@ -82,8 +97,8 @@ public class SeatDrawerTest extends InstallTestBase {
         report(parking, 2, 2, 2, 100, parking.versionCode - 1);
         awaitText(main, "更新后座");
         tapText(main, "更新后座");
-        await("the update command", () -> commands(parking).contains("10"));
-        assertEquals("[10]", commands(parking).toString());
+        await("the update command", () -> sent(parking, 2, 1).contains("10"));
+        assertEquals("[10]", sent(parking, 2, 1).toString());
     }
 
     @Test
@@ -101,8 +116,8 @@ public class SeatDrawerTest extends InstallTestBase {
         report(news, 2, 2, 2, 100, news.versionCode - 1);
         awaitText(main, "更新后座");
         tapText(main, "更新后座");
-        await("the update command", () -> commands(news).contains("10"));
-        assertEquals("[10]", commands(news).toString());
+        await("the update command", () -> sent(news, 2, 1).contains("10"));
+        assertEquals("[10]", sent(news, 2, 1).toString());
     }
 
     /** The get button of the app's row opens the drawer. */
@@ -120,17 +135,6 @@ public class SeatDrawerTest extends InstallTestBase {
     private void tapDrawer(MainActivity main, int id) {
         main.findViewById(id).performClick();
         host.idle();
-    }
-
-    /** The statuses this seat sent to the back seat (seat 2, operated from seat 1). */
-    private static List<String> commands(AppStoreStandIn.App a) {
-        List<String> list = new java.util.ArrayList<>();
-        for (Map<String, String> r : store.seatReports()) {
-            if (a.appId.equals(r.get("appId")) && "2".equals(r.get("seat")) && "1".equals(r.get("operator"))) {
-                list.add(r.get("status"));
-            }
-        }
-        return list;
     }
 
     private static boolean shownInRow(MainActivity main, String name, int id) {
