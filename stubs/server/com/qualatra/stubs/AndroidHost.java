@@ -79,12 +79,15 @@ public final class AndroidHost {
     /** Runs what is due on the main looper and hands started services their start command. */
     public void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        Intent started;
+        Intent started, last = null;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             ServiceController<? extends Service> service = services.get(started.getComponent());
-            if (service != null) {
+            // Robolectric records each bindService among the started services too; the app's startBindService
+            // starts and then binds one Intent, and that second record is the bind, no second start
+            if (service != null && started != last) {
                 service.withIntent(started).startCommand(0, ++startId);
             }
+            last = started;
         }
     }
 
