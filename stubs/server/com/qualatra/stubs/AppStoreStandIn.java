@@ -4,7 +4,8 @@
  * mobileApp/gets), the feedback service (/appstoreapi/feedBack/addFeedBackInfo) and the file hosts that
  * serve the APKs and images. One small HTTP server on 127.0.0.1, routed by path only (the app rewrites
  * every request's scheme and host to the URL in the system property appstore.server). The catalog comes
- * from stubs/data/appstore/catalog.json; APK bytes and solid-colour PNGs are made at start. A seat-state
+ * from stubs/data/appstore/catalog.json; APK bytes and solid-colour PNGs are made at start (the APKs are sent
+ * at apkBytesPerSecond when that is set, as over a slow network). A seat-state
  * report is stored and published as a push message to /MGT/Obox/{apiKey}/pub on the MQTT broker named by
  * the system property push.broker (skipped when that is unset).
  */
@@ -93,6 +94,8 @@ public final class AppStoreStandIn {
     /** user|appId|seat -> {status, progress, versionNo}, least recently reported first. */
     private final LinkedHashMap<String, Map<String, String>> seatStates = new LinkedHashMap<>();
     private final AtomicLong messageIds = new AtomicLong();
+    /** Bytes a second the APK files are sent at, as over a slow network; 0 sends them at once. */
+    public volatile int apkBytesPerSecond;
     private MqttClient mqtt;
     private String mqttBroker;
 
@@ -571,9 +574,15 @@ public final class AppStoreStandIn {
         }
         ex.sendResponseHeaders(code, to - from + 1);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(file, from, to - from + 1);
-        } catch (IOException ignored) {
-            // the client read only the headers (the first, length-only GET)
+            for (int at = from, n; at <= to; at += n) {
+                int rate = path.startsWith("/apk/") ? apkBytesPerSecond : 0;
+                n = rate > 0 ? Math.min(4096, to - at + 1) : to - at + 1;
+                out.write(file, at, n);
+                out.flush();
+                if (rate > 0) Thread.sleep(1000L * n / rate);
+            }
+        } catch (IOException | InterruptedException ignored) {
+            // the client read only the headers (the first, length-only GET), or the stand-in stops
         }
     }
 
