@@ -1,6 +1,7 @@
 package com.qualatra.appstore.adapters;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -15,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.qualatra.appstore.R;
+import com.qualatra.appstore.activitys.AppDetailActivity;
 import com.qualatra.appstore.activitys.MainActivity;
 import com.qualatra.appstore.bases.BaseGlideModule;
 import com.qualatra.appstore.bean.AppInfoBean;
@@ -83,8 +85,8 @@ public class RankDownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (Build.VERSION.SDK_INT >= 21) {
             viewStyleSetterHouz.setRound(12);
         }
-        // The detail page receives PAGE_TAG, appId and app_v_id. The cast requires the fragment to
-        // be attached to a MainActivity when the click happens.
+        // The detail page receives PAGE_TAG, appId and app_v_id: MainActivity's detail tab, or
+        // AppDetailActivity when the fragment is hosted by SearchActivity.
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,8 +94,8 @@ public class RankDownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 bundle.putString("PAGE_TAG", "APP_RANK");
                 bundle.putString("appId", info.getApp_id());
                 bundle.putString("app_v_id", info.getApp_v_id());
-                MainActivity mainActivity = (MainActivity) rankFragment.getActivity();
-                mainActivity.showDetailFragment(bundle);
+                if (rankFragment.getActivity() instanceof MainActivity) ((MainActivity) rankFragment.getActivity()).showDetailFragment(bundle);
+                else mContext.startActivity(new Intent(mContext, AppDetailActivity.class).putExtras(bundle));
             }
         });
         // Positions 0 to 2 get their own background image and hide the normal view. Every later
@@ -160,12 +162,12 @@ public class RankDownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
 
-        // The get button passes the whole item to MainActivity.openDrawerlayout.
+        // The get button passes the whole item to MainActivity.openDrawerlayout. The drawer is
+        // MainActivity's, so in SearchActivity the button does nothing.
         viewHolder.btnAdapterRank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity mainActivity = (MainActivity) rankFragment.getActivity();
-                mainActivity.openDrawerlayout(info);
+                if (rankFragment.getActivity() instanceof MainActivity) ((MainActivity) rankFragment.getActivity()).openDrawerlayout(info);
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.qualatra.appstore.adapters;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.qualatra.appstore.R;
+import com.qualatra.appstore.activitys.AppDetailActivity;
 import com.qualatra.appstore.activitys.MainActivity;
 import com.qualatra.appstore.bean.CategoryLiistBean;
 import com.qualatra.appstore.fragments.RecommendFragment;
@@ -114,15 +116,16 @@ public class RecommendAllTypeAdapter extends RecyclerView.Adapter<RecyclerView.V
             final int position = i;
             CategoryLiistBean.DataBean.AppsBean dataBean = childList.get(position);
             MyViewHolder viewHolder = (MyViewHolder) holder;
-            // The listener captures the bean bound here, so it opens the app shown at bind time.
+            // The listener captures the bean bound here, so it opens the app shown at bind time:
+            // MainActivity's detail tab, or AppDetailActivity when hosted by SearchActivity.
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putString("appId", dataBean.getApp_id());
                     bundle.putString("app_v_id", dataBean.getApp_v_id());
-                    MainActivity mainActivity = (MainActivity) recommendFragment.getActivity();
-                    mainActivity.showDetailFragment(bundle);
+                    if (recommendFragment.getActivity() instanceof MainActivity) ((MainActivity) recommendFragment.getActivity()).showDetailFragment(bundle);
+                    else mContext.startActivity(new Intent(mContext, AppDetailActivity.class).putExtras(bundle));
 
                 }
             });

@@ -1,6 +1,7 @@
 package com.qualatra.appstore.adapters;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
@@ -14,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.qualatra.appstore.R;
+import com.qualatra.appstore.activitys.AppDetailActivity;
 import com.qualatra.appstore.activitys.MainActivity;
 import com.qualatra.appstore.bases.BaseGlideModule;
 import com.qualatra.appstore.customviews.wave.WaveView;
@@ -93,13 +95,15 @@ public class SearchResultdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         MyViewHolder viewHolder = (MyViewHolder) holder;
 
         // Opens details with only the app id, unlike SearchHotAdapter, which also passes app_v_id.
+        // In MainActivity that is its detail tab; SearchActivity's SearchFragment is never attached
+        // (getActivity() is null), so there it is AppDetailActivity.
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("appId", info.app_id);
-                MainActivity mainActivity = (MainActivity) (mSearchFragment.getActivity());
-                mainActivity.showDetailFragment(bundle);
+                if (mSearchFragment.getActivity() instanceof MainActivity) ((MainActivity) mSearchFragment.getActivity()).showDetailFragment(bundle);
+                else mContext.startActivity(new Intent(mContext, AppDetailActivity.class).putExtras(bundle));
             }
         });
 

@@ -331,9 +331,8 @@ public class RankFragment extends BaseFragment{
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The cast requires the host activity to be MainActivity.
-                        MainActivity mainActivity = (MainActivity)getActivity();
-                        mainActivity.refreshLocalProgress(info);
+                        // The drawer ring is MainActivity's; in SearchActivity only the row shows progress.
+                        if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).refreshLocalProgress(info);
                         refreshItemView(downloadIndex, rvRankDownload, progress, waveViewId);
                     }
                 });
@@ -345,8 +344,7 @@ public class RankFragment extends BaseFragment{
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity mainActivity = (MainActivity)getActivity();
-                        mainActivity.refreshLocalProgress(info);
+                        if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).refreshLocalProgress(info);
                         refreshItemView(soaredIndex, rvRankSoared, progress, waveViewId);
                     }
                 });

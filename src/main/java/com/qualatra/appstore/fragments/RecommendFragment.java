@@ -15,6 +15,7 @@ import butterknife.BindView;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.qualatra.appstore.R;
+import com.qualatra.appstore.activitys.AppDetailActivity;
 import com.qualatra.appstore.activitys.MainActivity;
 import com.qualatra.appstore.adapters.RecommendAllTypeAdapter;
 import com.qualatra.appstore.bases.BaseFragment;
@@ -108,14 +109,16 @@ public class RecommendFragment extends BaseFragment {
             @Override
             public void onItemClick(int position) {
                  int type = data.get(position).getType();
+                 // In SearchActivity (not MainActivity) the detail opens as AppDetailActivity,
+                 // and the help page, one of MainActivity's tabs, is not offered.
                  if(type==1){  //应用详情
                      Bundle bundle =new Bundle();
                      bundle.putString("appId",data.get(position).getClick_url());
-                     MainActivity activity =(MainActivity)getActivity();
-                     activity.showDetailFragment(bundle);
+                     if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).showDetailFragment(bundle);
+                     else mContext.startActivity(new Intent(mContext, AppDetailActivity.class).putExtras(bundle));
                  }else if(type==2){
                     String url = data.get(position).getClick_url();
-                    if ("0001".equals(url)){
+                    if ("0001".equals(url) && getActivity() instanceof MainActivity){
                         ((MainActivity)getActivity()).showFragment(9);
                     }
                  }else if (type==4){
