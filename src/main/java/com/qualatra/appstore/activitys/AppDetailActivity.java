@@ -534,6 +534,8 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
      * 设置按钮状态，分为打开，安装，更新，下载，（未下载完成，去安装，已下载完成，去安装，暂停，开始）
      */
     private void setButton() {
+        // The detail reply can come before DownloadService is connected; onServiceConnected then sets the buttons.
+        if (binder == null) return;
         String packageName = detailInfo.getData().getPackage_name();//获取包名，用于判断应用是否安装
         int versionNo = detailInfo.getData().getVersion_no();
         PackageInfo packageInfo = AppUtils.getPackageInfoByPackageName(packageName);
@@ -762,6 +764,7 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             binder = (DownloadService.DownloadBinder) iBinder;
             binder.setDownloadListener(listener);
+            if (detailInfo != null && detailInfo.getData() != null) setButton();
         }
 
         @Override
