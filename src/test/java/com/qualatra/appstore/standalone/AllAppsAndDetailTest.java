@@ -66,7 +66,8 @@ public class AllAppsAndDetailTest extends StandaloneTestBase {
 
         tapText(detail, "下载");
         awaitInstallerOf(parking);
-        awaitText(detail, "261 次下载");
+        // the screen records the download and shows the count again (the service records it once more when done)
+        await("the recorded download shown", () -> texts(detail).stream().anyMatch(t -> t.matches("26[12] 次下载")));
         awaitText(detail, "安装");
         tapText(detail, "安装");
         awaitInstallerOf(parking);

@@ -82,7 +82,7 @@ public class ManagerScreensTest extends StandaloneTestBase {
         DownloadService.DownloadBinder binder = downloadBinder();
         binder.startDownload(download(catalogApp("org.example.radio")));
         awaitInstallerOf(catalogApp("org.example.radio"));
-        store.apkBytesPerSecond = 16 * 1024;
+        store.apkBytesPerSecond = 8 * 1024;
         DownloadInfo music = download(catalogApp("org.example.music"));
         binder.startDownload(music);
         await("the music download under way", () -> music.getShowProgress() > 0);
