@@ -2,7 +2,8 @@
  * Stands in for the Android system around the app, under Robolectric: it does what the system would do and
  * Robolectric does not. It creates the services the app starts or binds and hands their binders on, delivers
  * startService to them, grants the permissions the app asks for (the user's part), launches the launcher
- * activity, and runs the main looper (Volley and MQTT replies arrive on it from other threads).
+ * activity, runs the main looper (Volley and MQTT replies arrive on it from other threads) and draws the shown
+ * windows as the screen's frames would (what advances on draw, such as a drawer's slide, goes on).
  * It also reads the screen back: the texts shown and a PNG of it. Used by the start and by the tests.
  */
 package com.qualatra.stubs;
@@ -20,11 +21,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +44,7 @@ public final class AndroidHost {
     private final Application app;
     private final Map<ComponentName, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private int startId;
+    private Bitmap frame;
 
     /**
      * Hosts the given services of the app (created now, as the system would on the first bind) and grants
@@ -76,15 +80,27 @@ public final class AndroidHost {
         return controller.get();
     }
 
-    /** Runs what is due on the main looper and hands started services their start command. */
+    /** Runs what is due on the main looper, draws a frame and hands started services their start command. */
     public void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        Intent started;
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View window : new ArrayList<>(windows)) {
+            if (window.isShown() && window.getWidth() > 0 && window.getHeight() > 0) {
+                if (frame == null || frame.getWidth() != window.getWidth() || frame.getHeight() != window.getHeight()) {
+                    frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                window.draw(new Canvas(frame));
+            }
+        }
+        Intent started, last = null;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             ServiceController<? extends Service> service = services.get(started.getComponent());
-            if (service != null) {
+            // Robolectric records each bindService among the started services too; the app's startBindService
+            // starts and then binds one Intent, and that second record is the bind, no second start
+            if (service != null && started != last) {
                 service.withIntent(started).startCommand(0, ++startId);
             }
+            last = started;
         }
     }
 

@@ -4,7 +4,8 @@
  * mobileApp/gets), the feedback service (/appstoreapi/feedBack/addFeedBackInfo) and the file hosts that
  * serve the APKs and images. One small HTTP server on 127.0.0.1, routed by path only (the app rewrites
  * every request's scheme and host to the URL in the system property appstore.server). The catalog comes
- * from stubs/data/appstore/catalog.json; APK bytes and solid-colour PNGs are made at start. A seat-state
+ * from stubs/data/appstore/catalog.json; APK bytes and solid-colour PNGs are made at start (while apkHold is
+ * set, an APK body stops after 16 KB until it is counted down, as over a slow network). A seat-state
  * report is stored and published as a push message to /MGT/Obox/{apiKey}/pub on the MQTT broker named by
  * the system property push.broker (skipped when that is unset).
  */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -69,6 +71,7 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         // Robolectric keeps the classes of the last test loaded: clear what a new process would not have
         ReflectionHelpers.setStaticField(PushApis.class, "pushManager", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         PushApis.init(app, BaseApplication.apiKey);
         MainActivity.fragmentIndex = 0;
         MainActivity.yunInstallMap.clear();
@@ -81,6 +84,12 @@ public abstract class AppTestBase {
     @After
     public void endProcess() {
         host.destroy();
+        // APK bodies a test held are let go
+        CountDownLatch hold = store.apkHold;
+        store.apkHold = null;
+        if (hold != null) {
+            hold.countDown();
+        }
     }
 
     protected MainActivity launch() throws Exception {

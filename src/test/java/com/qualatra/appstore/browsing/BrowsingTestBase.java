@@ -2,8 +2,6 @@ package com.qualatra.appstore.browsing;
 
 import static org.junit.Assert.assertNotNull;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +11,6 @@ import com.qualatra.appstore.activitys.MainActivity;
 
 import me.yokeyword.fragmentation.SupportFragment;
 
-import java.util.function.BooleanSupplier;
 
 /** What the browsing tests share: which page MainActivity shows, texts by id, and taps on list items. */
 public abstract class BrowsingTestBase extends AppTestBase {
@@ -33,19 +30,6 @@ public abstract class BrowsingTestBase extends AppTestBase {
     /** The page's own view (the fragment's), so that ids shared by pages are looked up in the right one. */
     protected static View page(MainActivity main, int index) {
         return main.fragments[index].getView();
-    }
-
-    /**
-     * Waits as await does, drawing the window in each round as the screen's frames would (the host does not
-     * draw): the drawer's slide advances only when it is drawn.
-     */
-    protected void awaitDrawn(MainActivity main, String what, BooleanSupplier condition) throws InterruptedException {
-        View window = main.getWindow().getDecorView();
-        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        await(what, () -> {
-            window.draw(new Canvas(frame));
-            return condition.getAsBoolean();
-        });
     }
 
     /** The item's view, the list scrolled to it. */

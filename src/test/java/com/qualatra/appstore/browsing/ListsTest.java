@@ -28,12 +28,12 @@ public class ListsTest extends BrowsingTestBase {
 
         // the back-seat-only app: the drawer dims its front-seat button
         item(downloads, "后排儿童乐园").findViewById(R.id.btn_adapter_rank).performClick();
-        awaitDrawn(main, "the seat drawer", main::isDrawerOpen);
+        await("the seat drawer", main::isDrawerOpen);
         assertEquals("装到前座", text(main.getWindow().getDecorView(), R.id.tv_qianz));
         assertEquals("装到后座", text(main.getWindow().getDecorView(), R.id.tv_houoz));
         assertEquals(0.3f, main.findViewById(R.id.rl_qianz_layout).getAlpha(), 0.01f);
         main.closeDrawerlayout();
-        awaitDrawn(main, "the drawer closed", () -> !main.isDrawerOpen());
+        await("the drawer closed", () -> !main.isDrawerOpen());
 
         item(soared, "附近停车").performClick();
         await("the row's detail", () -> shown(main, 11)
@@ -55,10 +55,10 @@ public class ListsTest extends BrowsingTestBase {
         await("the back seat's apps", () -> grid.getAdapter().getItemCount() == 7);
         View kids = item(grid, "后排儿童乐园");
         kids.findViewById(R.id.btn_adapter_rank_download).performClick();
-        awaitDrawn(main, "the seat drawer", main::isDrawerOpen);
+        await("the seat drawer", main::isDrawerOpen);
         assertEquals(0.3f, main.findViewById(R.id.rl_qianz_layout).getAlpha(), 0.01f);
         main.closeDrawerlayout();
-        awaitDrawn(main, "the drawer closed", () -> !main.isDrawerOpen());
+        await("the drawer closed", () -> !main.isDrawerOpen());
 
         item(grid, "后排儿童乐园").performClick();
         await("the row's detail", () -> shown(main, 11)

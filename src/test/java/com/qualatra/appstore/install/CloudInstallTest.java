@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -87,11 +86,7 @@ public class CloudInstallTest extends InstallTestBase {
         // on the Recommend tab the main screen's listener gets the download's progress; the drawer shows the
         // app as a list's get button opens it
         main.openDrawerlayout(appInfo(radio));
-        DrawerLayout drawer = main.findViewById(R.id.main_drawer_layout);
-        await("the drawer", () -> {
-            drawer.computeScroll();
-            return main.isDrawerOpen();
-        });
+        await("the drawer", main::isDrawerOpen);
 
         store.apkHold = new CountDownLatch(1);
         report(radio, 1, 2, 0, 0, radio.versionCode);

@@ -29,7 +29,7 @@ public class DetailButtonsTest extends InstallTestBase {
         tapText(main, "装到前座");
         awaitText(main, "暂停");
         CircleProgressBar ring = main.findViewById(R.id.pb_app_detail);
-        assertTrue("ring at " + ring.getProgress(), ring.isShown() && ring.getProgress() > 0 && ring.getProgress() < 100);
+        await("the ring between 0 and 100", () -> ring.isShown() && ring.getProgress() > 0 && ring.getProgress() < 100);
         tapText(main, "暂停");
         assertTrue(texts(main).contains("开始"));
         store.apkHold.countDown();

@@ -19,9 +19,6 @@ import com.qualatra.appstore.bases.BaseApplication;
 import com.qualatra.appstore.utils.AppUtils;
 import com.qualatra.stubs.AppStoreStandIn;
 
-import org.junit.After;
-import org.junit.Before;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -31,27 +28,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** What the install tests share: catalog apps by package, the way to an app's detail, the system's part after an install. */
 abstract class InstallTestBase extends AppTestBase {
-
-    /** A new process has no local broadcast receivers: the last test's activity would get this one's push messages. */
-    @Before
-    public void noLocalReceiversLeft() {
-        ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
-    }
-
-    /** APK bodies held by a test are let go, whatever the test did. */
-    @After
-    public void noHeldDownloads() {
-        CountDownLatch hold = store.apkHold;
-        store.apkHold = null;
-        if (hold != null) {
-            hold.countDown();
-        }
-    }
 
     static AppStoreStandIn.App catalogApp(String packageName) {
         for (AppStoreStandIn.App a : store.apps()) {

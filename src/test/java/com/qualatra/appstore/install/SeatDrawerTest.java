@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 import com.qualatra.appstore.R;
@@ -123,13 +122,7 @@ public class SeatDrawerTest extends InstallTestBase {
     /** The get button of the app's row opens the drawer. */
     private void openDrawer(MainActivity main, String name) throws InterruptedException {
         tapInRow(main, name, "获取");
-
-        DrawerLayout drawer = main.findViewById(R.id.main_drawer_layout);
-        // Robolectric draws no frames: the slide goes on as each drawn frame would drive it
-        await("the drawer", () -> {
-            drawer.computeScroll();
-            return main.isDrawerOpen();
-        });
+        await("the drawer", main::isDrawerOpen);
     }
 
     private void tapDrawer(MainActivity main, int id) {
