@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
@@ -137,6 +138,33 @@ public abstract class AppTestBase {
         assertTrue("no \"" + text + "\" on screen: " + texts(activity), !views.isEmpty());
         View view = views.get(0);
         while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        host.idle();
+    }
+
+    protected static AppStoreStandIn.App catalogApp(String packageName) {
+        for (AppStoreStandIn.App a : store.apps()) {
+            if (a.packageName.equals(packageName)) {
+                return a;
+            }
+        }
+        throw new AssertionError("no " + packageName + " in the catalog");
+    }
+
+    /** Taps the view with the text in the list row that shows the row text (its get button, ...). */
+    protected void tapInRow(Activity activity, String rowText, String text) {
+        List<View> names = withText(activity.getWindow().getDecorView(), rowText);
+        assertTrue("no row of " + rowText + ": " + texts(activity), !names.isEmpty());
+        View row = names.get(0);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        List<View> views = withText(row, text);
+        assertTrue("no \"" + text + "\" in the row of " + rowText, !views.isEmpty());
+        View view = views.get(0);
+        while (!view.isClickable()) {
             view = (View) view.getParent();
         }
         view.performClick();

@@ -20,24 +20,8 @@ public class DataCleanManager {
     }
 
     public static void clearAllCache(Context context) {
-        deleteDir(context.getCacheDir());
-        deleteDir(context.getExternalCacheDir());
-    }
-
-    private static void deleteDir(File dir) {
-        if (dir == null || !dir.isDirectory()) {
-            return;
-        }
-        File[] files = dir.listFiles();
-        if (files == null) {
-            return;
-        }
-        for (File file : files) {
-            if (file.isDirectory()) {
-                deleteDir(file);
-            }
-            file.delete();
-        }
+        StorageFileUtils.deleteDir(context.getCacheDir());
+        StorageFileUtils.deleteDir(context.getExternalCacheDir());
     }
 
     private static long getFolderSize(File file) {

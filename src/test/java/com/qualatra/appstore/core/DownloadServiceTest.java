@@ -31,7 +31,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -43,7 +42,7 @@ public class DownloadServiceTest extends AppTestBase {
 
     @Test
     public void downloadsACatalogAppHandsItToTheInstallerAndReportsTheSeatState() throws Exception {
-        AppStoreStandIn.App cat = catalogApp("1001");
+        AppStoreStandIn.App cat = catalogApp("org.example.music");
         int counted = store.downloadCount(cat.appId);
         DownloadService.DownloadBinder binder = binderOf(launch());
         DownloadInfo info = downloadInfo(cat.appId);
@@ -78,7 +77,7 @@ public class DownloadServiceTest extends AppTestBase {
 
     @Test
     public void aPausedDownloadResumesFromTheBytesOnDisk() throws Exception {
-        AppStoreStandIn.App cat = catalogApp("1002");
+        AppStoreStandIn.App cat = catalogApp("org.example.radio");
         byte[] bytes = fetch(cat.apkUrl);
         // what a pause half way leaves: the record with its progress, and the bytes read so far
         DownloadInfo paused = downloadInfo(cat.appId);
@@ -111,10 +110,10 @@ public class DownloadServiceTest extends AppTestBase {
 
     @Test
     public void anMd5MismatchCancelsTheDownloadAndDeletesTheFile() throws Exception {
-        AppStoreStandIn.App cat = catalogApp("1003");
+        AppStoreStandIn.App cat = catalogApp("org.example.news");
         DownloadService.DownloadBinder binder = binderOf(launch());
         DownloadInfo info = downloadInfo(cat.appId);
-        info.setMd5(catalogApp("1004").md5);
+        info.setMd5(catalogApp("org.example.weather").md5);
         info.setStatus("1");
         binder.startDownload(info);
 
@@ -128,10 +127,6 @@ public class DownloadServiceTest extends AppTestBase {
         DownloadService.DownloadBinder binder = ReflectionHelpers.getField(main, "binder");
         assertNotNull("MainActivity bound DownloadService", binder);
         return binder;
-    }
-
-    private static AppStoreStandIn.App catalogApp(String appId) {
-        return store.apps().stream().filter(a -> a.appId.equals(appId)).findFirst().get();
     }
 
     /** The catalog app's detail, made into a download as MainActivity's seat button makes it. */

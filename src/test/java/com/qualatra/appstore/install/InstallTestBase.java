@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -32,15 +30,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** What the install tests share: catalog apps by package, the way to an app's detail, the system's part after an install. */
 abstract class InstallTestBase extends AppTestBase {
-
-    static AppStoreStandIn.App catalogApp(String packageName) {
-        for (AppStoreStandIn.App a : store.apps()) {
-            if (a.packageName.equals(packageName)) {
-                return a;
-            }
-        }
-        throw new AssertionError("no " + packageName + " in the catalog");
-    }
 
     /** From the Rank tab, as the user goes: the row of the app opens its detail. */
     void openDetail(MainActivity main, String name) throws InterruptedException {
@@ -68,24 +57,6 @@ abstract class InstallTestBase extends AppTestBase {
         await(what, () -> started.updateAndGet(i -> i != null ? i : shadowOf(app).getNextStartedActivity()) != null);
         assertNotNull(started.get());
         return started.get();
-    }
-
-    /** Taps the view with the text in the list row that shows the app's name (its get button, ...). */
-    void tapInRow(MainActivity main, String name, String text) {
-        List<View> names = withText(main.getWindow().getDecorView(), name);
-        assertNotNull("no row of " + name + ": " + texts(main), names.isEmpty() ? null : names);
-        View row = names.get(0);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        List<View> views = withText(row, text);
-        assertNotNull("no \"" + text + "\" in the row of " + name, views.isEmpty() ? null : views);
-        View view = views.get(0);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        host.idle();
     }
 
     /** Waits until this seat's push client has subscribed to the store's topic on the broker. */

@@ -1,12 +1,10 @@
 package com.qualatra.appstore.standalone;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import com.qualatra.appstore.AppTestBase;
 import com.qualatra.appstore.R;
@@ -89,15 +87,6 @@ abstract class StandaloneTestBase extends AppTestBase {
                 .onBind(new Intent(app, DownloadService.class));
     }
 
-    protected static AppStoreStandIn.App catalogApp(String packageName) {
-        for (AppStoreStandIn.App a : store.apps()) {
-            if (a.packageName.equals(packageName)) {
-                return a;
-            }
-        }
-        throw new AssertionError("no " + packageName + " in the catalog");
-    }
-
     /** A download of the catalog app for this seat, as the app's own screens build it. */
     protected static DownloadInfo download(AppStoreStandIn.App a) {
         DownloadInfo info = new DownloadInfo(a.appId, a.appVersionId, "", a.name, "", a.packageName,
@@ -106,19 +95,5 @@ abstract class StandaloneTestBase extends AppTestBase {
         info.setOperator(1);
         info.setStatus("1");
         return info;
-    }
-
-    /** Taps the shown view with the button text in the list row that shows the row text. */
-    protected void tapInRow(Activity activity, String rowText, String button) {
-        List<View> views = withText(activity.getWindow().getDecorView(), rowText);
-        assertTrue("no row \"" + rowText + "\": " + texts(activity), !views.isEmpty());
-        View row = views.get(0);
-        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        List<View> buttons = withText(row, button);
-        assertTrue("no \"" + button + "\" in row \"" + rowText + "\"", !buttons.isEmpty());
-        buttons.get(0).performClick();
-        host.idle();
     }
 }
