@@ -14,6 +14,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.qualatra.android.push.PushApis;
 import com.qualatra.android.push.service.PushService;
 import com.qualatra.appstore.activitys.MainActivity;
@@ -23,6 +25,7 @@ import com.qualatra.appstore.fragments.UpdateFragment;
 import com.qualatra.appstore.models.DownloadInfo;
 import com.qualatra.appstore.services.DownloadService;
 import com.qualatra.appstore.services.UpdateSelfService;
+import com.qualatra.appstore.utils.AppUtils;
 import com.qualatra.stubs.AndroidHost;
 import com.qualatra.stubs.AppStoreStandIn;
 import com.qualatra.stubs.PushStandIn;
@@ -169,6 +172,23 @@ public abstract class AppTestBase {
         }
         view.performClick();
         host.idle();
+    }
+
+    /** The URLs of the requests the app queues while the action runs (it queues them on the main thread). */
+    protected static List<String> requestsDuring(Runnable action) {
+        List<String> urls = new ArrayList<>();
+        RequestQueue.RequestEventListener listener = (Request<?> request, int event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                urls.add(request.getUrl());
+            }
+        };
+        AppUtils.getRequestQueue().addRequestEventListener(listener);
+        try {
+            action.run();
+        } finally {
+            AppUtils.getRequestQueue().removeRequestEventListener(listener);
+        }
+        return urls;
     }
 
     protected static String latestToast() {

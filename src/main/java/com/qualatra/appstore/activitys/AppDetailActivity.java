@@ -966,15 +966,19 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
 
         // Copied into a final local so the click listeners can capture it.
         final int finalControlStatus = controlStatus;
+        // setOnClickListener makes the buttons clickable again: a tap sends only what was offered
+        final boolean offered = btnAppDetail2.isClickable();
         btnAppToolbar2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!offered) return;
                 basePresenter.upAppDetailInfo(finalDownloadInfo, finalControlStatus + "", finalDownloadInfo.getShowProgress() + "");
             }
         });
         btnAppDetail2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!offered) return;
                 basePresenter.upAppDetailInfo(finalDownloadInfo, finalControlStatus + "", finalDownloadInfo.getShowProgress() + "");
             }
         });

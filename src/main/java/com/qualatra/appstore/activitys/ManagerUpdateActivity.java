@@ -86,26 +86,30 @@ public class ManagerUpdateActivity extends BaseActivity {
         @Override
         public void onProgress(final DownloadInfo info) {
             // onProgress comes on the download thread: the list is read and changed on the main thread
-            runOnUiThread(() -> {
-                int index = -1;
-                List<InstallAppInfo> list = adapter.getData();
-                for (int i = 0; i < list.size(); i++) {
-                    InstallAppInfo childAppInfo = list.get(i);
-                    if (childAppInfo.package_name.equals(info.getPackageName())) {
-                        index = i;
-                        break;
-                    }
+            runOnUiThread(() -> showProgress(info));
+        }
+
+        private void showProgress(DownloadInfo info) {
+
+            int index = -1;
+            List<InstallAppInfo> list = adapter.getData();
+            for (int i = 0; i < list.size(); i++) {
+                InstallAppInfo childAppInfo = list.get(i);
+                if (childAppInfo.package_name.equals(info.getPackageName())) {
+                    index = i;
+                    break;
                 }
-                if (binder.isUpdateUI(index, rv_recycler)) {
-                    LinearLayoutManager layoutManager = (LinearLayoutManager) rv_recycler.getLayoutManager();
-                    int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                    // getChildAt counts from the first visible row. For example, index 7 with first
-                    // visible 5 gives child 2.
-                    int positionInListView = index - firstVisibleItem;
-                    ProgressBar item = (ProgressBar) rv_recycler.getChildAt(positionInListView).findViewById(R.id.pb_adapter_manager);
-                    item.setProgress(info.getShowProgress());
-                }
-            });
+            }
+            if (binder.isUpdateUI(index, rv_recycler)) {
+                LinearLayoutManager layoutManager = (LinearLayoutManager) rv_recycler.getLayoutManager();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                // getChildAt counts from the first visible row. For example, index 7 with first
+                // visible 5 gives child 2.
+                int positionInListView = index - firstVisibleItem;
+                ProgressBar item = (ProgressBar) rv_recycler.getChildAt(positionInListView).findViewById(R.id.pb_adapter_manager);
+                item.setProgress(info.getShowProgress());
+            }
+
         }
 
 

@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * AllAppsActivity's row of the apps with c_key 7, rc_category_gas.
  */
-public class GasAppsAdapter extends CategoryAppsAdapter {
+public class GasAppsAdapter extends RecommendAdapter {
     public GasAppsAdapter(Context context) {
-        super(context);
+        super(context, null);
     }
 }

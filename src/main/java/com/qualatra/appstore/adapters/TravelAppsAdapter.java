@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * AllAppsActivity's row of the apps with c_key 6, rc_category_travel.
  */
-public class TravelAppsAdapter extends CategoryAppsAdapter {
+public class TravelAppsAdapter extends RecommendAdapter {
     public TravelAppsAdapter(Context context) {
-        super(context);
+        super(context, null);
     }
 }

@@ -114,12 +114,7 @@ public class AppUtils {
     }
 
     public static boolean checkAppInstalled(Context context, String packageName) {
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return getVersionCode(context, packageName) != -1;
     }
 
     /**

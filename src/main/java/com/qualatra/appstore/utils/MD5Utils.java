@@ -1,5 +1,7 @@
 package com.qualatra.appstore.utils;
 
+import com.ellaza.android.guid.HashUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -11,12 +13,7 @@ import java.security.MessageDigest;
 public class MD5Utils {
 
     public static String md5(String text) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            return toHex(digest.digest(text.getBytes("UTF-8")));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return HashUtils.hash(text);
     }
 
     /**

@@ -3,8 +3,8 @@ package com.qualatra.appstore.utils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.qualatra.android.push.util.NetworkUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -15,9 +15,7 @@ public class NetWorkChangReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = manager == null ? null : manager.getActiveNetworkInfo();
-        if (networkInfo == null || !networkInfo.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable(context)) {
             EventBus.getDefault().post("showNetWork");
         }
     }

@@ -7,14 +7,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.qualatra.android.push.PushApis;
 import com.qualatra.appstore.AppTestBase;
 import com.qualatra.appstore.activitys.MainActivity;
 import com.qualatra.appstore.bases.BaseApplication;
-import com.qualatra.appstore.utils.AppUtils;
 import com.qualatra.stubs.AppStoreStandIn;
 
 
@@ -106,22 +103,5 @@ abstract class InstallTestBase extends AppTestBase {
             }
         }
         return list;
-    }
-
-    /** The URLs of the requests the app queues while the action runs (it queues them on the main thread). */
-    static List<String> requestsDuring(Runnable action) {
-        List<String> urls = new ArrayList<>();
-        RequestQueue.RequestEventListener listener = (Request<?> request, int event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                urls.add(request.getUrl());
-            }
-        };
-        AppUtils.getRequestQueue().addRequestEventListener(listener);
-        try {
-            action.run();
-        } finally {
-            AppUtils.getRequestQueue().removeRequestEventListener(listener);
-        }
-        return urls;
     }
 }

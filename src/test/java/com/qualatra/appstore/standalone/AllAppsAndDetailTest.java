@@ -68,6 +68,9 @@ public class AllAppsAndDetailTest extends StandaloneTestBase {
         awaitInstallerOf(parking);
         // the screen records the download and shows the count again (the service records it once more when done)
         await("the recorded download shown", () -> texts(detail).stream().anyMatch(t -> t.matches("26[12] 次下载")));
+        // the reloaded detail shows the back seat installing: its button offers nothing, and a tap sends nothing
+        awaitText(detail, "安装中到后座");
+        assertTrue(requestsDuring(() -> withText(detail.getWindow().getDecorView(), "安装中到后座").get(0).performClick()).isEmpty());
         awaitText(detail, "安装");
         tapText(detail, "安装");
         awaitInstallerOf(parking);
