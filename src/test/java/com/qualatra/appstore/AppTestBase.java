@@ -20,6 +20,7 @@ import com.qualatra.android.push.PushApis;
 import com.qualatra.android.push.service.PushService;
 import com.qualatra.appstore.activitys.MainActivity;
 import com.qualatra.appstore.bases.BaseApplication;
+import com.qualatra.appstore.db.DownloadDB;
 import com.qualatra.appstore.fragments.ManagerFragment;
 import com.qualatra.appstore.fragments.UpdateFragment;
 import com.qualatra.appstore.models.DownloadInfo;
@@ -80,6 +81,7 @@ public abstract class AppTestBase {
         MainActivity.fragmentIndex = 0;
         MainActivity.yunInstallMap.clear();
         DownloadInfo.downloadMap.clear();
+        ReflectionHelpers.setStaticField(DownloadDB.class, "helper", null);
         UpdateFragment.updateMap.clear();
         ManagerFragment.updateMap.clear();
         host = new AndroidHost(app, DownloadService.class, UpdateSelfService.class, PushService.class);

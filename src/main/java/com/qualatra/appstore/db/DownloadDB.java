@@ -25,7 +25,6 @@ public class DownloadDB {
 
     private static DownloadDB instance;
     private static DBHelper helper;
-    private static Context helperContext;
 
     public static synchronized DownloadDB getInstance() {
         if (instance == null) {
@@ -35,9 +34,8 @@ public class DownloadDB {
     }
 
     private static synchronized SQLiteDatabase getDatabase() {
-        if (helper == null || helperContext != BaseApplication.appContext) {
-            helperContext = BaseApplication.appContext;
-            helper = new DBHelper(helperContext);
+        if (helper == null) {
+            helper = new DBHelper(BaseApplication.appContext);
         }
         return helper.getWritableDatabase();
     }

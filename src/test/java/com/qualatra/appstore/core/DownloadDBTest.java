@@ -22,7 +22,7 @@ public class DownloadDBTest {
 
     @Test
     public void recordsAndSearchHistoryOutliveTheProcess() {
-        DownloadInfo.downloadMap.clear();
+        newProcess();
         DownloadDB db = new DownloadDB();
         DownloadInfo info = new DownloadInfo("1002", "2002", "http://x/icon.png", "车载电台", "0.09MB", "org.example.radio", 5,
                 "http://x/radio-5.apk", "0123456789abcdef0123456789abcdef", 0, 0, "电台", "2024-05-01 10:00:00");
@@ -41,10 +41,8 @@ public class DownloadDBTest {
         db.insertData("音乐");
 
         // a new process: no live downloads, the database opened anew from its file
-        DownloadInfo.downloadMap.clear();
         ReflectionHelpers.<SQLiteOpenHelper>getStaticField(DownloadDB.class, "helper").close();
-        ReflectionHelpers.setStaticField(DownloadDB.class, "helper", null);
-        ReflectionHelpers.setStaticField(DownloadDB.class, "instance", null);
+        newProcess();
 
         List<DownloadInfo> rows = DownloadDB.getInstance().selectAllData();
         assertEquals(1, rows.size());
@@ -58,5 +56,12 @@ public class DownloadDBTest {
                         row.getOperator(), row.getDownloadSoure(), row.getUserId(), row.getFileName()));
         assertEquals(-1, new DownloadDB().select("org.example.radio", 5).getDownloadStatus());
         assertEquals(Arrays.asList("音乐", "停车"), new DownloadDB().selectSearchHistoryData(10));
+    }
+
+    /** What a new process has not: live downloads and an open database. */
+    private static void newProcess() {
+        DownloadInfo.downloadMap.clear();
+        ReflectionHelpers.setStaticField(DownloadDB.class, "helper", null);
+        ReflectionHelpers.setStaticField(DownloadDB.class, "instance", null);
     }
 }
