@@ -196,12 +196,6 @@ public final class AppStoreStandIn {
         return new ArrayList<>(reports);
     }
 
-    /** Stored seat state {status, progress, versionNo}, or null. */
-    public synchronized Map<String, String> seatState(String userId, String appId, int seat) {
-        Map<String, String> s = seatStates.get(userId + "|" + appId + "|" + seat);
-        return s == null ? null : new LinkedHashMap<>(s);
-    }
-
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
