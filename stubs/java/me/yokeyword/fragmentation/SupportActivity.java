@@ -8,8 +8,8 @@ import android.view.View;
 /**
  * Stands in for SupportActivity of the Fragmentation library (me.yokeyword.fragmentation), which is
  * not served. It holds only the members this app uses: the layout of getLayoutId() becomes the
- * content in onCreate (the app's activities never call setContentView themselves), and a click
- * handed to this activity as a View.OnClickListener goes on to onClick(int) with the view's id.
+ * content in onCreate (ManagerUpdateActivity sets it once more itself), and a click handed to
+ * this activity as a View.OnClickListener goes on to onClick(int) with the view's id.
  */
 public class SupportActivity extends AppCompatActivity implements View.OnClickListener {
 

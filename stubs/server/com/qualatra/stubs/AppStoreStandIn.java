@@ -164,6 +164,16 @@ public final class AppStoreStandIn {
         return list;
     }
 
+    /** The app's maker publishes its next version: from now on the catalog offers that one. */
+    public synchronized void publishNextVersion(String packageName) throws Exception {
+        for (JsonObject a : apps) {
+            if (str(a, "package_name").equals(packageName)) {
+                a.addProperty("version_no", a.get("version_no").getAsInt() + 1);
+                makeApk(a);
+            }
+        }
+    }
+
     /** recorddown calls counted for this app. */
     public synchronized int downloadCount(String appId) {
         Integer n = downloads.get(appId);

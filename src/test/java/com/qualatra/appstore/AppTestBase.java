@@ -102,6 +102,13 @@ public abstract class AppTestBase {
         return (MainActivity) host.launch();
     }
 
+    /** The app started again in a new process: a new activity reads what the last one stored. */
+    protected MainActivity restart() throws Exception {
+        endProcess();
+        newProcess();
+        return launch();
+    }
+
     /** Runs the main looper until the condition holds, failing after 20 s. */
     protected void await(String what, BooleanSupplier condition) throws InterruptedException {
         assertTrue("timed out waiting for " + what, host.until(condition, 20000));

@@ -878,7 +878,7 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
     /**
      * Sets the second pair of buttons from the seat record of the app. Status 0 offers download, 1
      * and 11 show progress, 10 offers update, and 2 or 12 compare the offered version with the
-     * seat's version. Buttons are clickable only when a download or update is offered.
+     * seat's version. A tap sends the seat report only when a download or update is offered.
      */
     private void refreshOtherAppView(AppInfoBean info) {
         int status = 0;

@@ -201,7 +201,7 @@ public class RankFragment extends BaseFragment{
     public void onError(String tag, VolleyError volleyError) {
         super.onError(tag, volleyError);
         // On failure the titles and the divider are hidden. A later successful response makes both
-        // titles visible again.
+        // titles and the divider visible again.
         if (tag.equals("flag_billboard_list")) {
             showNoNetwork();
             tv_rank_title.setVisibility(View.GONE);
@@ -222,6 +222,7 @@ public class RankFragment extends BaseFragment{
                 hisbillboardAdapter.setData(hisbillboardList);
                 tv_rank_title.setVisibility(View.VISIBLE);
                 tv_rank_download_title.setVisibility(View.VISIBLE);
+                center_line.setVisibility(View.VISIBLE);
                 //设置升温的数据
                 weekbillboardList = billBoardListBean.getData().getWeekbillboard();
                 weekbillboardAdapter.setData(weekbillboardList);

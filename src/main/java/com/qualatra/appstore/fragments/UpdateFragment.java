@@ -469,11 +469,10 @@ public class UpdateFragment extends BaseFragment {
                 return;
             }
             Set<String> updateKeys = mUpdateMap.keySet();
-            // a copy of the keys: the loop removes from the map (a package name is compared with the key)
-            for (String key : new ArrayList<>(updateKeys)) {
+            for (String key : updateKeys) {
                 List<DownloadInfo> downloadInfos = binder.getDownloadMap();
                 for (DownloadInfo downloadInfo : downloadInfos) {
-                    if (downloadInfo.getPackageName().equals(key) && downloadInfo.getVersionCode() < mUpdateMap.get(downloadInfo.getPackageName()).version_no) {
+                    if (downloadInfo.getPackageName().equals(mUpdateMap.get(key)) && downloadInfo.getVersionCode() < mUpdateMap.get(downloadInfo.getPackageName()).version_no) {
                         if (downloadInfo.getDownloadStatus() == 4) {
                             mUpdateMap.remove(downloadInfo.getPackageName());
                             break;

@@ -6,7 +6,7 @@ import java.io.File;
 import java.math.BigDecimal;
 
 /**
- * 应用缓存大小统计与清理（内部缓存和外部缓存目录）
+ * 应用缓存大小统计与清理（内部缓存和外部缓存目录；大小也算上清理缓存时删除的图片缓存和 apk 目录）
  */
 public class DataCleanManager {
 
@@ -16,6 +16,8 @@ public class DataCleanManager {
     public static String getTotalCacheSize(Context context) throws Exception {
         long cacheSize = getFolderSize(context.getCacheDir());
         cacheSize += getFolderSize(context.getExternalCacheDir());
+        cacheSize += getFolderSize(StorageFileUtils.getDiskDir("cache_gilde_new"));
+        cacheSize += getFolderSize(StorageFileUtils.getDiskDir("file_apks_new"));
         return getFormatSize(cacheSize);
     }
 

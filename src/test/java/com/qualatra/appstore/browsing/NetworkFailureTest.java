@@ -11,7 +11,7 @@ import com.qualatra.stubs.AppStoreStandIn;
 
 import org.junit.Test;
 
-/** A tab without the backend shows its no-network view; tapping it once the backend is back loads the data. */
+/** A tab without the backend shows its no-network view; tapping it once the backend is back loads the data (Rank: with its titles and divider). */
 public class NetworkFailureTest extends BrowsingTestBase {
 
     @Test
@@ -24,8 +24,14 @@ public class NetworkFailureTest extends BrowsingTestBase {
         MainActivity main = launch();   // the device bind is re-sent on each failure, without end
         awaitText(main, "网络连接失败，点击重试");
         assertFalse(texts(main).contains("车载电台"));
+        tapText(main, "排行榜");
+        awaitText(main, "网络连接失败，点击重试");
 
         store = AppStoreStandIn.start(BaseApplication.apiKey);   // another port; the setting follows it
+        tapText(main, "网络连接失败，点击重试");
+        awaitText(main, "下载榜");
+        assertTrue(page(main, 1).findViewById(R.id.center_line).isShown());
+        tapText(main, "推荐");
         tapText(main, "网络连接失败，点击重试");
         awaitText(main, "车载电台");
         assertFalse(texts(main).contains("网络连接失败，点击重试"));

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The Update tab: the apps updated from the store, the newer ones the server reports, update all. */
+/** The Update tab: the apps updated from the store, the newer ones the server reports (also after an update in the same run), update all. */
 public class UpdateTabTest extends InstallTestBase {
 
     @Test
@@ -29,7 +29,7 @@ public class UpdateTabTest extends InstallTestBase {
         AppStoreStandIn.App news = catalogApp("org.example.news");
         installedEarlierFromTheStore(music);
         installedEarlierFromTheStore(news);
-        MainActivity main = launch();
+        MainActivity main = restart();
         tapText(main, "更新中心");
 
         RecyclerView updatable = main.findViewById(R.id.rv_recycler_update);
@@ -50,6 +50,12 @@ public class UpdateTabTest extends InstallTestBase {
         tapText(main, "更新中心");
         await("no newer apps left", () -> !updatable.isShown() && !texts(main).contains("可更新应用"));
         assertTrue(AndroidHost.texts(updated).containsAll(Arrays.asList(music.name, news.name)));
+
+        // a newer version than the one the store installed in this run
+        store.publishNextVersion(music.packageName);
+        tapText(main, "推荐");
+        tapText(main, "更新中心");
+        await("the newer version offered", () -> updatable.isShown() && AndroidHost.texts(updatable).contains(music.name));
     }
 
     /** The store installed the version before the catalog's, as a run before this one did: the package and the store's record. */

@@ -120,7 +120,7 @@ public class SettingsTabTest extends TabTestBase {
         return (CheckBox) withText(main.fragments[TAB].getView(), text).get(0);
     }
 
-    /** A download kept from an earlier run: its record, its APK, a cached image and 4 KB of app cache. */
+    /** A download kept from an earlier run: its record, its APK and a cached image. */
     private void storedDownload() throws Exception {
         AppStoreStandIn.App a = store.apps().get(0);
         DownloadInfo info = new DownloadInfo(a.appId, a.appVersionId, "", a.name, "0.16MB", a.packageName,
@@ -129,7 +129,6 @@ public class SettingsTabTest extends TabTestBase {
         DownloadDB.getInstance().insert(info);
         write(new File(StorageFileUtils.getDiskDir("file_apks_new"), info.getFileName()), 1024);
         write(new File(StorageFileUtils.getDiskDir("cache_gilde_new"), MD5Utils.md5("icon") + ".0"), 1024);
-        write(new File(app.getCacheDir(), "cached"), 4096);
     }
 
     private static void write(File file, int size) throws Exception {

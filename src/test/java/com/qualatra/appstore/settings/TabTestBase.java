@@ -19,13 +19,6 @@ import java.util.List;
 /** What the tests of the Settings, Help, Tell-us and User-info tabs share. */
 public abstract class TabTestBase extends AppTestBase {
 
-    /** The app started again in a new process: a new activity reads what the last one stored. */
-    protected MainActivity restart() throws Exception {
-        endProcess();
-        newProcess();
-        return launch();
-    }
-
     /** The view of the given id in the tab's own fragment. */
     @SuppressWarnings("unchecked")
     protected static <V extends View> V tabView(MainActivity main, int tab, int id) {
