@@ -4,7 +4,7 @@
  *    server on the JDK's com.sun.net.httpserver that keeps devices, tags and message statuses in memory;
  *  - the MQTT broker, tcp://broker.example (PushManager): moquette run in-process.
  * Both listen on 127.0.0.1 on ephemeral ports; start() points the app at them through the system properties
- * push.server (host:port) and push.broker (tcp://host:port).
+ * push.server (host:port/push) and push.broker (tcp://host:port).
  */
 package com.qualatra.stubs;
 
@@ -22,9 +22,7 @@ import io.moquette.broker.config.MemoryConfig;
 import io.moquette.interception.AbstractInterceptHandler;
 import io.moquette.interception.messages.InterceptSubscribeMessage;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -108,7 +106,7 @@ public final class PushStandIn {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/push/mqtt/", this::handle);
         http.start();
-        serverSetting = "127.0.0.1:" + http.getAddress().getPort();
+        serverSetting = "127.0.0.1:" + http.getAddress().getPort() + "/push";
         System.setProperty("push.server", serverSetting);
     }
 
@@ -169,7 +167,7 @@ public final class PushStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String call = exchange.getRequestURI().getPath().substring("/push/mqtt/".length());
-            Map<String, String> body = parse(readAll(exchange.getRequestBody()));
+            Map<String, String> body = parse(new String(AppStoreStandIn.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
             JsonObject reply = call(call, body);
             byte[] bytes = (reply == null ? "{\"code\":404}" : reply.toString()).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -272,15 +270,6 @@ public final class PushStandIn {
             }
         }
         return map;
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) != -1; ) {
-            out.write(buf, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static boolean isEmpty(String s) {

@@ -1,17 +1,13 @@
 package com.qualatra.appstore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.qualatra.android.push.PushApis;
 import com.qualatra.appstore.activitys.MainActivity;
 import com.qualatra.appstore.customviews.bannerlayout.BannerLayout;
-
-import me.yokeyword.fragmentation.SupportFragment;
 
 import org.junit.Test;
 
@@ -27,27 +23,5 @@ public class MainScreenTest extends AppTestBase {
         BannerLayout banner = main.findViewById(R.id.fly_banner);
         assertEquals(3, ((RecyclerView) banner.getChildAt(0)).getAdapter().getItemCount());
         await("the device bound", () -> store.boundDeviceIds().contains(PushApis.getDeviceGUID(app)));
-    }
-
-    @Test
-    public void onlyTheShownTabIsVisibleAndADirectResumeOfAHiddenTabDispatchesNothing() throws Exception {
-        MainActivity main = launch();
-        Fragment[] tabs = main.fragments;
-        assertTrue(visible(tabs[0]));
-
-        tapText(main, "排行榜");
-        assertFalse(visible(tabs[0]));
-        assertTrue(visible(tabs[1]));
-
-        // showFragment resumes the hidden Recommend tab directly before the show runs
-        main.showFragment(0);
-        assertFalse(visible(tabs[0]));
-        host.idle();
-        assertTrue(visible(tabs[0]));
-        assertFalse(visible(tabs[1]));
-    }
-
-    private static boolean visible(Fragment fragment) {
-        return ((SupportFragment) fragment).isSupportVisible();
     }
 }

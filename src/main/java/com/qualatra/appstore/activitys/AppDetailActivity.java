@@ -535,7 +535,9 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
      */
     private void setButton() {
         // The detail reply can come before DownloadService is connected; onServiceConnected then sets the buttons.
-        if (binder == null) return;
+        if (binder == null) {
+            return;
+        }
         String packageName = detailInfo.getData().getPackage_name();//获取包名，用于判断应用是否安装
         int versionNo = detailInfo.getData().getVersion_no();
         PackageInfo packageInfo = AppUtils.getPackageInfoByPackageName(packageName);
@@ -764,7 +766,9 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             binder = (DownloadService.DownloadBinder) iBinder;
             binder.setDownloadListener(listener);
-            if (detailInfo != null && detailInfo.getData() != null) setButton();
+            if (detailInfo != null && detailInfo.getData() != null) {
+                setButton();
+            }
         }
 
         @Override
@@ -971,14 +975,18 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
         btnAppToolbar2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!offered) return;
+                if (!offered) {
+                    return;
+                }
                 basePresenter.upAppDetailInfo(finalDownloadInfo, finalControlStatus + "", finalDownloadInfo.getShowProgress() + "");
             }
         });
         btnAppDetail2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!offered) return;
+                if (!offered) {
+                    return;
+                }
                 basePresenter.upAppDetailInfo(finalDownloadInfo, finalControlStatus + "", finalDownloadInfo.getShowProgress() + "");
             }
         });

@@ -785,7 +785,9 @@ public class MainActivity extends BaseActivity {
                     return;
                 }
                 // setOnClickListener made the button clickable again: only install (0) and update (10) are sent
-                if (finalControlStatus != 0 && finalControlStatus != 10) return;
+                if (finalControlStatus != 0 && finalControlStatus != 10) {
+                    return;
+                }
                 basePresenter.upAppDetailInfo(finalDownloadInfo, finalControlStatus + "", finalDownloadInfo.getShowProgress() + "");
             }
         });

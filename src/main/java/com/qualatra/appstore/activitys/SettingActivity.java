@@ -5,7 +5,7 @@ import com.qualatra.appstore.bases.BaseActivity;
 import com.qualatra.appstore.fragments.SettingsFragment;
 
 /**
- * 应用设置: shows the settings (SettingsFragment) in its own screen under the base header.
+ * 应用设置：在基础标题栏下的独立页面中显示设置（SettingsFragment）。
  */
 public class SettingActivity extends BaseActivity {
 

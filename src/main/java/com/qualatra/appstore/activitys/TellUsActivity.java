@@ -5,7 +5,7 @@ import com.qualatra.appstore.bases.BaseActivity;
 import com.qualatra.appstore.fragments.TellUsFragment;
 
 /**
- * 联系我们: shows the tell-us page (TellUsFragment) in its own screen under the base header.
+ * 联系我们：在基础标题栏下的独立页面中显示联系我们（TellUsFragment）。
  */
 public class TellUsActivity extends BaseActivity {
 

@@ -94,8 +94,11 @@ public class RankDownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 bundle.putString("PAGE_TAG", "APP_RANK");
                 bundle.putString("appId", info.getApp_id());
                 bundle.putString("app_v_id", info.getApp_v_id());
-                if (rankFragment.getActivity() instanceof MainActivity) ((MainActivity) rankFragment.getActivity()).showDetailFragment(bundle);
-                else mContext.startActivity(new Intent(mContext, AppDetailActivity.class).putExtras(bundle));
+                if (rankFragment.getActivity() instanceof MainActivity) {
+                    ((MainActivity) rankFragment.getActivity()).showDetailFragment(bundle);
+                } else {
+                    mContext.startActivity(new Intent(mContext, AppDetailActivity.class).putExtras(bundle));
+                }
             }
         });
         // Positions 0 to 2 get their own background image and hide the normal view. Every later
@@ -167,7 +170,9 @@ public class RankDownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         viewHolder.btnAdapterRank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rankFragment.getActivity() instanceof MainActivity) ((MainActivity) rankFragment.getActivity()).openDrawerlayout(info);
+                if (rankFragment.getActivity() instanceof MainActivity) {
+                    ((MainActivity) rankFragment.getActivity()).openDrawerlayout(info);
+                }
             }
         });
     }

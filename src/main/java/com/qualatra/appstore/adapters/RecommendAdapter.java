@@ -66,8 +66,11 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 bundle.putString("appId", list.get(position).app_id);
                 bundle.putString("app_v_id", list.get(position).app_v_id);
                 // MainActivity's detail tab, or AppDetailActivity in another host (AllAppsActivity's rows)
-                if (mContext instanceof MainActivity) ((MainActivity) mContext).showDetailFragment(bundle);
-                else mContext.startActivity(new Intent(mContext, AppDetailActivity.class).putExtras(bundle));
+                if (mContext instanceof MainActivity) {
+                    ((MainActivity) mContext).showDetailFragment(bundle);
+                } else {
+                    mContext.startActivity(new Intent(mContext, AppDetailActivity.class).putExtras(bundle));
+                }
             }
         });
         // A 12 dp corner radius, converted to pixels for this screen.

@@ -124,8 +124,11 @@ public class RecommendAllTypeAdapter extends RecyclerView.Adapter<RecyclerView.V
                     Bundle bundle = new Bundle();
                     bundle.putString("appId", dataBean.getApp_id());
                     bundle.putString("app_v_id", dataBean.getApp_v_id());
-                    if (recommendFragment.getActivity() instanceof MainActivity) ((MainActivity) recommendFragment.getActivity()).showDetailFragment(bundle);
-                    else mContext.startActivity(new Intent(mContext, AppDetailActivity.class).putExtras(bundle));
+                    if (recommendFragment.getActivity() instanceof MainActivity) {
+                        ((MainActivity) recommendFragment.getActivity()).showDetailFragment(bundle);
+                    } else {
+                        mContext.startActivity(new Intent(mContext, AppDetailActivity.class).putExtras(bundle));
+                    }
 
                 }
             });

@@ -66,8 +66,11 @@ public class SearchHotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // In MainActivity the detail is its detail tab. SearchActivity hands over a
                 // SearchFragment that is never attached (getActivity() is null), so there the
                 // detail opens as AppDetailActivity, which reads the same extras.
-                if (mSearchFragment.getActivity() instanceof MainActivity) ((MainActivity) mSearchFragment.getActivity()).showDetailFragment(bundle);
-                else mContext.startActivity(new Intent(mContext, AppDetailActivity.class).putExtras(bundle));
+                if (mSearchFragment.getActivity() instanceof MainActivity) {
+                    ((MainActivity) mSearchFragment.getActivity()).showDetailFragment(bundle);
+                } else {
+                    mContext.startActivity(new Intent(mContext, AppDetailActivity.class).putExtras(bundle));
+                }
             }
         });
         viewHolder.tvAdapter.setText(stringList.get(position).app_name);

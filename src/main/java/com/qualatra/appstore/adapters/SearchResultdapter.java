@@ -102,8 +102,11 @@ public class SearchResultdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("appId", info.app_id);
-                if (mSearchFragment.getActivity() instanceof MainActivity) ((MainActivity) mSearchFragment.getActivity()).showDetailFragment(bundle);
-                else mContext.startActivity(new Intent(mContext, AppDetailActivity.class).putExtras(bundle));
+                if (mSearchFragment.getActivity() instanceof MainActivity) {
+                    ((MainActivity) mSearchFragment.getActivity()).showDetailFragment(bundle);
+                } else {
+                    mContext.startActivity(new Intent(mContext, AppDetailActivity.class).putExtras(bundle));
+                }
             }
         });
 

@@ -11,8 +11,7 @@ import android.widget.ProgressBar;
 
 /**
  * 圆形进度条：进度0-100，从顶部顺时针画一段渐变色的圆弧。
- * It is a ProgressBar, so setProgress may be called from any thread, and code that treats the
- * same view as a plain ProgressBar keeps working.
+ * 它是一个 ProgressBar，所以可以在任何线程调用 setProgress，把它当普通 ProgressBar 用的代码也照常工作。
  */
 public class CircleProgressBar extends ProgressBar {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -998,7 +998,9 @@ public class AppDetailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // setOnClickListener made the button clickable again: only install (0) and update (10) are sent
-                if (finalControlStatus1 != 0 && finalControlStatus1 != 10) return;
+                if (finalControlStatus1 != 0 && finalControlStatus1 != 10) {
+                    return;
+                }
                 basePresenter.upAppDetailInfo(finalDownloadInfo,"" + finalControlStatus1,""+finalDownloadInfo.getShowProgress());
             }
         });
@@ -1006,7 +1008,9 @@ public class AppDetailFragment extends BaseFragment {
         otherTvBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (finalControlStatus1 != 0 && finalControlStatus1 != 10) return;
+                if (finalControlStatus1 != 0 && finalControlStatus1 != 10) {
+                    return;
+                }
                 basePresenter.upAppDetailInfo(finalDownloadInfo,"" + finalControlStatus1,""+finalDownloadInfo.getShowProgress());
             }
         });

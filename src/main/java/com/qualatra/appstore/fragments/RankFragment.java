@@ -333,7 +333,9 @@ public class RankFragment extends BaseFragment{
                     @Override
                     public void run() {
                         // The drawer ring is MainActivity's; in SearchActivity only the row shows progress.
-                        if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).refreshLocalProgress(info);
+                        if (getActivity() instanceof MainActivity) {
+                            ((MainActivity) getActivity()).refreshLocalProgress(info);
+                        }
                         refreshItemView(downloadIndex, rvRankDownload, progress, waveViewId);
                     }
                 });
@@ -345,7 +347,9 @@ public class RankFragment extends BaseFragment{
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).refreshLocalProgress(info);
+                        if (getActivity() instanceof MainActivity) {
+                            ((MainActivity) getActivity()).refreshLocalProgress(info);
+                        }
                         refreshItemView(soaredIndex, rvRankSoared, progress, waveViewId);
                     }
                 });

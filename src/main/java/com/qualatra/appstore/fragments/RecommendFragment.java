@@ -114,8 +114,11 @@ public class RecommendFragment extends BaseFragment {
                  if(type==1){  //应用详情
                      Bundle bundle =new Bundle();
                      bundle.putString("appId",data.get(position).getClick_url());
-                     if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).showDetailFragment(bundle);
-                     else mContext.startActivity(new Intent(mContext, AppDetailActivity.class).putExtras(bundle));
+                     if (getActivity() instanceof MainActivity) {
+                         ((MainActivity) getActivity()).showDetailFragment(bundle);
+                     } else {
+                         mContext.startActivity(new Intent(mContext, AppDetailActivity.class).putExtras(bundle));
+                     }
                  }else if(type==2){
                     String url = data.get(position).getClick_url();
                     if ("0001".equals(url) && getActivity() instanceof MainActivity){

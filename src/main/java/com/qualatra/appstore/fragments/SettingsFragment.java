@@ -456,7 +456,11 @@ public class SettingsFragment extends BaseFragment {
         // checksys（tag ""）：有新版本（带 apk_path）时提示更新，否则关闭加载框
         if ("".equals(tag)) {
             updateVersionInfo = UpdateVersionInfo.parser(response);
-            if (updateVersionInfo.status == 200 && !TextUtils.isEmpty(updateVersionInfo.apk_path)) findNewVersion(); else updateDialog.cancel();
+            if (updateVersionInfo.status == 200 && !TextUtils.isEmpty(updateVersionInfo.apk_path)) {
+                findNewVersion();
+            } else {
+                updateDialog.cancel();
+            }
         }
     }
 

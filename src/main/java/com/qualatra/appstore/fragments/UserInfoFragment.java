@@ -49,7 +49,9 @@ public class UserInfoFragment extends BaseFragment {
 
     @Override
     protected void onClick(int viewId) {
-        if (viewId == R.id.tv_my_logout) unBindDevice();
+        if (viewId == R.id.tv_my_logout) {
+            unBindDevice();
+        }
     }
 
     @Override

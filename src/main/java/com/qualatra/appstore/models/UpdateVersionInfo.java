@@ -8,7 +8,6 @@ import org.json.JSONObject;
 */
 public class UpdateVersionInfo extends BaseInfo {
 	public String version_name;
-	public int version_no;
 	public String apk_path;
 	public String md5;
 
@@ -20,7 +19,6 @@ public class UpdateVersionInfo extends BaseInfo {
 			JSONObject childObject = rootObj.optJSONObject("data");
 			if (childObject != null) {
 				info.version_name = childObject.optString("version_name");
-				info.version_no = childObject.optInt("version_no");
 				info.apk_path = childObject.optString("apk_path");
 				info.md5 = childObject.optString("md5");
 			}

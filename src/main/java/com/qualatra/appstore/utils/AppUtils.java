@@ -66,9 +66,6 @@ public class AppUtils {
     }
 
     public static void showToast(Context context, String msg) {
-        if (context == null || TextUtils.isEmpty(msg)) {
-            return;
-        }
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 

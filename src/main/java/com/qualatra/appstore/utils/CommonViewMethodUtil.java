@@ -24,14 +24,11 @@ public class CommonViewMethodUtil {
     }
 
     /**
-     * 列表中包名为 packageName 的位置，没有（或列表为空）时返回 -1
+     * 列表中包名为 packageName 的位置，没有时返回 -1
      */
     public static int getItemIndex(List<AppInfoBean> list, String packageName) {
-        if (list == null) {
-            return -1;
-        }
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getPackage_name() != null && list.get(i).getPackage_name().equals(packageName)) {
+            if (list.get(i).getPackage_name().equals(packageName)) {
                 return i;
             }
         }

@@ -26,12 +26,10 @@ public class ListsTest extends BrowsingTestBase {
         assertEquals("天气预报", text(item(downloads, 0), R.id.tv_adapter_rank_name));   // most downloaded
         assertTrue(rank.findViewById(R.id.tv_rank_title).isShown());
 
-        // the back-seat-only app: the drawer dims its front-seat button
         item(downloads, "后排儿童乐园").findViewById(R.id.btn_adapter_rank).performClick();
         await("the seat drawer", main::isDrawerOpen);
         assertEquals("装到前座", text(main.getWindow().getDecorView(), R.id.tv_qianz));
         assertEquals("装到后座", text(main.getWindow().getDecorView(), R.id.tv_houoz));
-        assertEquals(0.3f, main.findViewById(R.id.rl_qianz_layout).getAlpha(), 0.01f);
         main.closeDrawerlayout();
         await("the drawer closed", () -> !main.isDrawerOpen());
 

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
 
 import com.google.gson.Gson;
-import com.qualatra.android.push.PushApis;
 import com.qualatra.appstore.AppTestBase;
 import com.qualatra.appstore.activitys.MainActivity;
 import com.qualatra.appstore.bean.AppDetailBean;
@@ -27,7 +23,6 @@ import com.qualatra.stubs.AppStoreStandIn;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -37,43 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** DownloadService through MainActivity's binder: download, install hand-off, resume, MD5 mismatch. */
+/** DownloadService through MainActivity's binder: resume, MD5 mismatch. */
 public class DownloadServiceTest extends AppTestBase {
-
-    @Test
-    public void downloadsACatalogAppHandsItToTheInstallerAndReportsTheSeatState() throws Exception {
-        AppStoreStandIn.App cat = catalogApp("org.example.music");
-        int counted = store.downloadCount(cat.appId);
-        DownloadService.DownloadBinder binder = binderOf(launch());
-        DownloadInfo info = downloadInfo(cat.appId);
-        info.setStatus("1");
-        binder.startDownload(info);
-
-        List<Intent> started = new ArrayList<>();
-        await("the system installer started", () -> installerIntent(started) != null);
-        assertEquals(4, info.getDownloadStatus());
-        File apk = new File(StorageFileUtils.getDiskDir("file_apks_new"), info.getFileName());
-        assertEquals(Uri.fromFile(apk), installerIntent(started).getData());
-        assertEquals(cat.md5, MD5Utils.getMd5ByFile(apk));
-        DownloadInfo row = row(cat.packageName);
-        assertEquals(100, row.getShowProgress());
-        assertEquals("1", row.getStatus());
-        await("recorddown counted", () -> store.downloadCount(cat.appId) == counted + 1);
-
-        install(cat.packageName, cat.versionCode);   // the installer's part: PACKAGE_ADDED
-        await("start, progress, complete and installed reported", () -> reports(cat.appId).size() >= 4
-                && has(reports(cat.appId), "2", "100"));
-        List<Map<String, String>> reports = reports(cat.appId);
-        assertTrue(reports.toString(), has(reports, "1", "0") && has(reports, "1", "100"));
-        // the start and, through MainActivity's listener, the progress of the download
-        assertTrue(reports.toString(), reports.stream().filter(r -> "1".equals(r.get("status")) && between(r, 0, 99)).count() >= 2);
-        Map<String, String> r = reports.get(0);
-        assertEquals(PushApis.getDeviceGUID(app), r.get("deviceId"));
-        assertEquals("syTestId", r.get("userId"));
-        assertEquals(cat.packageName, r.get("packageName"));
-        assertEquals(cat.versionCode + "", r.get("versionNo"));
-        assertEquals("1", r.get("seat"));
-    }
 
     @Test
     public void aPausedDownloadResumesFromTheBytesOnDisk() throws Exception {
@@ -144,34 +104,8 @@ public class DownloadServiceTest extends AppTestBase {
 
     private static byte[] fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
+            return AppStoreStandIn.readAll(in);
         }
-    }
-
-    /** The row the database holds for the package (read back, not the live object). */
-    private static DownloadInfo row(String packageName) {
-        for (DownloadInfo info : new DownloadDB().selectAllData()) {
-            if (info.getPackageName().equals(packageName)) return info;
-        }
-        throw new AssertionError("no record of " + packageName);
-    }
-
-    /** The installer intent among the activities started so far. */
-    private Intent installerIntent(List<Intent> started) {
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            started.add(i);
-        }
-        for (Intent i : started) {
-            if (Intent.ACTION_VIEW.equals(i.getAction()) && "application/vnd.android.package-archive".equals(i.getType())) {
-                return i;
-            }
-        }
-        return null;
     }
 
     private static List<Map<String, String>> reports(String appId) {

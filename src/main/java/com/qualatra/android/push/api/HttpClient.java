@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import com.qualatra.android.push.diagnostic.log.Logger;
 
 public final class HttpClient {
-    private static final String baseUrl = "api.pushservice.example";
+    private static final String baseUrl = "api.pushservice.example/push";
     
     public static ApiResponse get(String ctrl, String act, Map<String, String> headers, Map<String, String> body)
             throws ApiException {
@@ -31,8 +31,8 @@ public final class HttpClient {
     }
     
     private static final String buildUrl(String ctrl, String act) {
-        // the push.server setting (host[:port]) points the client at another server
-        return "http://" + System.getProperty("push.server", baseUrl) + "/push/mqtt/" + ctrl + "/" + act;
+        // the push.server setting (host[:port]/path) points the client at another server
+        return "http://" + System.getProperty("push.server", baseUrl) + "/mqtt/" + ctrl + "/" + act;
     }
     
     private static String toJsonString(Map<String, String> params) {

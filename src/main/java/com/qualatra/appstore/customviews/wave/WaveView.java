@@ -10,7 +10,7 @@ import android.view.View;
 
 /**
  * 水波进度：从底部按进度（0-100）升起一段波浪形的半透明填充，中间显示百分比。
- * The seat it stands for is told by the view's background, set in the layout.
+ * 它代表哪个座位由布局里设置的背景色区分。
  */
 public class WaveView extends View {
     private final Paint wavePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -30,7 +30,7 @@ public class WaveView extends View {
      * 设置进度（0-100）
      */
     public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(100, progress));
+        this.progress = progress;
         postInvalidate();
     }
 

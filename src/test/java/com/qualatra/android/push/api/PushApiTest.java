@@ -39,7 +39,7 @@ public class PushApiTest {
 
         // no server: a port nothing listens on
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            System.setProperty("push.server", "127.0.0.1:" + closed.getLocalPort());
+            System.setProperty("push.server", "127.0.0.1:" + closed.getLocalPort() + "/push");
         }
         try {
             assertFalse(PushApi.checkExist("KEY_1", "DEVICE-1"));
