@@ -11,6 +11,7 @@
  */
 package com.qualatra.stubs;
 
+import com.ellaza.android.guid.HashUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -32,7 +33,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -725,7 +725,7 @@ public final class AppStoreStandIn {
         byte[] bytes = new byte[a.get("size_kb").getAsInt() * 1024];
         new Random(apkPath(a).hashCode()).nextBytes(bytes);
         files.put(apkPath(a), bytes);
-        md5s.put(apkPath(a), String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes))));
+        md5s.put(apkPath(a), HashUtils.toHex(MessageDigest.getInstance("MD5").digest(bytes)));
     }
 
     /** A solid-colour RGB PNG. */

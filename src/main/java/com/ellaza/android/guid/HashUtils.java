@@ -12,15 +12,21 @@ public final class HashUtils {
      */
     public static String hash(String src) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(src.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder(digest.length * 2);
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return toHex(MessageDigest.getInstance("MD5").digest(src.getBytes("UTF-8")));
         } catch (Exception e) {
             // MD5 and UTF-8 are always present on Android
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * 小写十六进制
+     */
+    public static String toHex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
     }
 }

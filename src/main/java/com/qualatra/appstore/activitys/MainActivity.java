@@ -409,6 +409,17 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /**
+     * 打开应用详情：在 MainActivity 中是它的详情页，在其他页面（SearchActivity、AllAppsActivity）中是 AppDetailActivity
+     */
+    public static void showDetail(Context context, Bundle bundle) {
+        if (context instanceof MainActivity) {
+            ((MainActivity) context).showDetailFragment(bundle);
+        } else {
+            context.startActivity(new Intent(context, AppDetailActivity.class).putExtras(bundle));
+        }
+    }
+
     public void showDetailFragment(Bundle bundle){
         // The arguments are set on the shared detail instance before it is shown.
         fragments[11].setArguments(bundle);

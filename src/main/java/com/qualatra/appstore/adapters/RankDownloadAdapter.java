@@ -1,7 +1,6 @@
 package com.qualatra.appstore.adapters;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -16,7 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.qualatra.appstore.R;
-import com.qualatra.appstore.activitys.AppDetailActivity;
 import com.qualatra.appstore.activitys.MainActivity;
 import com.qualatra.appstore.bases.BaseGlideModule;
 import com.qualatra.appstore.bean.AppInfoBean;
@@ -94,11 +92,7 @@ public class RankDownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 bundle.putString("PAGE_TAG", "APP_RANK");
                 bundle.putString("appId", info.getApp_id());
                 bundle.putString("app_v_id", info.getApp_v_id());
-                if (rankFragment.getActivity() instanceof MainActivity) {
-                    ((MainActivity) rankFragment.getActivity()).showDetailFragment(bundle);
-                } else {
-                    mContext.startActivity(new Intent(mContext, AppDetailActivity.class).putExtras(bundle));
-                }
+                MainActivity.showDetail(mContext, bundle);
             }
         });
         // Positions 0 to 2 get their own background image and hide the normal view. Every later

@@ -1,7 +1,6 @@
 package com.qualatra.appstore.adapters;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.qualatra.appstore.R;
-import com.qualatra.appstore.activitys.AppDetailActivity;
 import com.qualatra.appstore.activitys.MainActivity;
 import com.qualatra.appstore.fragments.RecommendFragment;
 import com.qualatra.appstore.models.QualityAppInfo;
@@ -65,12 +63,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Bundle bundle = new Bundle();
                 bundle.putString("appId", list.get(position).app_id);
                 bundle.putString("app_v_id", list.get(position).app_v_id);
-                // MainActivity's detail tab, or AppDetailActivity in another host (AllAppsActivity's rows)
-                if (mContext instanceof MainActivity) {
-                    ((MainActivity) mContext).showDetailFragment(bundle);
-                } else {
-                    mContext.startActivity(new Intent(mContext, AppDetailActivity.class).putExtras(bundle));
-                }
+                MainActivity.showDetail(mContext, bundle);
             }
         });
         // A 12 dp corner radius, converted to pixels for this screen.

@@ -1,7 +1,6 @@
 package com.qualatra.appstore.adapters;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.qualatra.appstore.R;
-import com.qualatra.appstore.activitys.AppDetailActivity;
 import com.qualatra.appstore.activitys.MainActivity;
 import com.qualatra.appstore.bean.CategoryLiistBean;
 import com.qualatra.appstore.fragments.RecommendFragment;
@@ -124,11 +122,7 @@ public class RecommendAllTypeAdapter extends RecyclerView.Adapter<RecyclerView.V
                     Bundle bundle = new Bundle();
                     bundle.putString("appId", dataBean.getApp_id());
                     bundle.putString("app_v_id", dataBean.getApp_v_id());
-                    if (recommendFragment.getActivity() instanceof MainActivity) {
-                        ((MainActivity) recommendFragment.getActivity()).showDetailFragment(bundle);
-                    } else {
-                        mContext.startActivity(new Intent(mContext, AppDetailActivity.class).putExtras(bundle));
-                    }
+                    MainActivity.showDetail(mContext, bundle);
 
                 }
             });

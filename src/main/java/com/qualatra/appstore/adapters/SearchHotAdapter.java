@@ -1,7 +1,6 @@
 package com.qualatra.appstore.adapters;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -10,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qualatra.appstore.R;
-import com.qualatra.appstore.activitys.AppDetailActivity;
 import com.qualatra.appstore.activitys.MainActivity;
 import com.qualatra.appstore.fragments.SearchFragment;
 import com.qualatra.appstore.models.SearchHotAppInfo;
@@ -63,14 +61,7 @@ public class SearchHotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Bundle bundle = new Bundle();
                 bundle.putString("appId", stringList.get(position).app_id);
                 bundle.putString("app_v_id", stringList.get(position).app_v_id);
-                // In MainActivity the detail is its detail tab. SearchActivity hands over a
-                // SearchFragment that is never attached (getActivity() is null), so there the
-                // detail opens as AppDetailActivity, which reads the same extras.
-                if (mSearchFragment.getActivity() instanceof MainActivity) {
-                    ((MainActivity) mSearchFragment.getActivity()).showDetailFragment(bundle);
-                } else {
-                    mContext.startActivity(new Intent(mContext, AppDetailActivity.class).putExtras(bundle));
-                }
+                MainActivity.showDetail(mContext, bundle);
             }
         });
         viewHolder.tvAdapter.setText(stringList.get(position).app_name);

@@ -1,7 +1,6 @@
 package com.qualatra.appstore.adapters;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
@@ -15,7 +14,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.qualatra.appstore.R;
-import com.qualatra.appstore.activitys.AppDetailActivity;
 import com.qualatra.appstore.activitys.MainActivity;
 import com.qualatra.appstore.bases.BaseGlideModule;
 import com.qualatra.appstore.customviews.wave.WaveView;
@@ -95,18 +93,12 @@ public class SearchResultdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         MyViewHolder viewHolder = (MyViewHolder) holder;
 
         // Opens details with only the app id, unlike SearchHotAdapter, which also passes app_v_id.
-        // In MainActivity that is its detail tab; SearchActivity's SearchFragment is never attached
-        // (getActivity() is null), so there it is AppDetailActivity.
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("appId", info.app_id);
-                if (mSearchFragment.getActivity() instanceof MainActivity) {
-                    ((MainActivity) mSearchFragment.getActivity()).showDetailFragment(bundle);
-                } else {
-                    mContext.startActivity(new Intent(mContext, AppDetailActivity.class).putExtras(bundle));
-                }
+                MainActivity.showDetail(mContext, bundle);
             }
         });
 

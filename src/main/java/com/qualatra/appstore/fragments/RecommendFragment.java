@@ -15,7 +15,6 @@ import butterknife.BindView;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.qualatra.appstore.R;
-import com.qualatra.appstore.activitys.AppDetailActivity;
 import com.qualatra.appstore.activitys.MainActivity;
 import com.qualatra.appstore.adapters.RecommendAllTypeAdapter;
 import com.qualatra.appstore.bases.BaseFragment;
@@ -114,11 +113,7 @@ public class RecommendFragment extends BaseFragment {
                  if(type==1){  //应用详情
                      Bundle bundle =new Bundle();
                      bundle.putString("appId",data.get(position).getClick_url());
-                     if (getActivity() instanceof MainActivity) {
-                         ((MainActivity) getActivity()).showDetailFragment(bundle);
-                     } else {
-                         mContext.startActivity(new Intent(mContext, AppDetailActivity.class).putExtras(bundle));
-                     }
+                     MainActivity.showDetail(mContext, bundle);
                  }else if(type==2){
                     String url = data.get(position).getClick_url();
                     if ("0001".equals(url) && getActivity() instanceof MainActivity){

@@ -29,7 +29,7 @@ public class MD5Utils {
             while ((len = in.read(buf)) != -1) {
                 digest.update(buf, 0, len);
             }
-            return toHex(digest.digest());
+            return HashUtils.toHex(digest.digest());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -41,13 +41,5 @@ public class MD5Utils {
                 }
             }
         }
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
     }
 }
