@@ -24,11 +24,12 @@ import io.moquette.interception.messages.InterceptSubscribeMessage;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -113,7 +114,12 @@ public final class PushStandIn {
     private void startBroker() throws IOException {
         Properties props = new Properties();
         props.setProperty(IConfig.HOST_PROPERTY_NAME, "127.0.0.1");
-        props.setProperty(IConfig.PORT_PROPERTY_NAME, "0");
+        // a free port chosen here: moquette records the port of a "0" bind only later, in a plain HashMap
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            port = free.getLocalPort();
+        }
+        props.setProperty(IConfig.PORT_PROPERTY_NAME, String.valueOf(port));
         props.setProperty(IConfig.WEB_SOCKET_PORT_PROPERTY_NAME, BrokerConstants.DISABLED_PORT_BIND);
         props.setProperty(IConfig.ALLOW_ANONYMOUS_PROPERTY_NAME, "true");
         props.setProperty(IConfig.PERSISTENCE_ENABLED_PROPERTY_NAME, "false");
@@ -136,31 +142,8 @@ public final class PushStandIn {
             public void onSessionLoopError(Throwable error) {
             }
         }));
-        brokerSetting = "tcp://127.0.0.1:" + boundPort();
+        brokerSetting = "tcp://127.0.0.1:" + port;
         System.setProperty("push.broker", brokerSetting);
-    }
-
-    /** moquette binds in the background and records the port it got only then (getPort() gives 0 before). */
-    private int boundPort() throws IOException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            try {
-                int port = broker.getPort();
-                if (port != 0) {
-                    return port;
-                }
-            } catch (ConcurrentModificationException e) {
-                // read while the bind recorded it (a plain HashMap): read again
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                break;
-            }
-        }
-        broker.stopServer();
-        throw new IOException("the broker did not bind");
     }
 
     /** /push/mqtt/{ctrl}/{act}, where ctrl is e.g. "device/api"; GET and POST alike carry a flat JSON body. */
