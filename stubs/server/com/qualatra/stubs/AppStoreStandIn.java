@@ -5,9 +5,9 @@
  * serve the APKs and images. One small HTTP server on 127.0.0.1, routed by path only (the app rewrites
  * every request's scheme and host to the URL in the system property appstore.server). The catalog comes
  * from stubs/data/appstore/catalog.json; APK bytes and solid-colour PNGs are made at start (while apkHold is
- * set, an APK body stops after 16 KB until it is counted down, as over a slow network). A seat-state
- * report is stored and published as a push message to /MGT/Obox/{apiKey}/pub on the MQTT broker named by
- * the system property push.broker (skipped when that is unset).
+ * set, an APK body comes slowly after its first 16 KB until it is counted down, as over a slow network).
+ * A seat-state report is stored and published as a push message to /MGT/Obox/{apiKey}/pub on the MQTT
+ * broker named by the system property push.broker (skipped when that is unset).
  */
 package com.qualatra.stubs;
 
@@ -99,7 +99,7 @@ public final class AppStoreStandIn {
     private final LinkedHashMap<String, Map<String, String>> seatStates = new LinkedHashMap<>();
     private final AtomicLong messageIds = new AtomicLong();
     private MqttClient mqtt;
-    /** A slow network, for tests: while set and not counted down, APK bodies stop after 16 KB until it is. */
+    /** A slow network, for tests: while set and not counted down, APK bodies trickle after their first 16 KB. */
     public volatile CountDownLatch apkHold;
     private String mqttBroker;
 
@@ -583,11 +583,16 @@ public final class AppStoreStandIn {
         ex.sendResponseHeaders(code, to - from + 1);
         CountDownLatch hold = path.endsWith(".apk") ? apkHold : null;
         try (OutputStream out = ex.getResponseBody()) {
-            int first = hold == null ? 0 : Math.min(16384, to - from + 1);
-            out.write(file, from, first);
-            out.flush();
-            if (first > 0 && !hold.await(30, TimeUnit.SECONDS)) return;
-            out.write(file, from + first, to - from + 1 - first);
+            int at = from, n = 16384;
+            // while held: 16 KB, then 256 bytes every 100 ms
+            while (hold != null && at <= to && !hold.await(at == from ? 0 : 100, TimeUnit.MILLISECONDS)) {
+                int len = Math.min(n, to + 1 - at);
+                out.write(file, at, len);
+                out.flush();
+                at += len;
+                n = 256;
+            }
+            out.write(file, at, to + 1 - at);
         } catch (IOException | InterruptedException ignored) {
             // the client read only the headers (the first, length-only GET)
         }

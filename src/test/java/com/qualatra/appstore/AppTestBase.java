@@ -20,6 +20,7 @@ import com.qualatra.android.push.PushApis;
 import com.qualatra.android.push.service.PushService;
 import com.qualatra.appstore.activitys.MainActivity;
 import com.qualatra.appstore.bases.BaseApplication;
+import com.qualatra.appstore.customviews.bannerlayout.BannerLayout;
 import com.qualatra.appstore.db.DownloadDB;
 import com.qualatra.appstore.fragments.ManagerFragment;
 import com.qualatra.appstore.fragments.UpdateFragment;
@@ -122,6 +123,13 @@ public abstract class AppTestBase {
         await("\"" + text + "\" on screen", () -> texts(activity).contains(text));
     }
 
+    /** The Recommend tab's banner list once its reply has filled it (banners and category rows are two requests). */
+    protected RecyclerView awaitBanners(Activity activity) throws InterruptedException {
+        RecyclerView banners = (RecyclerView) ((BannerLayout) activity.findViewById(R.id.fly_banner)).getChildAt(0);
+        await("the banners", () -> banners.getAdapter() != null);
+        return banners;
+    }
+
     /** The shown views whose text is the given one. */
     protected static List<View> withText(View root, String text) {
         List<View> found = new ArrayList<>();
@@ -146,6 +154,7 @@ public abstract class AppTestBase {
 
     /** Taps the first shown view with the text, or the nearest clickable view around it. */
     protected void tapText(Activity activity, String text) throws InterruptedException {
+        host.idle();   // what reached the main thread before the tap runs first, as on a device
         List<View> views = withText(activity.getWindow().getDecorView(), text);
         assertTrue("no \"" + text + "\" on screen: " + texts(activity), !views.isEmpty());
         View view = views.get(0);

@@ -3,11 +3,8 @@ package com.qualatra.appstore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.widget.RecyclerView;
-
 import com.qualatra.android.push.PushApis;
 import com.qualatra.appstore.activitys.MainActivity;
-import com.qualatra.appstore.customviews.bannerlayout.BannerLayout;
 
 import org.junit.Test;
 
@@ -20,8 +17,7 @@ public class MainScreenTest extends AppTestBase {
 
         awaitText(main, "影音娱乐");
         assertTrue(texts(main).containsAll(java.util.Arrays.asList("新闻资讯", "停车服务", "随心听音乐", "今日快讯")));
-        BannerLayout banner = main.findViewById(R.id.fly_banner);
-        assertEquals(3, ((RecyclerView) banner.getChildAt(0)).getAdapter().getItemCount());
+        assertEquals(3, awaitBanners(main).getAdapter().getItemCount());
         await("the device bound", () -> store.boundDeviceIds().contains(PushApis.getDeviceGUID(app)));
     }
 }

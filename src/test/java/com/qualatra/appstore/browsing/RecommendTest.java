@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.qualatra.appstore.R;
 import com.qualatra.appstore.activitys.MainActivity;
-import com.qualatra.appstore.customviews.bannerlayout.BannerLayout;
 
 import org.junit.Test;
 
@@ -21,7 +20,7 @@ public class RecommendTest extends BrowsingTestBase {
     public void bannersOpenTheDetailTheHelpPageAndTheBrowserAndACardOpensItsDetail() throws Exception {
         MainActivity main = launch();
         awaitText(main, "车载电台");
-        RecyclerView banners = (RecyclerView) ((BannerLayout) main.findViewById(R.id.fly_banner)).getChildAt(0);
+        RecyclerView banners = awaitBanners(main);
         assertEquals(3, banners.getAdapter().getItemCount());
 
         tapItem(banners, 0);   // type 1: the detail of app 1001
@@ -46,7 +45,7 @@ public class RecommendTest extends BrowsingTestBase {
     public void theHelpBannerOpensTheHelpPageWhoseBackIconReturnsToTheTab() throws Exception {
         MainActivity main = launch();
         awaitText(main, "车载电台");
-        RecyclerView banners = (RecyclerView) ((BannerLayout) main.findViewById(R.id.fly_banner)).getChildAt(0);
+        RecyclerView banners = awaitBanners(main);
 
         tapItem(banners, 1);   // type 2, click_url 0001
         awaitShown(main, 9);

@@ -29,7 +29,10 @@ public class DetailButtonsTest extends InstallTestBase {
         tapText(main, "装到前座");
         awaitText(main, "暂停");
         CircleProgressBar ring = main.findViewById(R.id.pb_app_detail);
-        await("the ring between 0 and 100", () -> ring.isShown() && ring.getProgress() > 0 && ring.getProgress() < 100);
+        // the tap's recorddown reloads the detail, whose button restarts the download until the next progress
+        await("the detail reloaded", () -> !texts(main).contains("320 次下载"));
+        int reloaded = ring.getProgress();
+        await("the ring moving on below 100", () -> ring.isShown() && ring.getProgress() > reloaded && ring.getProgress() < 100);
         tapText(main, "暂停");
         assertTrue(texts(main).contains("开始"));
         store.apkHold.countDown();

@@ -50,9 +50,8 @@ public class AllAppsAndDetailTest extends StandaloneTestBase {
         AppStoreStandIn.App parking = catalogApp("org.example.parking");
         AppDetailActivity detail = start(new Intent(app, AppDetailActivity.class)
                 .putExtra("appId", parking.appId).putExtra("app_v_id", parking.appVersionId));
-        awaitText(detail, "2人评分");
-        assertTrue(texts(detail).containsAll(asList("附近停车", "260 次下载", "0.10MB", "版本:1.3.2", "查找附近空余车位",
-                "车位信息更准确", "3.5", "价格有时不准", "下载", "下载到后座")));
+        await("the detail and its comments", () -> texts(detail).containsAll(asList("附近停车", "260 次下载", "0.10MB",
+                "版本:1.3.2", "查找附近空余车位", "车位信息更准确", "3.5", "2人评分", "价格有时不准", "下载", "下载到后座")));
 
         tapText(detail, "下载到后座");
         await("the back-seat install command", () -> {

@@ -71,7 +71,7 @@ public class DormantServicesTest extends StandaloneTestBase {
             }
             return false;
         });
-        assertEquals(1, store.downloadCount(music.appId));
+        await("its download recorded", () -> store.downloadCount(music.appId) == 1);
 
         DownloadFastService.startBindService(app, connection);
         await("the bind", () -> bound != null);

@@ -71,8 +71,7 @@ public class SearchActivityTest extends StandaloneTestBase {
         Intent hot = startedIntent();
         assertDetailOf(hot, catalogApp("org.example.weather"));
         AppDetailActivity detail = start(hot);
-        awaitText(detail, "下载到后座");
-        assertTrue(texts(detail).contains("天气预报"));
+        await("the detail", () -> texts(detail).containsAll(asList("天气预报", "下载到后座")));
 
         EditText box = search.findViewById(R.id.et_app_search1);
         box.setText("停车");
