@@ -16,7 +16,6 @@ import android.widget.EditText;
 import com.qualatra.appstore.R;
 import com.qualatra.appstore.activitys.AppDetailActivity;
 import com.qualatra.appstore.activitys.SearchActivity;
-import com.qualatra.appstore.customviews.bannerlayout.BannerLayout;
 import com.qualatra.stubs.AppStoreStandIn;
 
 import org.junit.Test;
@@ -91,8 +90,8 @@ public class SearchActivityTest extends StandaloneTestBase {
         tapText(search, "车载电台");
         assertDetailOf(startedIntent(), catalogApp("org.example.radio"));
 
-        RecyclerView banners = (RecyclerView) ((BannerLayout) search.findViewById(R.id.fly_banner)).getChildAt(0);
-        await("the banners", () -> banner(banners, 1) != null);
+        RecyclerView banners = awaitBanners(search);
+        await("the banners laid out", () -> banner(banners, 1) != null);
         banner(banners, 0).performClick();
         host.idle();
         Intent fromBanner = startedIntent();
