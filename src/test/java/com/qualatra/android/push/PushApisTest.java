@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,6 +17,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -38,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -90,6 +94,8 @@ public class PushApisTest {
 
     @Test
     public void startPushRegistersTheDeviceConnectsSubscribesAndTellsTheApp() throws Exception {
+        // no push service connected yet: nothing is sent
+        assertFalse(PushApis.publish("/MGT/Obox/" + API_KEY + "/up", "hello"));
         hostPushService();
         PushApis.startPush();
 
@@ -179,6 +185,23 @@ public class PushApisTest {
 
         assertEquals("200", awaitLocal("onBind").getStringExtra("ID"));
         assertNotNull(standIn.device(API_KEY, PushApis.getDeviceGUID(app)));
+        awaitSubscribed(PushApis.getDeviceGUID(app));
+    }
+
+    @Test
+    public void startPushDoesNotBindAPushServiceThatAnAppSignedOtherwiseRuns() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.app";
+        other.signatures = new Signature[] {new Signature("0102")};
+        shadowOf(app.getPackageManager()).installPackage(other);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName("com.other.app", PushService.class.getName());
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        hostPushService();
+        PushApis.startPush();
+
+        awaitLocal("onBind");
+        assertEquals(new ComponentName(app, PushService.class), shadowOf(app).getNextStartedService().getComponent());
         awaitSubscribed(PushApis.getDeviceGUID(app));
     }
 

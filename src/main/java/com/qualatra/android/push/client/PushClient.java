@@ -195,10 +195,13 @@ public class PushClient implements LocationReporter {
     }
 
     /**
-     * apitype is used as the topic. Returns false only when the remote call throws. relay is set
-     * only while the push service is connected.
+     * apitype is used as the topic. Returns false when the push service is not connected (relay is
+     * set only while it is) or the remote call throws.
      */
     public boolean publish(String apitype, String message) {
+        if (relay == null) {
+            return false;
+        }
         return relay.publish(apitype, message);
     }
 
@@ -476,9 +479,13 @@ public class PushClient implements LocationReporter {
     };
 
     private void bindPushService() {
-        // If any app already runs PushService, bind to that package's instance so apps share it;
-        // otherwise start this app's own and pass it the API key.
+        // If an app signed like this one already runs PushService, bind to that package's instance
+        // so apps share it; otherwise start this app's own and pass it the API key.
         String servicePackage = ServiceUtil.getRunningServicePackage(context, "com.qualatra.android.push.service.PushService");
+        if (servicePackage != null && context.getPackageManager().checkSignatures(context.getPackageName(), servicePackage)
+                != PackageManager.SIGNATURE_MATCH) {
+            servicePackage = null;
+        }
         if (servicePackage == null) {
             servicePackage = context.getPackageName();
             Logger.info("Start push service package name is %s", servicePackage);
