@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -39,6 +40,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
@@ -203,6 +208,56 @@ public class PushApisTest {
         awaitLocal("onBind");
         assertEquals(new ComponentName(app, PushService.class), shadowOf(app).getNextStartedService().getComponent());
         awaitSubscribed(PushApis.getDeviceGUID(app));
+    }
+
+    @Test
+    public void aPushServiceWhoseBrokerSettingIsUnusableStopsWithoutACrash() {
+        String broker = System.getProperty("push.broker");
+        // written without its tcp:// scheme
+        System.setProperty("push.broker", broker.substring("tcp://".length()));
+        try {
+            Robolectric.buildService(PushService.class).create().destroy();
+        } finally {
+            System.setProperty("push.broker", broker);
+        }
+    }
+
+    @Test
+    public void aNetworkThatComesBackWhileTheFirstConnectIsPendingStillLeadsToAReconnect() throws Exception {
+        String broker = System.getProperty("push.broker");
+        // a broker that takes the connection and never answers it
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("push.broker", "tcp://127.0.0.1:" + silent.getLocalPort());
+            silent.setSoTimeout(10_000);
+            hostPushService();
+            PushApis.startPush();
+            awaitLocal("onBind");
+            Socket first = silent.accept();
+            networkAvailable();
+            // the first connect fails, and so does the client's own second try with MQTT 3.1; the network comes back
+            first.close();
+            silent.accept().close();
+            silent.setSoTimeout(200);
+            long end = System.currentTimeMillis() + 10_000;
+            while (true) {
+                networkAvailable();
+                try {
+                    silent.accept().close();
+                    break;
+                } catch (SocketTimeoutException e) {
+                    assertTrue("no reconnect", System.currentTimeMillis() < end);
+                }
+            }
+        } finally {
+            System.setProperty("push.broker", broker);
+        }
+    }
+
+    private void networkAvailable() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(cm.getActiveNetwork());
+        }
     }
 
     /** What Android does when the client binds: PushService is created and its binder handed on. */

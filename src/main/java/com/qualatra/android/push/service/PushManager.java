@@ -171,6 +171,7 @@ public class PushManager extends  IPushManager.IPushManagerStub implements Conne
             option.setAutomaticReconnect(true);
             mqttClient.connect(option);
         } catch (MqttException e) {
+            connecting.set(false);
             Logger.error(e,"Failed to establish mqtt connection between emq and device which's id is %s","non-clientId");
         }
     }
@@ -209,6 +210,7 @@ public class PushManager extends  IPushManager.IPushManagerStub implements Conne
                     connecting.set(true);
                     mqttClient.reconnect();
                 } catch (MqttException e) {
+                    connecting.set(false);
                     e.printStackTrace();
                 }
 
