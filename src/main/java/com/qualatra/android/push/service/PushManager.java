@@ -179,16 +179,18 @@ public class PushManager extends  IPushManager.IPushManagerStub implements Conne
     private void notifyStateChanged(boolean state){
         Logger.debug("Notify %s state to push client and listener size is %d",
                 state? "connected" : "disconnected",listeners.size());
-        for(String apiKey : listeners.keySet()){
-            try {
-                listeners.get(apiKey).onPushStateChanged(state);
-            } catch (RemoteException e) {
-                if (e instanceof DeadObjectException) {
-                    Logger.debug("Failed to notify state to client app. May be client object was dead."+
-                            "apiKey: " + apiKey + " connected status:"+ state);
-                }else{
-                    Logger.error(e,"Failed to notify new % state to client app which apiKey is %",
-                            state? "connected" : "disconnected",apiKey);
+        synchronized (listeners) {
+            for(String apiKey : listeners.keySet()){
+                try {
+                    listeners.get(apiKey).onPushStateChanged(state);
+                } catch (RemoteException e) {
+                    if (e instanceof DeadObjectException) {
+                        Logger.debug("Failed to notify state to client app. May be client object was dead."+
+                                "apiKey: " + apiKey + " connected status:"+ state);
+                    }else{
+                        Logger.error(e,"Failed to notify new % state to client app which apiKey is %",
+                                state? "connected" : "disconnected",apiKey);
+                    }
                 }
             }
         }
