@@ -27,6 +27,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -146,11 +147,20 @@ public final class PushStandIn {
         System.setProperty("push.broker", brokerSetting);
     }
 
-    /** /push/mqtt/{ctrl}/{act}, where ctrl is e.g. "device/api"; GET and POST alike carry a flat JSON body. */
+    /**
+     * /push/mqtt/{ctrl}/{act}, where ctrl is e.g. "device/api"; a POST carries a flat JSON body, a GET (updateStatus,
+     * which answers only a GET) its parameters in the query.
+     */
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String call = exchange.getRequestURI().getPath().substring("/push/mqtt/".length());
-            Map<String, String> body = parse(new String(AppStoreStandIn.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            boolean get = "GET".equals(exchange.getRequestMethod());
+            if (get != "pushMsg/api/updateStatus".equals(call)) {
+                exchange.sendResponseHeaders(405, -1);
+                return;
+            }
+            Map<String, String> body = get ? query(exchange.getRequestURI().getRawQuery())
+                    : parse(new String(AppStoreStandIn.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
             JsonObject reply = call(call, body);
             byte[] bytes = (reply == null ? "{\"code\":404}" : reply.toString()).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -250,6 +260,17 @@ public final class PushStandIn {
                 if (!e.getValue().isJsonNull()) {
                     map.put(e.getKey(), e.getValue().getAsString());
                 }
+            }
+        }
+        return map;
+    }
+
+    private static Map<String, String> query(String raw) throws IOException {
+        Map<String, String> map = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         return map;

@@ -12,6 +12,8 @@ import java.net.URL;
 import java.util.Iterator;
 import java.util.Map;
 
+import android.net.Uri;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,7 +24,14 @@ public final class HttpClient {
     
     public static ApiResponse get(String ctrl, String act, Map<String, String> headers, Map<String, String> body)
             throws ApiException {
-        return request("GET", buildUrl(ctrl, act), headers, body);
+        // GET 不带请求体，参数放在查询串中
+        Uri.Builder url = Uri.parse(buildUrl(ctrl, act)).buildUpon();
+        for (String key : body.keySet()) {
+            if (body.get(key) != null) {
+                url.appendQueryParameter(key, body.get(key));
+            }
+        }
+        return request("GET", url.build().toString(), headers, body);
     }
     
     public static ApiResponse post(String ctrl, String act, Map<String, String> headers, Map<String, String> body)
@@ -82,7 +91,7 @@ public final class HttpClient {
             conn.setRequestProperty("User-Agent", "Android Multipart HTTP Client 1.0");
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(!"GET".equals(method));
             
             // 添加请求头信息
             if (header != null && !header.isEmpty()) {
@@ -97,10 +106,12 @@ public final class HttpClient {
             
             Logger.debug(log.toString());
             
-            writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream()));
-            jsonStr = toJsonString(body);
-            writer.write(jsonStr);
-            writer.flush();
+            if (conn.getDoOutput()) {
+                writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream()));
+                jsonStr = toJsonString(body);
+                writer.write(jsonStr);
+                writer.flush();
+            }
             
             // 读取服务器返回
             int sc = -1;
