@@ -2,6 +2,7 @@ package com.qualatra.android.push.api;
 
 import java.text.NumberFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -93,8 +94,9 @@ public class DeviceInfo {
 	}
 
 	public Map<String, String> toMap() {
-		NumberFormat nf = NumberFormat.getInstance();
+		NumberFormat nf = NumberFormat.getInstance(Locale.US);
 		nf.setGroupingUsed(false);
+		nf.setMaximumFractionDigits(340);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("apiKey", apiKey);

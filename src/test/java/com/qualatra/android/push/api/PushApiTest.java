@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -45,6 +46,26 @@ public class PushApiTest {
             assertFalse(PushApi.checkExist("KEY_1", "DEVICE-1"));
         } finally {
             System.clearProperty("push.server");
+        }
+    }
+
+    @Test
+    public void coordinatesReachTheServerWithAPointAndAllTheirDigits() throws Exception {
+        PushStandIn standIn = PushStandIn.start();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            DeviceInfo device = new DeviceInfo();
+            device.setApiKey("KEY_1");
+            device.setClientId("DEVICE-1");
+            device.setLatitude(39.904211);
+            device.setLongitude(116.407395);
+            assertEquals(200, PushApi.pushDevice(device));
+            assertEquals("39.904211", standIn.device("KEY_1", "DEVICE-1").get("curLat"));
+            assertEquals("116.407395", standIn.device("KEY_1", "DEVICE-1").get("curLon"));
+        } finally {
+            Locale.setDefault(locale);
+            standIn.stop();
         }
     }
 }
