@@ -73,6 +73,7 @@ public class MessageDispatcher {
                     refreshTimeIntent.setAction("com.qualatra.mqttpush.tti.update");
                     refreshTimeIntent.putExtra("TTI",refreshTime);
                     refreshTimeIntent.setPackage(packageName);
+                    context.sendBroadcast(refreshTimeIntent);
                 } catch (JSONException e) {
                 }
             }
