@@ -306,10 +306,9 @@ public class GUIDController {
         if (TextUtils.isEmpty(callerId)) {
             return false;
         }
-        // Unlike getRandomGUID, this loads straight from storage, skipping the unique-id adapter
-        // and the check file.
+        // Like getRandomGUID, this goes through the unique-id adapter and the check file.
         if (null == guidInfo) {
-            loadGuidInfo(context);
+            adapterGuid(context);
         }
         GuidInfo info = guidInfo;
 
@@ -339,7 +338,7 @@ public class GUIDController {
             return;
         }
         if (null == guidInfo) {
-            loadGuidInfo(context);
+            adapterGuid(context);
         }
         // Caller ids accumulate as a comma-separated list: "a" then "b" gives "a,b". An id already
         // contained by substring is not appended, and nothing is saved.

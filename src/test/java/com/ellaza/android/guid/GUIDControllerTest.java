@@ -1,6 +1,7 @@
 package com.ellaza.android.guid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -35,6 +36,25 @@ public class GUIDControllerTest {
         Settings.System.putString(app.getContentResolver(), "ellaza_guid", null);
         restart();
         assertEquals(guid, PushApis.getDeviceGUID(app));
+    }
+
+    @Test
+    public void aCallerCheckBeforeTheFirstGuidStillGivesTheGuidOfASetUniqueId() {
+        Application app = RuntimeEnvironment.getApplication();
+        restart();
+        String stored = PushApis.getDeviceGUID(app);
+        try {
+            PushApis.setUniqueId("VIN-0001");
+            String fromId = PushApis.getDeviceGUID(app);
+            assertNotEquals(stored, fromId);
+
+            restart();
+            GUIDController.isFirstUsed(app, "appstore");
+            assertEquals(fromId, PushApis.getDeviceGUID(app));
+        } finally {
+            PushApis.setUniqueId(null);
+            restart();
+        }
     }
 
     /** A new process: the library's statics (the cached GUID, the storage paths) start empty. */
