@@ -285,14 +285,12 @@ public class DeviceUtils {
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
-        try {
-            FileOutputStream fout = new FileOutputStream(filePath, false);
+        try (FileOutputStream fout = new FileOutputStream(filePath, false)) {
             // The trailing newline matches readTxtFile, which appends "\n" to every line. "abc" is
             // written as "abc\n" and read back as "abc\n".
             byte[] bytes = (content + "\n").getBytes();
             fout.write(bytes);
             fout.flush();
-            fout.close();
         } catch (Exception e) {
             if (GuidLog.isEnabled()) {
                 GuidLog.logErrorThrowable("TAG", "", e);
