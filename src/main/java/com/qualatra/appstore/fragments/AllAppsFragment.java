@@ -46,6 +46,7 @@ public class AllAppsFragment extends BaseFragment {
     @BindView(R.id.rv_all_apps)
     RecyclerView rv_all_apps;
     private DownloadService.DownloadBinder binder;
+    private boolean isBound = false;
     private AppListAppsTypeTitleAdapter appListAppsTypeTitleAdapter;
     private AppListAppsAdapter appListAppsAdapter;
     private AllAppListBean appInfo = null;
@@ -86,6 +87,7 @@ public class AllAppsFragment extends BaseFragment {
         // onSupportInvisible.
         if (binder == null) {
             DownloadService.startBindService(getActivity(), connection);
+            isBound = true;
         } else {
             binder.setDownloadListener(listener);
         }
@@ -144,10 +146,13 @@ public class AllAppsFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Undoes the registration done in initData. unbindService throws if the connection was
-        // never bound, so this expects onSupportVisible to have run.
+        // never bound, so it is unbound only after onSupportVisible has bound it.
         mContext.unregisterReceiver(receiver);
         binder = null;
-        mContext.unbindService(connection);
+        if (isBound) {
+            isBound = false;
+            mContext.unbindService(connection);
+        }
     }
 
     @Override

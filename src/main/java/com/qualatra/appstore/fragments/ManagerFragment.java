@@ -72,6 +72,7 @@ public class ManagerFragment extends BaseFragment{
 
     //下载的管理类
     private DownloadService.DownloadBinder binder;
+    private boolean isBound = false;
     private Response.Listener listener;
     private FormRequest request;
     /**
@@ -200,11 +201,14 @@ public class ManagerFragment extends BaseFragment{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Undoes the register in initData and the bind made in onSupportVisible. With binder null,
-        // a reply that arrives later leaves updateMap unchanged.
+        // Undoes the register in initData and the bind made in onSupportVisible, if the fragment
+        // was ever shown. With binder null, a reply that arrives later leaves updateMap unchanged.
         mContext.unregisterReceiver(receiver);
         binder = null;
-        mContext.unbindService(connection);
+        if (isBound) {
+            isBound = false;
+            mContext.unbindService(connection);
+        }
     }
 
     @Override
@@ -215,6 +219,7 @@ public class ManagerFragment extends BaseFragment{
             // On the first visit this binds the service, and onServiceConnected runs the check.
             // Later visits with a live binder check again directly.
             DownloadService.startBindService(mContext, connection);
+            isBound = true;
         } else {
             getCheckUpdateData();
         }

@@ -71,6 +71,7 @@ public class RankFragment extends BaseFragment{
     private RankDownloadAdapter weekbillboardAdapter;
 
     private DownloadService.DownloadBinder binder;
+    private boolean isBound = false;
 
 
     public static RankFragment getInstance() {
@@ -127,6 +128,7 @@ public class RankFragment extends BaseFragment{
         // onSupportInvisible removed.
         if (binder == null) {
             DownloadService.startBindService(mContext, connection);
+            isBound = true;
         } else {
             binder.setDownloadListener(listener);
         }
@@ -177,11 +179,14 @@ public class RankFragment extends BaseFragment{
     public void onDestroyView() {
         super.onDestroyView();
         // Must stay paired with the register in onCreateView, the receiver in initData and the
-        // bind in onSupportVisible.
+        // bind in onSupportVisible, which has not run if the fragment was never shown.
         EventBus.getDefault().unregister(this);
         mContext.unregisterReceiver(receiver);
         binder = null;
-        mContext.unbindService(connection);
+        if (isBound) {
+            isBound = false;
+            mContext.unbindService(connection);
+        }
     }
 
     @Override
