@@ -241,7 +241,7 @@ public class ManagerFragment extends BaseFragment{
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("package_name", sb.toString());
-        String url = "http://wdservice.appstore.example/appstorewsapi/checkexistlist/" + Build.VERSION.SDK + "1/";
+        String url = "https://wdservice.appstore.example/appstorewsapi/checkexistlist/" + Build.VERSION.SDK + "1/";
         requestPostData(url, UPDATE_FLAG, map, new OnResponseListener() {
             @Override
             public void response(String response) {

@@ -52,7 +52,12 @@ public class ManagerScreensTest extends StandaloneTestBase {
         install("org.example.music", 1);
         install("org.example.weather", 7);
         SearchActivity search = openSearch();
-        search.findViewById(R.id.cl_manage).performClick();
+        List<String> asked = requestsDuring(() -> {
+            search.findViewById(R.id.cl_manage).performClick();
+            host.idle();
+        });
+        assertTrue("the installed packages go over TLS: " + asked,
+                asked.stream().anyMatch(url -> url.startsWith("https://") && url.contains("/checkexistlist/")));
         awaitText(search, "(1)");
 
         Object[][] tiles = {{"下载管理", ManagerDownloadActivity.class}, {"应用更新", ManagerUpdateActivity.class},
