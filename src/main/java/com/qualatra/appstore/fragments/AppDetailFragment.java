@@ -206,7 +206,7 @@ public class AppDetailFragment extends BaseFragment {
         EventBus.getDefault().register(this);
         View view = inflater.inflate(getLayoutId(), container, false);
         unbinder = ButterKnife.bind(this, view);
-        return inflater.inflate(getLayoutId(), container, false);
+        return view;
     }
 
 
@@ -542,6 +542,11 @@ public class AppDetailFragment extends BaseFragment {
     }
 
     private void setButton(){
+        // A package broadcast can come before the detail reply, and the reply before DownloadService
+        // is connected; the reply or onServiceConnected then sets the buttons.
+        if (detailInfo == null || detailInfo.getData() == null || binder == null) {
+            return;
+        }
         String packageName = detailInfo.getData().getPackage_name();
         int versionNo = detailInfo.getData().getVersion_no();
 
@@ -811,6 +816,7 @@ public class AppDetailFragment extends BaseFragment {
         public void onServiceConnected(ComponentName name, IBinder service) {
             binder = (DownloadService.DownloadBinder) service;
             binder.setDownloadListener(listener);
+            setButton();
         }
         @Override
         public void onServiceDisconnected(ComponentName name) {
@@ -826,7 +832,7 @@ public class AppDetailFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if ((info.getDownloadStatus() == 4) && info != null
+                    if ((info.getDownloadStatus() == 4) && info != null && detailInfo != null
                             && info.getPackageName().equals(detailInfo.getData().getPackage_name())) {
                             localTvBtn.setVisibility(View.VISIBLE);
                             localRl.setVisibility(View.INVISIBLE);
@@ -1019,6 +1025,7 @@ public class AppDetailFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         unbinder.unbind();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 import com.qualatra.appstore.R;
 import com.qualatra.appstore.activitys.MainActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
 /** The app detail (index 11), as a ranking row opens it. */
@@ -52,6 +54,28 @@ public class AppDetailTest extends BrowsingTestBase {
         item(ranking, "停车缴费").performClick();   // no update notes, no comments
         await("the other detail", () -> shown(main, 11) && "停车缴费".equals(text(detail, R.id.tv_app_detail_name)));
         assertEquals("暂无更新说明", text(detail, R.id.tv_app_detail_update_info));
+    }
+
+    @Test
+    public void aPackageAddedBeforeTheReplyWaitsForItAndAConfigurationChangeLetsTheOldDetailGo() throws Exception {
+        MainActivity main = launch();
+        awaitText(main, "车载电台");
+        tapText(main, "排行榜");
+        RecyclerView ranking = page(main, 1).findViewById(R.id.rv_rank_download);
+        await("the ranking", () -> ranking.getAdapter().getItemCount() > 0);
+
+        item(ranking, "随心听音乐").performClick();
+        main.getSupportFragmentManager().executePendingTransactions();   // the detail has asked for its reply
+        install("org.example.parking", 1);
+        View detail = page(main, 11);
+        await("the detail and its button", () -> "随心听音乐".equals(text(detail, R.id.tv_app_detail_name))
+                && "装到前座".equals(text(detail, R.id.btn_app_detail)));
+
+        // a configuration change (night mode, language) destroys the activity with its pages
+        Fragment old = main.fragments[11];
+        main.recreate();
+        host.idle();
+        assertFalse("the destroyed detail is still an EventBus subscriber", EventBus.getDefault().isRegistered(old));
     }
 
     private static int stars(View detail) {
