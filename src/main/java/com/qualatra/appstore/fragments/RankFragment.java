@@ -287,7 +287,8 @@ public class RankFragment extends BaseFragment{
     }
 
     private DownloadService.OnDownloadListener listener = new DownloadService.OnDownloadListener() {
-        // The Runnables in onProgress read these fields when they run, not when they are posted.
+        // Set by onProgress. Its Runnables take copies, since a later event can overwrite these
+        // before they run.
         int soaredIndex = -1;
         int downloadIndex = -1;
 
@@ -334,6 +335,7 @@ public class RankFragment extends BaseFragment{
             }
             if (binder.isUpdateUI(downloadIndex,rvRankDownload)){
                 final int waveViewId = waveId;
+                final int updateDownloadIndex = downloadIndex;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -341,7 +343,7 @@ public class RankFragment extends BaseFragment{
                         if (getActivity() instanceof MainActivity) {
                             ((MainActivity) getActivity()).refreshLocalProgress(info);
                         }
-                        refreshItemView(downloadIndex, rvRankDownload, progress, waveViewId);
+                        refreshItemView(updateDownloadIndex, rvRankDownload, progress, waveViewId);
                     }
                 });
             }
@@ -349,13 +351,14 @@ public class RankFragment extends BaseFragment{
 
             if (binder.isUpdateUI(soaredIndex,rvRankSoared)){
                 final int waveViewId = waveId;
+                final int updateSoaredIndex = soaredIndex;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() instanceof MainActivity) {
                             ((MainActivity) getActivity()).refreshLocalProgress(info);
                         }
-                        refreshItemView(soaredIndex, rvRankSoared, progress, waveViewId);
+                        refreshItemView(updateSoaredIndex, rvRankSoared, progress, waveViewId);
                     }
                 });
             }
