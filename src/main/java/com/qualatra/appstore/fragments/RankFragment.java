@@ -71,6 +71,7 @@ public class RankFragment extends BaseFragment{
     private RankDownloadAdapter weekbillboardAdapter;
 
     private DownloadService.DownloadBinder binder;
+    private boolean isBound = false;
 
 
     public static RankFragment getInstance() {
@@ -127,6 +128,7 @@ public class RankFragment extends BaseFragment{
         // onSupportInvisible removed.
         if (binder == null) {
             DownloadService.startBindService(mContext, connection);
+            isBound = true;
         } else {
             binder.setDownloadListener(listener);
         }
@@ -177,11 +179,14 @@ public class RankFragment extends BaseFragment{
     public void onDestroyView() {
         super.onDestroyView();
         // Must stay paired with the register in onCreateView, the receiver in initData and the
-        // bind in onSupportVisible.
+        // bind in onSupportVisible, which has not run if the fragment was never shown.
         EventBus.getDefault().unregister(this);
         mContext.unregisterReceiver(receiver);
         binder = null;
-        mContext.unbindService(connection);
+        if (isBound) {
+            isBound = false;
+            mContext.unbindService(connection);
+        }
     }
 
     @Override
@@ -282,7 +287,8 @@ public class RankFragment extends BaseFragment{
     }
 
     private DownloadService.OnDownloadListener listener = new DownloadService.OnDownloadListener() {
-        // The Runnables in onProgress read these fields when they run, not when they are posted.
+        // Set by onProgress. Its Runnables take copies, since a later event can overwrite these
+        // before they run.
         int soaredIndex = -1;
         int downloadIndex = -1;
 
@@ -329,6 +335,7 @@ public class RankFragment extends BaseFragment{
             }
             if (binder.isUpdateUI(downloadIndex,rvRankDownload)){
                 final int waveViewId = waveId;
+                final int updateDownloadIndex = downloadIndex;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -336,7 +343,7 @@ public class RankFragment extends BaseFragment{
                         if (getActivity() instanceof MainActivity) {
                             ((MainActivity) getActivity()).refreshLocalProgress(info);
                         }
-                        refreshItemView(downloadIndex, rvRankDownload, progress, waveViewId);
+                        refreshItemView(updateDownloadIndex, rvRankDownload, progress, waveViewId);
                     }
                 });
             }
@@ -344,13 +351,14 @@ public class RankFragment extends BaseFragment{
 
             if (binder.isUpdateUI(soaredIndex,rvRankSoared)){
                 final int waveViewId = waveId;
+                final int updateSoaredIndex = soaredIndex;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() instanceof MainActivity) {
                             ((MainActivity) getActivity()).refreshLocalProgress(info);
                         }
-                        refreshItemView(soaredIndex, rvRankSoared, progress, waveViewId);
+                        refreshItemView(updateSoaredIndex, rvRankSoared, progress, waveViewId);
                     }
                 });
             }
