@@ -82,6 +82,9 @@ public class DownLoadRunnable implements Runnable {
 					} else {
 						binder.cancel(downloadInfo);
 					}
+				} else if (downloadInfo.getDownloadStatus() == 2) {
+					// 未暂停却没有读完(服务器未返回206或数据提前结束)
+					binder.failed(downloadInfo);
 				}
 
 			} catch (Exception e) {

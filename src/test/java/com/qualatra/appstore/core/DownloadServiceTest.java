@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-
 import com.google.gson.Gson;
 import com.qualatra.appstore.AppTestBase;
 import com.qualatra.appstore.activitys.MainActivity;
@@ -32,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** DownloadService through MainActivity's binder: resume, MD5 mismatch. */
+/** DownloadService through MainActivity's binder: resume, MD5 mismatch, no 206. */
 public class DownloadServiceTest extends AppTestBase {
 
     @Test
@@ -81,6 +80,18 @@ public class DownloadServiceTest extends AppTestBase {
         assertFalse(new File(StorageFileUtils.getDiskDir("file_apks_new"), info.getFileName()).exists());
         assertNull(binder.getDownloadInfo(cat.packageName, cat.versionCode));
         assertEquals(0, store.downloadCount(cat.appId));
+    }
+
+    @Test
+    public void aDownloadWhoseRangedRequestIsAnsweredWith200Fails() throws Exception {
+        DownloadService.DownloadBinder binder = binderOf(launch());
+        DownloadInfo info = downloadInfo(catalogApp("org.example.news").appId);
+        // a server that ignores Range: each GET answers 200 with the whole body
+        info.setUrl(System.getProperty("appstore.server") + "/appstorewsapi/searchinit");
+        info.setStatus("1");
+        binder.startDownload(info);
+
+        await("the download failed", () -> info.getDownloadStatus() == 5);
     }
 
     private static DownloadService.DownloadBinder binderOf(MainActivity main) {

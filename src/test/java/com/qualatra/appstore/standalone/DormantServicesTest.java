@@ -81,6 +81,11 @@ public class DormantServicesTest extends StandaloneTestBase {
         await("the download recorded", () -> store.downloadCount(parking.appId) == 1);
         assertEquals(0, store.downloadCount(finished.getAppId()));
         assertEquals(0, store.downloadCount(local.getAppId()));
+
+        DownloadInfo ranged = download(catalogApp("org.example.news"));
+        ranged.setUrl(ignoringRange());
+        ((DownloadFastService.DownloadFastBinder) bound).startDownload(ranged);
+        await("the download failed", () -> ranged.getDownloadStatus() == 5);
     }
 
     @Test
@@ -154,6 +159,11 @@ public class DormantServicesTest extends StandaloneTestBase {
             AppUtils.getRequestQueue().removeRequestFinishedListener(onFinished);
             stopSyncThread();
         }
+    }
+
+    /** A URL whose server ignores Range: each GET answers 200 with the whole body. */
+    private static String ignoringRange() {
+        return System.getProperty("appstore.server") + "/appstorewsapi/searchinit";
     }
 
     private BackgroundService.DownloadBinder bindBackgroundService() throws Exception {
