@@ -272,7 +272,14 @@ public class DownloadService extends Service implements IBaseView
          */
         public synchronized void deleteDownloadInfo(final String packageName)
         {
-            DownloadInfo.downloadMap.remove(packageName);
+            Iterator<DownloadInfo> iterator = DownloadInfo.downloadMap.iterator();
+            while (iterator.hasNext())
+            {
+                if (iterator.next().getPackageName().equals(packageName))
+                {
+                    iterator.remove();
+                }
+            }
             downloadDB.delete(packageName);
         }
 
@@ -492,7 +499,8 @@ public class DownloadService extends Service implements IBaseView
             {
                 L.d("tag_download","ACTION_PACKAGE_ADDED == "+"name is :"+name+"  ==" +" versionCode is "+versionCode);
                 binder.uninstallComplte(name,versionCode);
-            }else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED))
+            }else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)
+                    && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
             {
                 L.d("tag_download","ACTION_PACKAGE_REMOVED == "+"name is :"+name+"  ==" +" versionCode is "+versionCode);
                 Iterator<DownloadInfo> iterator = binder.getDownloadMap().iterator();

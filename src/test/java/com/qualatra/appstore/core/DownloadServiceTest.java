@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.qualatra.appstore.AppTestBase;
 import com.qualatra.appstore.activitys.MainActivity;
@@ -31,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** DownloadService through MainActivity's binder: resume, MD5 mismatch, no 206. */
+/** DownloadService through MainActivity's binder: resume, MD5 mismatch, no 206, a replaced package, deleting a package's downloads. */
 public class DownloadServiceTest extends AppTestBase {
 
     @Test
@@ -92,6 +95,40 @@ public class DownloadServiceTest extends AppTestBase {
         binder.startDownload(info);
 
         await("the download failed", () -> info.getDownloadStatus() == 5);
+    }
+
+    @Test
+    public void anUpdateKeepsItsDownloadThroughTheRemovalThatReplacesThePackage() throws Exception {
+        AppStoreStandIn.App cat = catalogApp("org.example.weather");
+        install(cat.packageName, cat.versionCode - 1);   // the version the head unit came with
+        DownloadService.DownloadBinder binder = binderOf(launch());
+        DownloadInfo info = downloadInfo(cat.appId);
+        info.setStatus("1");
+        binder.startDownload(info);
+        await("the download complete", () -> info.getDownloadStatus() == 4);
+
+        // the installer replaces the package: PACKAGE_REMOVED with EXTRA_REPLACING, then PACKAGE_ADDED
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + cat.packageName))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        install(cat.packageName, cat.versionCode);
+        await("the install reported", () -> has(reports(cat.appId), "2", "100"));
+        assertNotNull(binder.getDownloadInfo(cat.packageName, cat.versionCode));
+    }
+
+    @Test
+    public void deleteDownloadInfoDropsThePackageFromTheCacheAsFromTheTable() throws Exception {
+        AppStoreStandIn.App cat = catalogApp("org.example.music");
+        DownloadInfo stored = downloadInfo(cat.appId);
+        stored.setStatus("1");
+        DownloadDB.getInstance().insert(stored);
+        endProcess();
+        newProcess();
+        DownloadService.DownloadBinder binder = binderOf(launch());
+        assertTrue(binder.getDownloadMap().stream().anyMatch(d -> cat.packageName.equals(d.getPackageName())));
+
+        binder.deleteDownloadInfo(cat.packageName);
+        assertTrue(binder.getDownloadMap().stream().noneMatch(d -> cat.packageName.equals(d.getPackageName())));
+        assertNull(binder.getDownloadInfo(cat.packageName, cat.versionCode));
     }
 
     private static DownloadService.DownloadBinder binderOf(MainActivity main) {
