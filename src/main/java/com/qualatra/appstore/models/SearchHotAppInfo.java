@@ -28,7 +28,7 @@ public class SearchHotAppInfo {
             JSONObject jsonObject = new JSONObject(json);
             mSearchHotAppList.baseParse(jsonObject, mSearchHotAppList);
             JSONObject jsonObjectdata=jsonObject.optJSONObject("data");
-            JSONArray jsonArray= jsonObjectdata.optJSONArray("hot_apps");
+            JSONArray jsonArray= jsonObjectdata==null?null:jsonObjectdata.optJSONArray("hot_apps");
             if(jsonArray!=null&&jsonArray.length()!=0){
                 for(int i=0;i<jsonArray.length();i++){
                     JSONObject jsonObject2=jsonArray.getJSONObject(i);

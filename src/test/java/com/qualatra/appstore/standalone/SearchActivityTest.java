@@ -58,6 +58,9 @@ public class SearchActivityTest extends StandaloneTestBase {
         assertFalse(texts(search).contains("停车"));
         assertFalse(texts(search).contains("清除历史"));
 
+        // the server's error reply to the hot apps, with no data, is read without a crash
+        search.onResponse("searchinit", "{\"status\":500,\"msg\":\"服务器繁忙\",\"data\":null}");
+
         tapText(search, "取消");
         assertTrue(search.isFinishing());
     }
