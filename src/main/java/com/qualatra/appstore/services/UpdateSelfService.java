@@ -212,6 +212,7 @@ public class UpdateSelfService extends Service
 
                         } else
                         {
+                            file.delete();
                             try
                             {
                                 if (binder.getOnDownloadListener() != null)
@@ -222,6 +223,23 @@ public class UpdateSelfService extends Service
                             {
 
                             }
+                        }
+                    } else if (binder.getDownloadStatus() != -1)
+                    {
+                        // 未返回206或数据不全；比服务器文件还长的旧文件无法续传，删除
+                        if (finishedSize > total)
+                        {
+                            file.delete();
+                        }
+                        try
+                        {
+                            if (binder.getOnDownloadListener() != null)
+                            {
+                                binder.getOnDownloadListener().onFailed();
+                            }
+                        } catch (Exception e)
+                        {
+
                         }
                     }
                 } catch (Exception e1)

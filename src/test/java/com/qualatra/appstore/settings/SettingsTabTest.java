@@ -16,11 +16,14 @@ import com.qualatra.appstore.R;
 import com.qualatra.appstore.activitys.MainActivity;
 import com.qualatra.appstore.db.DownloadDB;
 import com.qualatra.appstore.models.DownloadInfo;
+import com.qualatra.appstore.services.UpdateSelfService;
+import com.qualatra.appstore.utils.AppUtils;
 import com.qualatra.appstore.utils.MD5Utils;
 import com.qualatra.appstore.utils.StorageFileUtils;
 import com.qualatra.stubs.AppStoreStandIn;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,6 +117,26 @@ public class SettingsTabTest extends TabTestBase {
         Dialog first = dialog();
         tapText(main, "检查更新");
         await("the check shown and closed", () -> dialog() != first && !dialog().isShowing());
+    }
+
+    @Test
+    public void aStaleUpdateFileFailsTheDownloadOnceAndTheRetryGetsTheInstaller() throws Exception {
+        File apk = new File(StorageFileUtils.getRootDiskDir(), MD5Utils.md5(AppUtils.getAppPackageName()) + ".apk");
+        // left at the update's fixed name: a corrupt copy of full length, an older update longer than this one
+        for (int size : new int[]{160 * 1024, 200 * 1024}) {
+            write(apk, size);
+            MainActivity main = restart();
+            tapText(main, "应用设置");
+            tapText(main, "检查更新");
+            await("the new-version dialog", () -> dialogTexts().contains("发现新版本: v2.1.0"));
+            tapInDialog("确定");
+            await("the download failed", () -> dialogTexts().contains("下载失败"));
+            UpdateSelfService.DownloadBinder binder = ReflectionHelpers.getField(host.service(UpdateSelfService.class), "binder");
+            await("the download ended", () -> binder.getDownloadStatus() == 0);
+            tapInDialog("重新下载");
+            await("the installer", () -> shadowOf(app).getNextStartedActivity() != null);
+            assertEquals(160 * 1024, apk.length());
+        }
     }
 
     private CheckBox switchNamed(MainActivity main, String text) {
