@@ -92,9 +92,11 @@ public class BackgroundService extends Service implements IBaseView {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        messageThread = new YunSyncThread();
-        messageThread.isRunning = true;
-        messageThread.start();
+        if (messageThread == null) {
+            messageThread = new YunSyncThread();
+            messageThread.isRunning = true;
+            messageThread.start();
+        }
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -195,6 +197,7 @@ public class BackgroundService extends Service implements IBaseView {
                     // 只有文件完整时才校验MD5并安装
                     if (total == progress) {
                         if (!md5.equalsIgnoreCase(MD5Utils.getMd5ByFile(file))) {
+                            file.delete();
                             try {
                                 if (binder.getOnDownloadListener() != null) binder.getOnDownloadListener().onFailed();
                             } catch (Exception e) {
@@ -220,6 +223,13 @@ public class BackgroundService extends Service implements IBaseView {
                                 ApkController.install(file.getPath());
                             else
                                 ApkController.normalInstall(file.getAbsolutePath());
+                        }
+                    } else if (binder.getDownloadStatus() != -1) {
+                        // 未返回206或数据不全；比服务器文件还长的旧文件无法续传，删除
+                        if (progress > total) file.delete();
+                        try {
+                            if (binder.getOnDownloadListener() != null) binder.getOnDownloadListener().onFailed();
+                        } catch (Exception e) {
                         }
                     }
                 } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.qualatra.appstore.standalone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -124,6 +125,18 @@ public class DormantServicesTest extends StandaloneTestBase {
         await("the download ended", () -> binder.getDownloadStatus() == 0);
         assertEquals("[failed]", events.toString());
         assertNull(org.robolectric.Shadows.shadowOf(app).getNextStartedActivity());
+        assertFalse("the failed file is not resumed from", apk.exists());
+
+        events.clear();
+        binder.onDownload(ignoringRange(), music.md5);
+        await("the download failed", () -> events.contains("failed"));
+        await("the download ended", () -> binder.getDownloadStatus() == 0);
+
+        // every startBindService starts the service again; its sync thread stays the one
+        Thread sync = ReflectionHelpers.getField(service(), "messageThread");
+        BackgroundService.startBindService(app, connection);
+        host.idle();
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass() == sync.getClass()).count());
         stopSyncThread();
     }
 
