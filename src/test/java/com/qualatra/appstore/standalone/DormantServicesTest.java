@@ -1,6 +1,7 @@
 package com.qualatra.appstore.standalone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -81,6 +82,11 @@ public class DormantServicesTest extends StandaloneTestBase {
         await("the download recorded", () -> store.downloadCount(parking.appId) == 1);
         assertEquals(0, store.downloadCount(finished.getAppId()));
         assertEquals(0, store.downloadCount(local.getAppId()));
+
+        DownloadInfo ranged = download(catalogApp("org.example.news"));
+        ranged.setUrl(ignoringRange());
+        ((DownloadFastService.DownloadFastBinder) bound).startDownload(ranged);
+        await("the download failed", () -> ranged.getDownloadStatus() == 5);
     }
 
     @Test
@@ -119,6 +125,18 @@ public class DormantServicesTest extends StandaloneTestBase {
         await("the download ended", () -> binder.getDownloadStatus() == 0);
         assertEquals("[failed]", events.toString());
         assertNull(org.robolectric.Shadows.shadowOf(app).getNextStartedActivity());
+        assertFalse("the failed file is not resumed from", apk.exists());
+
+        events.clear();
+        binder.onDownload(ignoringRange(), music.md5);
+        await("the download failed", () -> events.contains("failed"));
+        await("the download ended", () -> binder.getDownloadStatus() == 0);
+
+        // every startBindService starts the service again; its sync thread stays the one
+        Thread sync = ReflectionHelpers.getField(service(), "messageThread");
+        BackgroundService.startBindService(app, connection);
+        host.idle();
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass() == sync.getClass()).count());
         stopSyncThread();
     }
 
@@ -154,6 +172,11 @@ public class DormantServicesTest extends StandaloneTestBase {
             AppUtils.getRequestQueue().removeRequestFinishedListener(onFinished);
             stopSyncThread();
         }
+    }
+
+    /** A URL whose server ignores Range: each GET answers 200 with the whole body. */
+    private static String ignoringRange() {
+        return System.getProperty("appstore.server") + "/appstorewsapi/searchinit";
     }
 
     private BackgroundService.DownloadBinder bindBackgroundService() throws Exception {
