@@ -53,11 +53,10 @@ import me.yokeyword.fragmentation.SupportActivity;
 public class BaseActivity extends SupportActivity implements IBaseView {
 
     /**
-     * This field is static, so all activities share one presenter. Each initBaseData replaces it
-     * with one bound to the activity that called it, and requests made through it report to that
-     * activity.
+     * Each activity's own presenter, made by its initBaseData, so requests made through it report
+     * to that activity.
      */
-    private static BasePresenter basePresenter;        //基础逻辑控制
+    private BasePresenter basePresenter;        //基础逻辑控制
     protected View rootActivityView;                     //当前页面的view
     public EditText etSearchApp;                        //搜索框
     public MarqueeTextView etSearchAppHeader;                        //搜索框
@@ -353,10 +352,9 @@ public class BaseActivity extends SupportActivity implements IBaseView {
      * @param tag   请求标识
      * @param param 请求参数
      */
-    public static void requestGetData(String url, String tag,
-                                      LinkedHashMap<String, String> param) {
-        // This runs through the static presenter, so it throws NullPointerException until some
-        // BaseActivity has finished setContentView.
+    public void requestGetData(String url, String tag,
+                               LinkedHashMap<String, String> param) {
+        // This throws NullPointerException until this activity has finished setContentView.
         basePresenter.requestGetData(url, tag, param);
     }
 
