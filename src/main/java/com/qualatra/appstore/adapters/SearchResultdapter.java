@@ -116,8 +116,10 @@ public class SearchResultdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         CommonViewMethodUtil.setScore(viewHolder.ivStar1, viewHolder.ivStar2, viewHolder.ivStar3, viewHolder.ivStar4, viewHolder.ivStar5, info.score_avg);
         viewHolder.wavePgViewQianz.setVisibility(View.GONE);
         viewHolder.wavePgViewHouz.setVisibility(View.GONE);
-        viewHolder.btnAdapterRank.setVisibility(View.GONE);
+        viewHolder.btnAdapterRank.setVisibility(View.VISIBLE);
         viewHolder.btnAdapterRank.setText(mContext.getResources().getString(R.string.app_seat_get_string));
+        viewHolder.btnAdapterRank.setOnClickListener(null);
+        viewHolder.pbAdapterRank.setVisibility(View.GONE);
         //进度对象，不管下载与否都需要获取该对象，参作为button的借口监听所需参数
         final DownloadInfo downloadInfo;
 

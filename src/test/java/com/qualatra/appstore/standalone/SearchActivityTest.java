@@ -15,10 +15,12 @@ import android.widget.EditText;
 
 import com.qualatra.appstore.R;
 import com.qualatra.appstore.activitys.AppDetailActivity;
+import com.qualatra.appstore.activitys.ManagerDownloadActivity;
 import com.qualatra.appstore.activitys.SearchActivity;
 import com.qualatra.stubs.AppStoreStandIn;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** SearchActivity, opened by the header search box: search, history, hot apps and its three tabs. */
 public class SearchActivityTest extends StandaloneTestBase {
@@ -80,6 +82,21 @@ public class SearchActivityTest extends StandaloneTestBase {
         Intent result = startedIntent();
         assertEquals(AppDetailActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(catalogApp("org.example.parking").appId, result.getStringExtra("appId"));
+    }
+
+    @Test
+    public void aResultsButtonDownloadsItAlsoAfterAScreenOpenedFromHereIsClosed() throws Exception {
+        SearchActivity search = openSearch();
+        search.findViewById(R.id.cl_manage).performClick();
+        tapText(search, "下载管理");
+        Robolectric.buildActivity(ManagerDownloadActivity.class, startedIntent()).setup().destroy();
+
+        EditText box = search.findViewById(R.id.et_app_search1);
+        box.setText("停车");
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        awaitText(search, "附近停车");
+        tapInRow(search, "附近停车", "下载");
+        awaitInstallerOf(catalogApp("org.example.parking"));
     }
 
     @Test
