@@ -70,10 +70,11 @@ public class ManagerUpdateFastAdapter extends RecyclerView.Adapter<RecyclerView.
         BaseGlideModule.displayRoundImage(mContext,mList.get(position).getIconPath(),viewHolder.ivAdapterManagerImg,12);
         viewHolder.tvAdapterManagerName.setText(mList.get(position).getName());
         viewHolder.tvAdapterManagerSize.setText(mList.get(position).getShowSize());
-        // Holders are recycled, so cancel and progress are hidden on every bind before the status
-        // branches decide what to show.
+        // Holders are recycled, so cancel and progress are hidden and the install handler is
+        // cleared on every bind before the status branches decide what to show.
         viewHolder.btnAdapterManagerCancel.setVisibility(View.GONE);
         viewHolder.pbAdapterManagerProgress.setVisibility(View.GONE);
+        viewHolder.btnAdapterManagerUpdateOrPause.setOnClickListener(null);
         // status 2: downloading, status 4: finished
         if (downloadInfo != null && downloadInfo.getDownloadStatus() == 2) {
             viewHolder.pbAdapterManagerProgress.setVisibility(View.VISIBLE);
