@@ -193,8 +193,7 @@ public class NetworkFlyBanner extends RelativeLayout {
         mIsImageUrl = false;
         mImages = images;
         // toRealPosition divides by the list size, so the list needs at least one entry.
-        if (images.size() <= 1)
-            mIsOneImg = true;
+        mIsOneImg = images.size() <= 1;
         initViewPager();
     }
 
@@ -207,10 +206,8 @@ public class NetworkFlyBanner extends RelativeLayout {
         mIsImageUrl = true;
         mImageUrls = imagesUrl;
         // toRealPosition divides by the list size, so the list needs at least one entry.
-        if (imagesUrl.size() <= 1)
-            mIsOneImg = true;
-        else if (imagesUrl.size() == 2)
-            mIsTwoImg = true;
+        mIsOneImg = imagesUrl.size() <= 1;
+        mIsTwoImg = imagesUrl.size() == 2;
         initViewPager();
     }
 
@@ -337,8 +334,10 @@ public class NetworkFlyBanner extends RelativeLayout {
         public void handleMessage(Message msg) {
             mCurrentPositon++;
             // Wraps back to the middle at the end: after page 4999, the next step goes to page
-            // 2500 rather than 5000.
-            if (mCurrentPositon >= maxCount) {
+            // 2500 rather than 5000. Two images have two pages, so after the second comes the first.
+            if (mIsTwoImg) {
+                mCurrentPositon %= 2;
+            } else if (mCurrentPositon >= maxCount) {
                 mCurrentPositon = maxCount / 2;
             }
             mViewPager.setCurrentItem(mCurrentPositon);
