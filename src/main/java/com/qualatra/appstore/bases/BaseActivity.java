@@ -427,13 +427,14 @@ public class BaseActivity extends SupportActivity implements IBaseView {
 
     @Override
     public void onError(String tag, VolleyError volleyError) {
-        // The message is chosen by the cause type and is only logged, never shown to the user.
+        // The message is chosen by the error or its cause type and is only logged, never shown
+        // to the user.
         if (volleyError == null) return;
         String errorMsg = "数据请求失败";
         //连接异常
         if (ConnectException.class.isInstance(volleyError.getCause())) {
             errorMsg = "网络连接失败，请检查网络";
-        } else if (TimeoutError.class.isInstance(volleyError.getCause())) {
+        } else if (TimeoutError.class.isInstance(volleyError)) {
             errorMsg = "网络连接超时";
         } else if (UnknownHostException.class.isInstance(volleyError.getCause())) {
             errorMsg = "当前网络不可用，请检查网络";

@@ -175,7 +175,7 @@ public class BaseFragment extends SupportFragment implements IBaseView {
      * @param param              请求参数
      * @param onResponseListener
      */
-    public void requestPostData(String url, String tag, final HashMap<String, String> param, final OnResponseListener onResponseListener) {
+    public void requestPostData(String url, final String tag, final HashMap<String, String> param, final OnResponseListener onResponseListener) {
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
@@ -190,6 +190,7 @@ public class BaseFragment extends SupportFragment implements IBaseView {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("response", error.toString());
+                onError(tag, error);
             }
         }) {
             @Override
@@ -314,7 +315,7 @@ public class BaseFragment extends SupportFragment implements IBaseView {
         //连接异常
         if (ConnectException.class.isInstance(volleyError.getCause())) {
             errorMsg = "网络连接失败，请检查网络";
-        } else if (TimeoutError.class.isInstance(volleyError.getCause())) {
+        } else if (TimeoutError.class.isInstance(volleyError)) {
             errorMsg = "网络连接超时";
         } else if (UnknownHostException.class.isInstance(volleyError.getCause())) {
             errorMsg = "当前网络不可用，请检查网络";

@@ -91,7 +91,7 @@ public class CommentDialog extends Dialog {
 
         // Together these let the text wrap over several lines, starting at the top of the box
         // instead of scrolling sideways.
-        editContent.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        editContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         editContent.setGravity(Gravity.TOP);
         editContent.setSingleLine(false);
         editContent.setHorizontallyScrolling(false);
