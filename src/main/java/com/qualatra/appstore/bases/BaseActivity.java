@@ -53,11 +53,10 @@ import me.yokeyword.fragmentation.SupportActivity;
 public class BaseActivity extends SupportActivity implements IBaseView {
 
     /**
-     * This field is static, so all activities share one presenter. Each initBaseData replaces it
-     * with one bound to the activity that called it, and requests made through it report to that
-     * activity.
+     * Each activity's own presenter, made by its initBaseData, so requests made through it report
+     * to that activity.
      */
-    private static BasePresenter basePresenter;        //基础逻辑控制
+    private BasePresenter basePresenter;        //基础逻辑控制
     protected View rootActivityView;                     //当前页面的view
     public EditText etSearchApp;                        //搜索框
     public MarqueeTextView etSearchAppHeader;                        //搜索框
@@ -353,10 +352,9 @@ public class BaseActivity extends SupportActivity implements IBaseView {
      * @param tag   请求标识
      * @param param 请求参数
      */
-    public static void requestGetData(String url, String tag,
-                                      LinkedHashMap<String, String> param) {
-        // This runs through the static presenter, so it throws NullPointerException until some
-        // BaseActivity has finished setContentView.
+    public void requestGetData(String url, String tag,
+                               LinkedHashMap<String, String> param) {
+        // This throws NullPointerException until this activity has finished setContentView.
         basePresenter.requestGetData(url, tag, param);
     }
 
@@ -429,13 +427,14 @@ public class BaseActivity extends SupportActivity implements IBaseView {
 
     @Override
     public void onError(String tag, VolleyError volleyError) {
-        // The message is chosen by the cause type and is only logged, never shown to the user.
+        // The message is chosen by the error or its cause type and is only logged, never shown
+        // to the user.
         if (volleyError == null) return;
         String errorMsg = "数据请求失败";
         //连接异常
         if (ConnectException.class.isInstance(volleyError.getCause())) {
             errorMsg = "网络连接失败，请检查网络";
-        } else if (TimeoutError.class.isInstance(volleyError.getCause())) {
+        } else if (TimeoutError.class.isInstance(volleyError)) {
             errorMsg = "网络连接超时";
         } else if (UnknownHostException.class.isInstance(volleyError.getCause())) {
             errorMsg = "当前网络不可用，请检查网络";
