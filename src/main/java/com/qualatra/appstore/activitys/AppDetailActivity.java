@@ -131,7 +131,7 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
     CircleProgressBar pbAppDetailToolbar2;
     private Context mContext;
     public RequestQueue requestQueue;
-    private static BasePresenter basePresenter;
+    private BasePresenter basePresenter;
     private AppDetailCommentAdapter commentAdapter;//应用评论适配器
     private AppDetailImageAdapter imageAdapter;//应用图片适配器
     private AppDetailBean detailInfo;//详情信息
@@ -755,7 +755,9 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            setButton();
+            if (detailInfo != null && detailInfo.getData() != null) {
+                setButton();
+            }
         }
     };
     /**
@@ -795,8 +797,10 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
                 @Override
                 public void run() {
                     if (info.getDownloadStatus() == 4) {//判断是否下载成功
-                        // Matches by package name, so events for other downloads are ignored.
-                        if (info != null && info.getPackageName().equals(detailInfo.getData().getPackage_name())) {
+                        // Matches by package name, so events for other downloads are ignored; with no
+                        // detail loaded yet the event is ignored.
+                        if (info != null && detailInfo != null && detailInfo.getData() != null
+                                && info.getPackageName().equals(detailInfo.getData().getPackage_name())) {
                             btnApp.setVisibility(View.VISIBLE);
                             pbAppDetail.setVisibility(View.GONE);
                             btnApp.setText("安装");
@@ -830,7 +834,7 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
                 public void run() {
                     // Matches by app name, not package name; with no detail loaded yet the event
                     // is ignored.
-                    if (detailInfo != null && detailInfo.getData().getName().equals(info.getName())) {
+                    if (detailInfo != null && detailInfo.getData() != null && detailInfo.getData().getName().equals(info.getName())) {
                         if (binder != null) {
                             btnApp.setVisibility(View.VISIBLE);
                             btnApp.setText("暂停");

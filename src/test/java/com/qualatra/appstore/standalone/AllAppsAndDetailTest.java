@@ -89,6 +89,33 @@ public class AllAppsAndDetailTest extends StandaloneTestBase {
         awaitText(detail, "下载");
     }
 
+    @Test
+    public void aSecondDetailScreenLeavesTheFirstItsOwnReplies() throws Exception {
+        AppStoreStandIn.App news = catalogApp("org.example.news"), weather = catalogApp("org.example.weather");
+        AppDetailActivity first = start(new Intent(app, AppDetailActivity.class)
+                .putExtra("appId", news.appId).putExtra("app_v_id", news.appVersionId));
+        await("the first detail", () -> texts(first).containsAll(asList(news.name, "下载")));
+        TextView count = first.findViewById(R.id.tv_app_detail_download_amounts);
+        String before = count.getText().toString();
+        AppDetailActivity second = start(new Intent(app, AppDetailActivity.class)
+                .putExtra("appId", weather.appId).putExtra("app_v_id", weather.appVersionId));
+        awaitText(second, weather.name);
+
+        tapText(first, "下载");
+        await("the first screen's recorded download", () -> !before.equals(count.getText().toString()));
+    }
+
+    @Test
+    public void aDetailTheStoreLacksOutlivesADownloadAndAnInstallOfAnotherApp() throws Exception {
+        start(new Intent(app, AppDetailActivity.class).putExtra("appId", "999").putExtra("app_v_id", "999"));
+        await("the store's answer", () -> "应用不存在".equals(latestToast()));
+        AppStoreStandIn.App radio = catalogApp("org.example.radio");
+        downloadBinder().startDownload(download(radio));
+        awaitInstallerOf(radio);
+        install(radio.packageName, radio.versionCode);
+        host.idle();
+    }
+
     private static int count(RecyclerView row) {
         return row.getAdapter().getItemCount();
     }
