@@ -105,8 +105,8 @@ public class AllAppsActivity extends BaseActivity {
     private QualityAppInfo appInfo = null;
 
     /**
-     * These lists are only ever appended to here. Each successful response adds its apps to
-     * whatever earlier responses left.
+     * Each successful response empties these lists and sorts its apps into them, so a refresh
+     * shows every app once.
      */
     private List<QualityAppInfo> activelist = new ArrayList<>();
     private List<QualityAppInfo> avlist = new ArrayList<>();
@@ -221,6 +221,16 @@ public class AllAppsActivity extends BaseActivity {
             appInfo = QualityAppInfo.parser(jo);
             // On a failed parse or result, nothing changes and the rows keep their current state.
             if (isSuccess(appInfo)) {
+                activelist.clear();
+                avlist.clear();
+                newslist.clear();
+                contactlist.clear();
+                businesslist.clear();
+                shoplist.clear();
+                travellist.clear();
+                gaslist.clear();
+                parklist.clear();
+                chargelist.clear();
                 // Sort the apps into their category lists by c_key
                 for (QualityAppInfo info : appInfo.list) {
                     // c_key values outside "0" to "9" match no case and the app is dropped. A null

@@ -46,6 +46,18 @@ public class AllAppsAndDetailTest extends StandaloneTestBase {
     }
 
     @Test
+    public void aRefreshOfAllAppsShowsEachAppOnce() throws Exception {
+        AllAppsActivity all = start(new Intent(app, AllAppsActivity.class));
+        awaitText(all, "附近停车");
+        all.showNoNetwork();   // as a failed request leaves the screen
+        tapText(all, "网络连接失败，点击重试");
+        awaitText(all, "附近停车");
+        assertEquals(3, count(all.findViewById(R.id.rc_category_av)));
+        assertEquals(2, count(all.findViewById(R.id.rc_category_news)));
+        assertEquals(2, count(all.findViewById(R.id.rc_category_park)));
+    }
+
+    @Test
     public void appDetailShowsTheAppAndCommentsDownloadsInstallsAndSendsItToTheBackSeat() throws Exception {
         AppStoreStandIn.App parking = catalogApp("org.example.parking");
         AppDetailActivity detail = start(new Intent(app, AppDetailActivity.class)
