@@ -51,9 +51,8 @@ public class ManagerUnInstallActivity extends BaseActivity {
     TextView tv_uninstall_all_size;
 
 	/**
-	 * Total bytes of all listed apps, summed once in onCreate. The receiver displays this total
-	 * minus the removed app but never stores the result, so every later removal is measured from
-	 * this same total.
+	 * Total bytes of all listed apps, summed once in onCreate. The receiver takes each removed app
+	 * off it, so it stays the total of the apps still listed.
 	 */
 	private long useSize;//已用空间
 
@@ -61,11 +60,6 @@ public class ManagerUnInstallActivity extends BaseActivity {
     /*安装应用*/
     private List<InstallAppInfo> list = new ArrayList<>();
 
-    /**
-     * Snapshot of the service's download list, copied on the calling thread so the worker thread
-     * in clearCacheData iterates its own list.
-     */
-    private List<DownloadInfo> clearMap = new ArrayList<>();
     private LinkedHashMap<String, InstallAppInfo> installMap = new LinkedHashMap<>();
     private DownloadService.DownloadBinder downloadBinder;
     private UpdateSelfService.DownloadBinder updateBinder;
@@ -102,21 +96,20 @@ public class ManagerUnInstallActivity extends BaseActivity {
                 // Removing inside a for-each is only safe because the loop breaks right after.
                 // Continuing to iterate would throw ConcurrentModificationException.
                 list.remove(info);
-                // Drops the last three characters of the formatted free size, e.g. "12.34 GB"
-                // becomes "12.34", and then appends "GB" again.
-                tv_uninstall_size.setText("/共"+getSDAvailableSize().substring(0,getSDAvailableSize().length()-3)+"GB");
+                // Drops the space of the formatted free size with its unit, e.g. "12.34 GB" becomes
+                // "12.34GB" and "512 MB" becomes "512MB".
+                tv_uninstall_size.setText("/共"+getSDAvailableSize().replace(" ", ""));
 				DecimalFormat df = new DecimalFormat("#.00");
-				// The unit is picked from useSize, not from the reduced value. For example,
-				// useSize 1100 and an app of 200 bytes gives 900 / 1024, shown as ".88KB", because
-				// "#.00" drops the leading zero.
+				// For example, useSize 1100 and an app of 200 bytes leaves 900, shown as "900.00B".
+				useSize -= info.byteSize;
 				if (useSize < 1024) {//小于1KB显示B
-					tv_uninstall_all_size.setText(df.format(useSize - info.byteSize) + "B");
+					tv_uninstall_all_size.setText(df.format(useSize) + "B");
 				} else if (useSize < 1048576) {//小于1MB显示KB
-					tv_uninstall_all_size.setText(df.format((useSize- info.byteSize) / 1024d) + "KB");
+					tv_uninstall_all_size.setText(df.format(useSize / 1024d) + "KB");
 				} else if (useSize < 1073741824) {//小于1GB显示MB
-					tv_uninstall_all_size.setText(df.format((useSize - info.byteSize) / 1048576d) + "MB");
+					tv_uninstall_all_size.setText(df.format(useSize / 1048576d) + "MB");
 				} else {
-					tv_uninstall_all_size.setText(df.format((useSize - info.byteSize) / 1073741824d) + "GB");
+					tv_uninstall_all_size.setText(df.format(useSize / 1073741824d) + "GB");
 				}
                 break;
             }
@@ -127,8 +120,8 @@ public class ManagerUnInstallActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-      // Same trim as in the receiver, but without the "共" prefix.
-      tv_uninstall_size.setText("/"+getSDAvailableSize().substring(0,getSDAvailableSize().length()-3)+"GB");
+      // Same as in the receiver, but without the "共" prefix.
+      tv_uninstall_size.setText("/"+getSDAvailableSize().replace(" ", ""));
     Log.e("sizesssssss===",getRomAvailableSize());
 		// Sums only what list holds at this moment. An empty list leaves useSize at 0 and shows
 		// ".00B".
@@ -195,8 +188,9 @@ public class ManagerUnInstallActivity extends BaseActivity {
         if (downloadBinder == null) {
             return;
         }
-        clearMap.clear();
-        clearMap.addAll(downloadBinder.getDownloadMap());
+        // Snapshot of the service's download list, copied on the calling thread so each worker
+        // thread iterates its own list.
+        final List<DownloadInfo> clearMap = new ArrayList<>(downloadBinder.getDownloadMap());
         new Thread() {
             @Override
             public void run() {

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.qualatra.appstore.R;
 import com.qualatra.appstore.activitys.HelperActivity;
@@ -137,7 +138,7 @@ public class ManagerScreensTest extends StandaloneTestBase {
     }
 
     @Test
-    public void theUninstallScreenListsInstalledAppsWithSizesAndDropsARemovedOne() throws Exception {
+    public void theUninstallScreenListsInstalledAppsWithSizesAndDropsRemovedOnesFromTheTotal() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4000000, 3000000, 3000000);
         try (FileOutputStream apk = new FileOutputStream(new File(app.getFilesDir(), "org.example.music.apk"))) {
             apk.write(new byte[2048]);
@@ -158,6 +159,19 @@ public class ManagerScreensTest extends StandaloneTestBase {
         host.idle();
         assertFalse(texts(screen).contains("org.example.music"));
         assertTrue(texts(screen).contains("org.example.radio"));
+
+        // less than a gigabyte free is shown in megabytes; the total keeps the first removal off too
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4000000, 100000, 100000);
+        tapInRow(screen, "org.example.radio", "卸载");
+        awaitStarted(Intent.ACTION_DELETE);
+        shadowOf(app.getPackageManager()).deletePackage("org.example.radio");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.radio")));
+        host.idle();
+        assertTrue(texts(screen).contains("/共410MB"));
+        long own = new File(app.getApplicationInfo().sourceDir).length();
+        assertEquals(new DecimalFormat("#.00").format(own / 1024d) + "KB",
+                ((TextView) screen.findViewById(R.id.tv_uninstall_all_size)).getText().toString());
+        assertTrue(texts(start(new Intent(app, ManagerUnInstallActivity.class))).contains("/410MB"));
     }
 
     @Test
