@@ -15,6 +15,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -184,6 +185,28 @@ public class MainActivity extends BaseActivity {
     public RequestQueue requestQueue;
     private AppInfoBean curAppInfo;
     private BasePresenter basePresenter;
+    /**
+     * A failed device bind or push bind is tried again after BIND_RETRY_DELAY ms; what is pending
+     * is dropped in onDestroy.
+     */
+    private static final int BIND_RETRY_DELAY = 5000;
+    private final Handler bindHandler = new Handler();
+    private final Runnable rebind = new Runnable() {
+        @Override
+        public void run() {
+            bindDevice();
+        }
+    };
+    private final Runnable restartPush = new Runnable() {
+        @Override
+        public void run() {
+            PushApis.startPush();
+        }
+    };
+    /**
+     * Set when the user denies the runtime permissions, so onResume does not ask again at once.
+     */
+    private boolean permissionsDenied = false;
     private YunInstallDialog yunInstallDialog;
 
     @Override
@@ -467,6 +490,7 @@ public class MainActivity extends BaseActivity {
         // callbacks see no service.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         super.onDestroy();
+        bindHandler.removeCallbacksAndMessages(null);
         binder = null;
         unbindService(connection);
     }
@@ -488,9 +512,10 @@ public class MainActivity extends BaseActivity {
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             PushApis.startPush();
-        } else {
+        } else if (!permissionsDenied) {
             // The same request code is used for the settings screen and the runtime permission
-            // request. onRequestPermissionsResult checks only this code.
+            // request. onRequestPermissionsResult checks only this code. After a denial the
+            // permission dialog's dismissal resumes this screen, which does not ask again.
             ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_WRITE_SETTINGS);
         }
         if (isDrawerOpen() && curAppInfo != null) {
@@ -514,6 +539,8 @@ public class MainActivity extends BaseActivity {
             }
             if (isGrant) {
                 PushApis.startPush();
+            } else {
+                permissionsDenied = true;
             }
         }
     }
@@ -606,6 +633,8 @@ public class MainActivity extends BaseActivity {
         String curStatus = "";
         DownloadInfo downloadInfo = null;
         String btnStatus = getResources().getString(R.string.app_seat_install_string) + localCar;
+        // Only the downloading branch below shows the progress ring.
+        localCpb.setVisibility(View.GONE);
         PackageInfo packageInfo = AppUtils.getPackageInfoByPackageName(info.getPackage_name());
         if (packageInfo != null) {
             if (packageInfo.versionCode < info.getVersion_no()) {
@@ -652,7 +681,6 @@ public class MainActivity extends BaseActivity {
                         info.getMd5(), 0, 0, info.getDescription(), AppUtils.getCurTime());
             }
         }
-        localCpb.setVisibility(View.GONE);
         localTv.setText(btnStatus);
         if (downloadInfo == null) {
             downloadInfo = new DownloadInfo(info.getApp_id(), info.getApp_v_id(), info.getIcon_path(),
@@ -852,9 +880,9 @@ public class MainActivity extends BaseActivity {
             L.d("BasePresenter", "param is " + param);
             if (intent.hasExtra(EXTRA_TYPE)) {
                 if ("onBind".equals(intent.getStringExtra(EXTRA_TYPE))) {
-                    //绑定失败时重新启动推送
+                    //绑定失败时延时重新启动推送
                     if (!"200".equals(intent.getStringExtra(EXTRA_ID))) {
-                        PushApis.startPush();
+                        bindHandler.postDelayed(restartPush, BIND_RETRY_DELAY);
                     }
                 } else if ("message".equals(intent.getStringExtra(EXTRA_TYPE))) {
                     MessageInfoBean messageInfoBean = new Gson().fromJson(param, MessageInfoBean.class);
@@ -897,9 +925,9 @@ public class MainActivity extends BaseActivity {
         } else if ("flag_userdevice_bind".equals(tag)) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                // Any non-200 code re-sends the bind request at once, with no limit or delay.
+                // Any non-200 code re-sends the bind request after BIND_RETRY_DELAY, with no limit.
                 if (jsonObject.optInt("code") != 200) {//绑定失败，重新绑定
-                    bindDevice();
+                    bindHandler.postDelayed(rebind, BIND_RETRY_DELAY);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1003,8 +1031,8 @@ public class MainActivity extends BaseActivity {
     public void onError(String tag, VolleyError volleyError) {
         super.onError(tag, volleyError);
         if ("flag_userdevice_bind".equals(tag)) {
-            // A network error also triggers another bind request right away.
-            bindDevice();
+            // A network error also triggers another bind request after the same delay.
+            bindHandler.postDelayed(rebind, BIND_RETRY_DELAY);
         }
     }
 
