@@ -240,8 +240,12 @@ public class HelperActivity extends BaseActivity{
         }
         params.put("feedBackJson", object.toString());
         if (isUploadLog) {
-            /** 获取日志文件 */
-            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},10001);
+            /** 获取日志文件：已有权限时直接取，否则先申请权限 */
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                file = new File(StorageFileUtils.getRootDiskDir(), "crash_new.log");
+            } else {
+                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},10001);
+            }
             if (file != null && !file.equals("") ) {
                 fileParams.put("logFile", file.getAbsolutePath());
             }
@@ -287,6 +291,7 @@ public class HelperActivity extends BaseActivity{
     @Override
     public void onError(String tag, VolleyError error) {
         super.onError(tag, error);
+        failureUpdateDialog.show();
         failureUpdateDialog.setType(4, "");
     }
 }
