@@ -411,6 +411,11 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void init() {
+        //刷新时先移除之前添加的fragment
+        if (fragments != null) {
+            getSupportFragmentManager().beginTransaction().remove(fragments[0]).remove(fragments[1])
+                    .remove(fragments[2]).commitAllowingStateLoss();
+        }
         fragments = new Fragment[3];
         fragments[0] = new RecommendFragment();
         fragments[1] = new RankFragment();
@@ -530,8 +535,6 @@ public class SearchActivity extends BaseActivity {
     };
 
     private DownloadService.OnDownloadListener listener = new DownloadService.OnDownloadListener() {
-        int downloadIndex;
-
         @Override
         public void onDownload(DownloadInfo info) {
             BillboardAppInfo childAppInfo;
@@ -559,7 +562,7 @@ public class SearchActivity extends BaseActivity {
         @Override
         public void onProgress(DownloadInfo info) {
             BillboardAppInfo childAppInfo;
-            downloadIndex = -1;
+            int downloadIndex = -1;
             int i;
             Log.e("tag", "size:" + info.getProgress());
             for (i = 0; i < searchResultList.size(); i++) {
@@ -570,14 +573,15 @@ public class SearchActivity extends BaseActivity {
                 }
             }
 
+            final int progressIndex = downloadIndex;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (!enter) {
-                        if (binder.isUpdateUI(downloadIndex, rvSearchResult)) {
+                        if (binder.isUpdateUI(progressIndex, rvSearchResult)) {
                             GridLayoutManager layoutManager = (GridLayoutManager) rvSearchResult.getLayoutManager();
                             int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                            int positionInListView = downloadIndex - firstVisibleItem;
+                            int positionInListView = progressIndex - firstVisibleItem;
                             View view = rvSearchResult.getChildAt(positionInListView);
                             if (view!= null) {
                                 ProgressBar progressBar = view.findViewById(R.id.pb_adapter_rank);
