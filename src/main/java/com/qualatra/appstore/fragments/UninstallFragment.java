@@ -70,27 +70,9 @@ public class UninstallFragment extends BaseFragment{
     public void initView() {
         super.initView();
         downloadDB = new DownloadDB();
-        // The formatted size loses its last three characters and gets "GB" appended, e.g. "12.34
-        // GB" becomes "12.34" and is shown as "/12.34GB".
-        tv_uninstall_size.setText("/"+getSDAvailableSize().substring(0,getSDAvailableSize().length()-3)+"GB");
+        // The formatted size keeps its unit without the space, e.g. "12.34 GB" is shown as "/12.34GB".
+        tv_uninstall_size.setText("/"+getSDAvailableSize().replace(" ",""));
         Log.e("sizesssssss===",getRomAvailableSize());
-        // Sums the byteSize of whatever entries list holds when initView runs.
-        for (int i=0;i<list.size();i++){
-            useSize+=list.get(i).byteSize;
-        }
-        // "#.00" always prints two decimals and no leading zero, so 0.5 shows as ".50".
-        DecimalFormat df=new DecimalFormat("#.00");
-        // Binary units: 1536 bytes falls in the second branch and shows as "1.50KB".
-        if ( useSize< 1024){
-            tv_uninstall_all_size.setText(df.format(useSize)+"B");
-        }else if (useSize >= 1024 && useSize< 1024 * 1024) {
-            tv_uninstall_all_size.setText(df.format(useSize / 1024.0)+"KB");
-        } else if (useSize >= 1024 * 1024 && useSize< 1024 * 1024 * 1024) {
-            tv_uninstall_all_size.setText(df.format(useSize / 1024.0 / 1024.0)+"MB");
-        } else  { // >= 1024 * 1024 * 1024
-            tv_uninstall_all_size.setText(df.format(useSize / 1024.0 / 1024.0 / 1024.0)+"GB");
-        }
-
         LinearLayoutManager manager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         rv_recycler_uninstall.setLayoutManager(manager);
         adapter = new ManagerUnInstallAdapter(mContext);
@@ -150,6 +132,24 @@ public class UninstallFragment extends BaseFragment{
             }
         }
 
+        // Sums the byteSize of the apps just listed.
+        useSize = 0;
+        for (int i=0;i<list.size();i++){
+            useSize+=list.get(i).byteSize;
+        }
+        // "#.00" always prints two decimals and no leading zero, so 0.5 shows as ".50".
+        DecimalFormat df=new DecimalFormat("#.00");
+        // Binary units: 1536 bytes falls in the second branch and shows as "1.50KB".
+        if ( useSize< 1024){
+            tv_uninstall_all_size.setText(df.format(useSize)+"B");
+        }else if (useSize >= 1024 && useSize< 1024 * 1024) {
+            tv_uninstall_all_size.setText(df.format(useSize / 1024.0)+"KB");
+        } else if (useSize >= 1024 * 1024 && useSize< 1024 * 1024 * 1024) {
+            tv_uninstall_all_size.setText(df.format(useSize / 1024.0 / 1024.0)+"MB");
+        } else  { // >= 1024 * 1024 * 1024
+            tv_uninstall_all_size.setText(df.format(useSize / 1024.0 / 1024.0 / 1024.0)+"GB");
+        }
+
         setAdapterData();
     }
 
@@ -195,19 +195,19 @@ public class UninstallFragment extends BaseFragment{
                             // for-each loop after list.remove throws
                             // ConcurrentModificationException.
                             list.remove(info);
-                            tv_uninstall_size.setText("/共"+getSDAvailableSize().substring(0,getSDAvailableSize().length()-3)+"GB");
+                            tv_uninstall_size.setText("/共"+getSDAvailableSize().replace(" ",""));
                             DecimalFormat df=new DecimalFormat("#.00");
 
-                            // The unit is chosen from the total before this removal, then the
-                            // removed app's byteSize is subtracted.
+                            // The removed app's byteSize leaves the total, which then chooses the unit.
+                            useSize -= info.byteSize;
                             if (useSize < 1024){
-                                tv_uninstall_all_size.setText(df.format((double) useSize - (double) info.byteSize)+"B");
+                                tv_uninstall_all_size.setText(df.format(useSize)+"B");
                             }else if (useSize >= 1024 && useSize< 1024 * 1024) {
-                                tv_uninstall_all_size.setText(df.format((useSize - info.byteSize) / 1024.0)+"KB");
+                                tv_uninstall_all_size.setText(df.format(useSize / 1024.0)+"KB");
                             } else if (useSize >= 1024 * 1024 && useSize< 1024 * 1024 * 1024) {
-                                tv_uninstall_all_size.setText(df.format((useSize - info.byteSize)/ 1024.0 / 1024.0)+"MB");
+                                tv_uninstall_all_size.setText(df.format(useSize / 1024.0 / 1024.0)+"MB");
                             } else  { // >= 1024 * 1024 * 1024
-                                tv_uninstall_all_size.setText(df.format((useSize - info.byteSize) / 1024.0 / 1024.0 / 1024.0)+"GB");
+                                tv_uninstall_all_size.setText(df.format(useSize / 1024.0 / 1024.0 / 1024.0)+"GB");
                             }
                             break;
                         }

@@ -30,8 +30,8 @@ public class UninstallTabTest extends InstallTestBase {
     public void anAppInstalledFromTheStoreIsListedAndItsUninstallRemovesRowRecordAndReportsIt() throws Exception {
         AppStoreStandIn.App news = catalogApp("org.example.news");
         install("org.example.sideloaded", 1);
-        // 2.5 GB free on the storage
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 655360, 655360);
+        // 500 MB free on the storage
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 122070, 122070);
         MainActivity main = launch();
         awaitText(main, "影音娱乐");
         openDetail(main, news.name);
@@ -45,17 +45,22 @@ public class UninstallTabTest extends InstallTestBase {
         RecyclerView list = main.findViewById(R.id.rv_recycler_uninstall);
         await("the installed app", () -> AndroidHost.texts(list).contains(news.name));
         assertEquals("[" + news.name + ", 88.00KB, 卸载]", AndroidHost.texts(list).toString());
-        assertEquals("/2.68GB", ((TextView) main.findViewById(R.id.tv_uninstall_size)).getText().toString());
+        assertEquals("/500MB", ((TextView) main.findViewById(R.id.tv_uninstall_size)).getText().toString());
+        TextView total = main.findViewById(R.id.tv_uninstall_all_size);
+        assertEquals("88.00KB", total.getText().toString());
 
         tapText(main, "卸载");
         Intent uninstall = awaitStartedActivity("the system uninstall");
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals(Uri.parse("package:" + news.packageName), uninstall.getData());
 
-        // the system's part: the package goes and PACKAGE_REMOVED is sent
+        // the system's part: the package goes (900 MB free then) and PACKAGE_REMOVED is sent
         shadowOf(app.getPackageManager()).deletePackage(news.packageName);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 219726, 219726);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + news.packageName)));
         awaitText(main, "尚未安装应用");
+        assertEquals("/共900MB", ((TextView) main.findViewById(R.id.tv_uninstall_size)).getText().toString());
+        assertEquals(".00B", total.getText().toString());
         assertTrue(new DownloadDB().selectAllData().isEmpty());
         await("the removal reported", () -> sent(news, 1, 1).contains("22"));
     }
