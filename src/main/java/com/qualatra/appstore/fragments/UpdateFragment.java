@@ -63,6 +63,7 @@ public class UpdateFragment extends BaseFragment {
     private ManagerUpdatedAdapter managerUpdatedAdapter;
     private DownloadDB downloadDB = null;
     private DownloadService.DownloadBinder binder;
+    private boolean isBound = false;
     public static LinkedHashMap<String, InstallAppInfo> updateMap = new LinkedHashMap<>();
     private final String UPDATE_FLAG = "1";
 
@@ -207,9 +208,6 @@ public class UpdateFragment extends BaseFragment {
 
 
     private DownloadService.OnDownloadListener listener = new DownloadService.OnDownloadListener() {
-        int index = -1;
-        int fastIndex = -1;
-
         @Override
         public void onDownload(DownloadInfo info) {
             if (!isSupportVisible()) {
@@ -250,6 +248,7 @@ public class UpdateFragment extends BaseFragment {
 
         @Override
         public void onProgress(final DownloadInfo info) {
+            int index = -1;
             List<InstallAppInfo> list = adapter.getData();
             for (int i = 0; i < list.size(); i++) {
                 InstallAppInfo childAppInfo = list.get(i);
@@ -259,12 +258,13 @@ public class UpdateFragment extends BaseFragment {
                 }
             }
             if (binder.isUpdateUI(index, rv_recycler)) {
+                final int updateIndex = index;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         LinearLayoutManager layoutManager = (LinearLayoutManager) rv_recycler.getLayoutManager();
                         int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                        int positionInListView = index - firstVisibleItem;
+                        int positionInListView = updateIndex - firstVisibleItem;
                         View view = rv_recycler.getChildAt(positionInListView);
                         L.d("BasePresenter", "view " + view);
                         if (view != null) {
@@ -281,6 +281,7 @@ public class UpdateFragment extends BaseFragment {
                 });
             }
 
+            int fastIndex = -1;
             for (int i = 0; i < fastlist.size(); i++) {
                 DownloadInfo childAppInfo = fastlist.get(i);
                 if (childAppInfo.getPackageName().equals(info.getPackageName())) {
@@ -289,12 +290,13 @@ public class UpdateFragment extends BaseFragment {
                 }
             }
             if (binder.isUpdateUI(fastIndex, rv_recycler_fast)) {
+                final int updateFastIndex = fastIndex;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         LinearLayoutManager layoutManager = (LinearLayoutManager) rv_recycler_fast.getLayoutManager();
                         int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                        int positionInListView = fastIndex - firstVisibleItem;
+                        int positionInListView = updateFastIndex - firstVisibleItem;
                         View view = rv_recycler_fast.getChildAt(positionInListView);
                         L.d("BasePresenter", "view " + view);
                         if (view != null) {
@@ -351,6 +353,7 @@ public class UpdateFragment extends BaseFragment {
         super.onSupportVisible();
         if (binder == null) {
             DownloadService.startBindService(getActivity(), connection);
+            isBound = true;
         } else {
             binder.setDownloadListener(listener);
         }
@@ -422,11 +425,16 @@ public class UpdateFragment extends BaseFragment {
             mContext.unregisterReceiver(receiver);
         }
         binder = null;
-        mContext.unbindService(connection);
+        if (isBound) {
+            mContext.unbindService(connection);
+        }
     }
 
     @OnClick(R.id.btn_update_all)
     public void onClick() {
+        if (binder == null) {
+            return;
+        }
         Collection<InstallAppInfo> values = updateMap.values();
         for (InstallAppInfo installAppInfo : values) {
             DownloadInfo downloadInfo = binder.getDownloadInfo(installAppInfo.package_name, installAppInfo.version_no);
