@@ -25,6 +25,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.android.volley.VolleyError;
+import com.qualatra.appstore.BuildConfig;
 import com.qualatra.appstore.R;
 import com.qualatra.appstore.activitys.SearchActivity;
 import com.qualatra.appstore.bases.BaseFragment;
@@ -76,7 +77,6 @@ public class SettingsFragment extends BaseFragment {
     private UpdateVersionInfo updateVersionInfo;
     private UpdateDialog updateDialog;
     private UpdateSelfService.DownloadBinder updateBinder;
-    private List<DownloadInfo> clearMap = new ArrayList<>();
     private DownloadService.DownloadBinder downloadBinder;
     private ServiceConnection downloadConnection = new ServiceConnection() {
         @Override
@@ -105,7 +105,7 @@ public class SettingsFragment extends BaseFragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (getActivity().isFinishing() || updateDialog == null || !updateDialog.isShowing()) {
+            if (getActivity() == null || getActivity().isFinishing() || updateDialog == null || !updateDialog.isShowing()) {
                 return;
             }
             switch (msg.what) {
@@ -169,7 +169,9 @@ public class SettingsFragment extends BaseFragment {
                 } catch (Exception e) {
                     Log.d("SettingActivity", e.getCause().toString());
                 }
-                tvCacheSize.setText(cacheSize);
+                if (tvCacheSize != null) {
+                    tvCacheSize.setText(cacheSize);
+                }
             }
         }
     };
@@ -358,7 +360,7 @@ public class SettingsFragment extends BaseFragment {
      */
     private void reset() {
         LinkedHashMap<String, String> paramMap = new LinkedHashMap<>();
-        paramMap.put("userId", "syTestId");
+        paramMap.put("userId", BuildConfig.USER_ID);
         paramMap.put("seat", "1");
         requestJsonPostData("http://demo-service.example/appstorewsapi/deviceApp/reset", "flag_reset", paramMap);
 
@@ -389,8 +391,7 @@ public class SettingsFragment extends BaseFragment {
         if (downloadBinder == null) {
             return;
         }
-        clearMap.clear();
-        clearMap.addAll(downloadBinder.getDownloadMap());
+        final List<DownloadInfo> clearMap = new ArrayList<>(downloadBinder.getDownloadMap());
 
         new Thread() {
             public void run() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.qualatra.appstore.R;
 import com.qualatra.appstore.activitys.MainActivity;
+import com.qualatra.appstore.activitys.SettingActivity;
 import com.qualatra.appstore.db.DownloadDB;
 import com.qualatra.appstore.models.DownloadInfo;
 import com.qualatra.appstore.utils.MD5Utils;
@@ -21,12 +22,15 @@ import com.qualatra.appstore.utils.StorageFileUtils;
 import com.qualatra.stubs.AppStoreStandIn;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
-/** The Settings tab (index 5). */
+/** The Settings tab (index 5), and its fragment on its own screen (SettingActivity). */
 public class SettingsTabTest extends TabTestBase {
     private static final int TAB = 5;
     private static final String[] SWITCHES = {"仅WiFi下载", "安装后自动删除安装包", "接收推送消息", "更新提醒"};
@@ -66,6 +70,17 @@ public class SettingsTabTest extends TabTestBase {
 
         tapText(main, "清除缓存");
         assertEquals("您已清理过了", latestToast());
+    }
+
+    @Test
+    public void clearCacheThenLeavingAtOnceStillEndsWithItsToast() throws Exception {
+        storedDownload();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        host.idle();
+        settings.get().findViewById(R.id.fl_clear_cache).performClick();
+        settings.pause().stop().destroy();   // back before the clearing thread ends
+        await("the clearing's toast", () -> "缓存清理完成".equals(latestToast()));
+        assertEquals(0, StorageFileUtils.getDiskDir("file_apks_new").list().length);
     }
 
     @Test
@@ -114,6 +129,20 @@ public class SettingsTabTest extends TabTestBase {
         Dialog first = dialog();
         tapText(main, "检查更新");
         await("the check shown and closed", () -> dialog() != first && !dialog().isShowing());
+    }
+
+    @Test
+    public void leavingWhileTheNewVersionDownloadsStillHandsItToTheInstaller() throws Exception {
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        tapText(settings.get(), "检查更新");
+        await("the new-version dialog", () -> dialogTexts().contains("发现新版本: v2.1.0"));
+        store.apkHold = new CountDownLatch(1);
+        tapInDialog("确定");
+        settings.pause().stop().destroy();   // back while the download goes on
+        store.apkHold.countDown();
+        Intent[] installer = new Intent[1];
+        await("the installer", () -> (installer[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(160 * 1024, new File(installer[0].getData().getPath()).length());
     }
 
     private CheckBox switchNamed(MainActivity main, String text) {
