@@ -486,14 +486,15 @@ public class SearchFragment extends BaseFragment {
                 downloadIndex = i;
                 break;
             }
+            final int updateDownloadIndex = downloadIndex;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (enter != true) {
-                        if (binder.isUpdateUI(downloadIndex, rvSearchResult)) {
+                        if (binder.isUpdateUI(updateDownloadIndex, rvSearchResult)) {
                             GridLayoutManager layoutManager = (GridLayoutManager) rvSearchResult.getLayoutManager();
                             int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                            int positionInListView = downloadIndex - firstVisibleItem;
+                            int positionInListView = updateDownloadIndex - firstVisibleItem;
                             View view = rvSearchResult.getChildAt(positionInListView);
                             if (view != null) {
                                 ProgressBar item = (ProgressBar) view.findViewById(R.id.pb_adapter_rank);
