@@ -39,9 +39,7 @@ public class UpdateTabTest extends InstallTestBase {
         installedEarlierFromTheStore(music);
         installedEarlierFromTheStore(news);
         MainActivity main = restart();
-        List<String> asked = requestsDuring(() -> tapText(main, "更新中心"));
-        assertTrue("the installed packages go over TLS: " + asked,
-                asked.stream().anyMatch(url -> url.startsWith("https://") && url.contains("/checkexistlist/")));
+        tapText(main, "更新中心");
 
         RecyclerView updatable = main.findViewById(R.id.rv_recycler_update);
         RecyclerView updated = main.findViewById(R.id.rv_recycler_updated);
@@ -57,7 +55,12 @@ public class UpdateTabTest extends InstallTestBase {
         assertEquals(new HashSet<>(Arrays.asList(music.md5, news.md5)), md5s);
 
         installWithLauncher(music, music.versionCode);
-        installWithLauncher(news, news.versionCode);
+        List<String> asked = requestsDuring(() -> {
+            installWithLauncher(news, news.versionCode);
+            host.idle();
+        });
+        assertTrue("the installed packages go over TLS: " + asked,
+                asked.stream().anyMatch(url -> url.startsWith("https://") && url.contains("/checkexistlist/")));
         tapText(main, "更新中心");
         await("no newer apps left", () -> !updatable.isShown() && !texts(main).contains("可更新应用"));
         assertTrue(AndroidHost.texts(updated).containsAll(Arrays.asList(music.name, news.name)));
