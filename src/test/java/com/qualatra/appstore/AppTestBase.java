@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -39,6 +40,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -190,6 +192,25 @@ public abstract class AppTestBase {
         }
         view.performClick();
         host.idle();
+    }
+
+    /** A configuration change (night mode, language): the activity is made anew from its saved state. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T activity) {
+        activity.recreate();
+        host.idle();
+        return (T) ReflectionHelpers.<ActivityController<?>>getField(shadowOf(activity), "controller").get();
+    }
+
+    /** Recreates the activity once more: Android throws IllegalArgumentException for an unbind of a connection that is not bound. */
+    protected void assertRecreateUnbindsOnlyWhatIsBound(Activity activity) {
+        List<ServiceConnection> bound = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
+        int unbound0 = shadowOf(app).getUnboundServiceConnections().size();
+        recreate(activity);
+        List<ServiceConnection> unbound = shadowOf(app).getUnboundServiceConnections();
+        for (ServiceConnection connection : unbound.subList(unbound0, unbound.size())) {
+            assertTrue("unbound but never bound: " + connection, bound.contains(connection));
+        }
     }
 
     /** The URLs of the requests the app queues while the action runs (it queues them on the main thread). */

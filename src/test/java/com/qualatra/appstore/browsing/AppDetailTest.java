@@ -22,10 +22,7 @@ public class AppDetailTest extends BrowsingTestBase {
     @Test
     public void theDetailShowsTheAppAndItsCommentsRecordsADownloadAndGoesBackToItsTab() throws Exception {
         MainActivity main = launch();
-        awaitText(main, "车载电台");
-        tapText(main, "排行榜");
-        RecyclerView ranking = page(main, 1).findViewById(R.id.rv_rank_download);
-        await("the ranking", () -> ranking.getAdapter().getItemCount() > 0);
+        RecyclerView ranking = ranking(main);
 
         item(ranking, "随心听音乐").performClick();
         awaitShown(main, 11);
@@ -59,10 +56,7 @@ public class AppDetailTest extends BrowsingTestBase {
     @Test
     public void aPackageAddedBeforeTheReplyWaitsForItAndAConfigurationChangeLetsTheOldDetailGo() throws Exception {
         MainActivity main = launch();
-        awaitText(main, "车载电台");
-        tapText(main, "排行榜");
-        RecyclerView ranking = page(main, 1).findViewById(R.id.rv_rank_download);
-        await("the ranking", () -> ranking.getAdapter().getItemCount() > 0);
+        RecyclerView ranking = ranking(main);
 
         item(ranking, "随心听音乐").performClick();
         main.getSupportFragmentManager().executePendingTransactions();   // the detail has asked for its reply
@@ -76,6 +70,15 @@ public class AppDetailTest extends BrowsingTestBase {
         main.recreate();
         host.idle();
         assertFalse("the destroyed detail is still an EventBus subscriber", EventBus.getDefault().isRegistered(old));
+    }
+
+    /** The Rank tab's download ranking, once it is filled. */
+    private RecyclerView ranking(MainActivity main) throws Exception {
+        awaitText(main, "车载电台");
+        tapText(main, "排行榜");
+        RecyclerView ranking = page(main, 1).findViewById(R.id.rv_rank_download);
+        await("the ranking", () -> ranking.getAdapter().getItemCount() > 0);
+        return ranking;
     }
 
     private static int stars(View detail) {

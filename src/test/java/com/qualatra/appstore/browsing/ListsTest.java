@@ -3,9 +3,7 @@ package com.qualatra.appstore.browsing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ServiceConnection;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,11 +11,6 @@ import com.qualatra.appstore.R;
 import com.qualatra.appstore.activitys.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** The Rank tab (index 1) and the All apps tab (index 2): their lists, rows and get buttons. */
 public class ListsTest extends BrowsingTestBase {
@@ -79,20 +72,6 @@ public class ListsTest extends BrowsingTestBase {
         tapText(main, "所有应用");
         tapText(main, "推荐");
         MainActivity again = recreate(main);   // the two tabs come back hidden and are never shown
-        List<ServiceConnection> bound = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
-        int unbound0 = shadowOf(app).getUnboundServiceConnections().size();
-        recreate(again);
-        List<ServiceConnection> unbound = shadowOf(app).getUnboundServiceConnections();
-        for (ServiceConnection connection : unbound.subList(unbound0, unbound.size())) {
-            // Android throws IllegalArgumentException for a connection that is not bound
-            assertTrue("unbound but never bound: " + connection, bound.contains(connection));
-        }
-    }
-
-    /** A configuration change (night mode, language): the activity is made anew from its saved state. */
-    private MainActivity recreate(MainActivity main) {
-        main.recreate();
-        host.idle();
-        return (MainActivity) ReflectionHelpers.<ActivityController<?>>getField(shadowOf(main), "controller").get();
+        assertRecreateUnbindsOnlyWhatIsBound(again);
     }
 }

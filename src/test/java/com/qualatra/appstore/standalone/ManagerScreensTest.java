@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
@@ -33,15 +32,12 @@ import com.qualatra.stubs.AndroidHost;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -92,21 +88,7 @@ public class ManagerScreensTest extends StandaloneTestBase {
         search.findViewById(R.id.cl_recommend).performClick();
         host.idle();
         SearchActivity again = recreate(search);   // the Manager tab comes back hidden and is never shown
-        List<ServiceConnection> bound = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
-        int unbound0 = shadowOf(app).getUnboundServiceConnections().size();
-        recreate(again);
-        List<ServiceConnection> unbound = shadowOf(app).getUnboundServiceConnections();
-        for (ServiceConnection connection : unbound.subList(unbound0, unbound.size())) {
-            // Android throws IllegalArgumentException for a connection that is not bound
-            assertTrue("unbound but never bound: " + connection, bound.contains(connection));
-        }
-    }
-
-    /** A configuration change (night mode, language): the activity is made anew from its saved state. */
-    private SearchActivity recreate(SearchActivity search) {
-        search.recreate();
-        host.idle();
-        return (SearchActivity) ReflectionHelpers.<ActivityController<?>>getField(shadowOf(search), "controller").get();
+        assertRecreateUnbindsOnlyWhatIsBound(again);
     }
 
     @Test
