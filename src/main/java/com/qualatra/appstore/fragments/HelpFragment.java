@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
+import android.support.v4.content.ContextCompat;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
@@ -48,8 +49,8 @@ public class HelpFragment extends BaseFragment {
     @BindView(R.id.cb_upload_log_file)
     ImageView cbUploadLog;
     /**
-     * Set only in onRequestPermissionsResult after storage permission is granted. While it is
-     * null, requestFeedback attaches no log file.
+     * Set once storage permission is granted, by requestFeedback or onRequestPermissionsResult.
+     * While it is null, requestFeedback attaches no log file.
      */
     private File file;
     /**
@@ -236,9 +237,13 @@ public class HelpFragment extends BaseFragment {
         }
         params.put("feedBackJson", jsonObject.toString());
         if (isUploadLog) {
-            // The grant is reported later in onRequestPermissionsResult, which is where file is
-            // set. This request attaches file only if an earlier grant has already set it.
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10001);
+            // With storage already granted the log goes with this request. Otherwise the grant is
+            // reported later in onRequestPermissionsResult, which sets file for the next request.
+            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                file = new File(StorageFileUtils.getRootDiskDir(), "crash_new.log");
+            } else {
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10001);
+            }
             if (file != null && !file.equals("")) {
                 files.put("logFile", file.getAbsolutePath());
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -48,6 +49,7 @@ public class HelpTabTest extends TabTestBase {
             out.write(log);
         }
         int sent0 = store.feedbackTexts().size(), logs0 = store.feedbackLogs().size();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);   // not granted yet
         MainActivity main = launch();
         tapText(main, "使用帮助");
         tapText(main, "提交");
@@ -68,7 +70,8 @@ public class HelpTabTest extends TabTestBase {
         assertEquals("userphone", sent.getString("feedbackPhone"));
         awaitToast("反馈成功！");
 
-        // the system answers the storage request the tab made; the next feedback carries the log
+        // the user grants the storage request the tab made; the next feedback carries the log
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         grantRequestedPermissions(main);
         feedback(main).setText("希望有更多导航应用");
         tapText(main, "提交");
@@ -76,6 +79,14 @@ public class HelpTabTest extends TabTestBase {
         await("the second feedback stored", () -> store.feedbackTexts().size() == sent0 + 2);
         assertEquals(logs0 + 1, store.feedbackLogs().size());
         assertArrayEquals(log, store.feedbackLogs().get(logs0));
+
+        // storage granted before: the first feedback of a new process carries the log
+        main = restart();
+        tapText(main, "使用帮助");
+        feedback(main).setText("界面很好");
+        tapText(main, "提交");
+        tapInDialog("确定");
+        await("the log of the third feedback", () -> store.feedbackLogs().size() == logs0 + 2);
     }
 
     @Test
