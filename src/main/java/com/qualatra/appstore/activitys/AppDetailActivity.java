@@ -534,8 +534,9 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
      * 设置按钮状态，分为打开，安装，更新，下载，（未下载完成，去安装，已下载完成，去安装，暂停，开始）
      */
     private void setButton() {
-        // The detail reply can come before DownloadService is connected; onServiceConnected then sets the buttons.
-        if (binder == null) {
+        // A package broadcast can come before the detail reply, and the reply before DownloadService
+        // is connected; the reply or onServiceConnected then sets the buttons.
+        if (detailInfo == null || detailInfo.getData() == null || binder == null) {
             return;
         }
         String packageName = detailInfo.getData().getPackage_name();//获取包名，用于判断应用是否安装
@@ -755,9 +756,7 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (detailInfo != null && detailInfo.getData() != null) {
-                setButton();
-            }
+            setButton();
         }
     };
     /**
@@ -768,9 +767,7 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             binder = (DownloadService.DownloadBinder) iBinder;
             binder.setDownloadListener(listener);
-            if (detailInfo != null && detailInfo.getData() != null) {
-                setButton();
-            }
+            setButton();
         }
 
         @Override
