@@ -426,6 +426,7 @@ public class UpdateFragment extends BaseFragment {
         }
         binder = null;
         if (isBound) {
+            isBound = false;
             mContext.unbindService(connection);
         }
     }
