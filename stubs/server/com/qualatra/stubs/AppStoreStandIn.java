@@ -101,6 +101,8 @@ public final class AppStoreStandIn {
     private MqttClient mqtt;
     /** A slow network, for tests: while set and not counted down, APK bodies trickle after their first 16 KB. */
     public volatile CountDownLatch apkHold;
+    /** A late reply, for tests: while set and not counted down, update checks (checkexistlist) are not answered. */
+    public volatile CountDownLatch checkHold;
     private String mqttBroker;
 
     private AppStoreStandIn(String pushApiKey) throws Exception {
@@ -228,6 +230,10 @@ public final class AppStoreStandIn {
                 parseForm(new String(body, StandardCharsets.UTF_8), q);
             }
             String name = path.replaceFirst("^/appstore(ws)?api", "");
+            CountDownLatch hold = name.startsWith("/checkexistlist/") ? checkHold : null;
+            if (hold != null) {
+                hold.await();
+            }
             JsonObject reply;
             synchronized (this) {
                 if (name.startsWith("/checkexistlist/")) {

@@ -260,11 +260,11 @@ public class ManagerFragment extends BaseFragment{
                         }
                     }
                     // updateMap is static, so it is shared by every instance and outlives this
-                    // fragment. Without a binder it is not replaced, and the badge keeps the old
-                    // count.
+                    // fragment. Without a binder (a reply after onDestroyView) it is not replaced,
+                    // and the badge, whose view is gone, is left alone.
                     updateMap = mUpdateMap;
+                    setUpdateNumber();
                 }
-                setUpdateNumber();
             }
         });
     }

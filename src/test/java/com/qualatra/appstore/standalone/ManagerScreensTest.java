@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.qualatra.appstore.R;
 import com.qualatra.appstore.activitys.HelperActivity;
 import com.qualatra.appstore.activitys.ManagerDownloadActivity;
@@ -26,6 +27,7 @@ import com.qualatra.appstore.activitys.SettingActivity;
 import com.qualatra.appstore.activitys.TellUsActivity;
 import com.qualatra.appstore.models.DownloadInfo;
 import com.qualatra.appstore.services.DownloadService;
+import com.qualatra.appstore.utils.AppUtils;
 import com.qualatra.appstore.utils.PreferenceUtils;
 import com.qualatra.appstore.utils.StorageFileUtils;
 import com.qualatra.stubs.AndroidHost;
@@ -40,6 +42,7 @@ import java.io.FileOutputStream;
 import java.text.DecimalFormat;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** SearchActivity's Manager tab and the screens its six tiles open. */
 public class ManagerScreensTest extends StandaloneTestBase {
@@ -81,14 +84,26 @@ public class ManagerScreensTest extends StandaloneTestBase {
     }
 
     @Test
-    public void theManagerTabBroughtBackHiddenByAConfigurationChangeUnbindsOnlyWhatItBound() throws Exception {
-        SearchActivity search = openSearch();
-        search.findViewById(R.id.cl_manage).performClick();
-        host.idle();
-        search.findViewById(R.id.cl_recommend).performClick();
-        host.idle();
-        SearchActivity again = recreate(search);   // the Manager tab comes back hidden and is never shown
-        assertRecreateUnbindsOnlyWhatIsBound(again);
+    public void theManagerTabBroughtBackHiddenByAConfigurationChangeUnbindsOnlyWhatItBoundAndOutlivesItsLateUpdateCheck() throws Exception {
+        CountDownLatch hold = store.checkHold = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        RequestQueue.RequestFinishedListener<Object> onFinished = request -> answered.set(request.getUrl().contains("/checkexistlist/"));
+        try {
+            SearchActivity search = openSearch();
+            search.findViewById(R.id.cl_manage).performClick();
+            host.idle();
+            search.findViewById(R.id.cl_recommend).performClick();
+            host.idle();
+            SearchActivity again = recreate(search);   // the Manager tab comes back hidden and is never shown
+            AppUtils.getRequestQueue().addRequestFinishedListener(onFinished);
+            hold.countDown();   // the update check sent before the change is answered after it
+            assertTrue(host.until(answered::get, 10000));
+            assertRecreateUnbindsOnlyWhatIsBound(again);
+        } finally {
+            store.checkHold = null;
+            hold.countDown();
+            AppUtils.getRequestQueue().removeRequestFinishedListener(onFinished);
+        }
     }
 
     @Test
