@@ -119,7 +119,8 @@ public class UpdateTabTest extends InstallTestBase {
         installedEarlierFromTheStore(music);
         MainActivity main = restart();
         tapText(main, "更新中心");
-        await("the newer music", () -> texts(main).contains("全部更新") && texts(main).contains(music.name));
+        RecyclerView updatable = main.findViewById(R.id.rv_recycler_update);
+        await("the newer music", () -> updatable.isShown() && AndroidHost.texts(updatable).contains(music.name));
 
         // the store opened again in the same process; its update tab, and update all at once
         MainActivity again = launch();
