@@ -27,7 +27,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -159,8 +158,10 @@ public final class PushStandIn {
                 exchange.sendResponseHeaders(405, -1);
                 return;
             }
-            Map<String, String> body = get ? query(exchange.getRequestURI().getRawQuery())
-                    : parse(new String(AppStoreStandIn.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            Map<String, String> body = parse(new String(AppStoreStandIn.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            if (get) {
+                AppStoreStandIn.parseForm(exchange.getRequestURI().getRawQuery(), body);
+            }
             JsonObject reply = call(call, body);
             byte[] bytes = (reply == null ? "{\"code\":404}" : reply.toString()).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -260,17 +261,6 @@ public final class PushStandIn {
                 if (!e.getValue().isJsonNull()) {
                     map.put(e.getKey(), e.getValue().getAsString());
                 }
-            }
-        }
-        return map;
-    }
-
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> map = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         return map;

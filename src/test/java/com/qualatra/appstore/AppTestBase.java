@@ -93,12 +93,14 @@ public abstract class AppTestBase {
     @After
     public void endProcess() {
         host.destroy();
-        // APK bodies a test held are let go
-        CountDownLatch hold = store.apkHold;
-        store.apkHold = null;
-        if (hold != null) {
-            hold.countDown();
+        // APK bodies and update checks a test held are let go
+        for (CountDownLatch hold : new CountDownLatch[] {store.apkHold, store.checkHold}) {
+            if (hold != null) {
+                hold.countDown();
+            }
         }
+        store.apkHold = null;
+        store.checkHold = null;
     }
 
     protected MainActivity launch() throws Exception {

@@ -85,25 +85,23 @@ public class ManagerScreensTest extends StandaloneTestBase {
 
     @Test
     public void theManagerTabBroughtBackHiddenByAConfigurationChangeUnbindsOnlyWhatItBoundAndOutlivesItsLateUpdateCheck() throws Exception {
-        CountDownLatch hold = store.checkHold = new CountDownLatch(1);
+        store.checkHold = new CountDownLatch(1);
+        SearchActivity search = openSearch();
+        search.findViewById(R.id.cl_manage).performClick();
+        host.idle();
+        search.findViewById(R.id.cl_recommend).performClick();
+        host.idle();
+        SearchActivity again = recreate(search);   // the Manager tab comes back hidden and is never shown
         AtomicBoolean answered = new AtomicBoolean();
         RequestQueue.RequestFinishedListener<Object> onFinished = request -> answered.set(request.getUrl().contains("/checkexistlist/"));
+        AppUtils.getRequestQueue().addRequestFinishedListener(onFinished);
         try {
-            SearchActivity search = openSearch();
-            search.findViewById(R.id.cl_manage).performClick();
-            host.idle();
-            search.findViewById(R.id.cl_recommend).performClick();
-            host.idle();
-            SearchActivity again = recreate(search);   // the Manager tab comes back hidden and is never shown
-            AppUtils.getRequestQueue().addRequestFinishedListener(onFinished);
-            hold.countDown();   // the update check sent before the change is answered after it
+            store.checkHold.countDown();   // the update check sent before the change is answered after it
             assertTrue(host.until(answered::get, 10000));
-            assertRecreateUnbindsOnlyWhatIsBound(again);
         } finally {
-            store.checkHold = null;
-            hold.countDown();
             AppUtils.getRequestQueue().removeRequestFinishedListener(onFinished);
         }
+        assertRecreateUnbindsOnlyWhatIsBound(again);
     }
 
     @Test
