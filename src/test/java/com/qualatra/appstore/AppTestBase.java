@@ -78,7 +78,7 @@ public abstract class AppTestBase {
     public void newProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // Robolectric keeps the classes of the last test loaded: clear what a new process would not have
-        ReflectionHelpers.setStaticField(PushApis.class, "pushManager", null);
+        ReflectionHelpers.setStaticField(PushApis.class, "pushClient", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         PushApis.init(app, BaseApplication.apiKey);
         MainActivity.fragmentIndex = 0;

@@ -16,7 +16,7 @@ public final class PushApis {
      * Set once by init. Every method that uses it does so without a null check, so init must run
      * before them.
      */
-    private static PushClient pushManager;
+    private static PushClient pushClient;
     private static PushPingThread pingThread;
 
     /**
@@ -25,10 +25,10 @@ public final class PushApis {
      * @param apiKey
      */
     public static void init(Context appContext, String apiKey) {
-        if (pushManager == null) {
+        if (pushClient == null) {
             // Later init calls are ignored, so the first apiKey stays in effect. Only the
             // application context is kept, so no activity is held by this static field.
-            pushManager = new PushClient(appContext.getApplicationContext(), apiKey);
+            pushClient = new PushClient(appContext.getApplicationContext(), apiKey);
         }
     }
     
@@ -46,21 +46,21 @@ public final class PushApis {
      * 开启推送SDK
      */
     public static void startPush() {
-        pushManager.bind();
+        pushClient.bind();
     }
 
     /**
      * 关闭推送SDK
      */
     public static void stopPush() {
-        pushManager.unbind();
+        pushClient.unbind();
     }
 
     /**
      * 判断当前SDK是否已开启
      */
     public static boolean isPushEnabled() {
-        return pushManager.isBound();
+        return pushClient.isBound();
     }
 
 	/**
@@ -72,7 +72,7 @@ public final class PushApis {
 	 *            - 消息内容
 	 */
     public static boolean publish(String topic, String message) {
-        return pushManager.publish(topic, message);
+        return pushClient.publish(topic, message);
     }
 
     /**
@@ -85,7 +85,7 @@ public final class PushApis {
      */
     public static void setNoDisturbMode(int startHour, int startMinute, int endHour, int endMinute) {
 		// The values are passed on without any range check.
-		pushManager.setNoDisturbMode(startHour, startMinute, endHour, endMinute);
+		pushClient.setNoDisturbMode(startHour, startMinute, endHour, endMinute);
     } 
 
     /**
@@ -93,7 +93,7 @@ public final class PushApis {
      * @param pushNotificationBuilder - 推送通知栏样式构建器
      */
      public static void setDefaultNotificationBuilder(PushNotificationBuilder pushNotificationBuilder) {
-		 pushManager.setNotificationBuilder(pushNotificationBuilder);
+		 pushClient.setNotificationBuilder(pushNotificationBuilder);
     }
 
     /**
@@ -101,7 +101,7 @@ public final class PushApis {
      * @param useDefaultNotification
      */
     public static void setUseDefaultNotification(boolean useDefaultNotification) {
-		pushManager.setNotificationEnabled(useDefaultNotification);
+		pushClient.setNotificationEnabled(useDefaultNotification);
     }
      
      /**
@@ -110,7 +110,7 @@ public final class PushApis {
       * @param tag
       */
      public static void addTag(String tag) {
-		pushManager.addTag(tag);
+		pushClient.addTag(tag);
      }
      
      /**
@@ -119,7 +119,7 @@ public final class PushApis {
       * @param tag
       */
      public static void deleteTag(String tag) {
-		pushManager.deleteTag(tag);
+		pushClient.deleteTag(tag);
      }
      
 	/**
@@ -128,7 +128,7 @@ public final class PushApis {
      public static void listTags() {
 		// This returns nothing. A listTags result broadcast is handled by
 		// PushMessageReceiver.onListTags.
-		pushManager.listTags();
+		pushClient.listTags();
      }
      
      /**
@@ -138,7 +138,7 @@ public final class PushApis {
       * @param opType - 消息状态
       */
      public static void updateMessageStatus(String messageId, int opType) {
-		pushManager.subscribe(messageId, opType);
+		pushClient.subscribe(messageId, opType);
      }
      
      /**
@@ -146,7 +146,7 @@ public final class PushApis {
       * @param context
       */
      public static String getDeviceGUID(Context context) {
-    		// This does not use pushManager, so it works before init.
+    		// This does not use pushClient, so it works before init.
     		return DeviceIdUtil.getDeviceGuid(context);
     }
      
@@ -155,7 +155,7 @@ public final class PushApis {
  	 * @param uniqueId
  	 */
  	public static void setUniqueId(String uniqueId) {
- 		// This does not use pushManager, so it can be called before init.
+ 		// This does not use pushClient, so it can be called before init.
  		DeviceIdUtil.setUniqueId(uniqueId);
  	}
      
@@ -165,7 +165,7 @@ public final class PushApis {
  	 */
  	public static void setOnLocationChangeListener(
  			OnLocationChangeListener onLocationChangeListener) {
- 		pushManager.setLocationChangeListener(onLocationChangeListener);
+ 		pushClient.setLocationChangeListener(onLocationChangeListener);
     }
  	
 }

@@ -81,7 +81,7 @@ public class PushApisTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         // a new process: the client kept by the last test belongs to its application
-        ReflectionHelpers.setStaticField(PushApis.class, "pushManager", null);
+        ReflectionHelpers.setStaticField(PushApis.class, "pushClient", null);
         // as BaseApplication.onCreate does
         PushApis.init(app, API_KEY);
         PushApis.enableDebug(true);
