@@ -40,7 +40,7 @@ public class PushClient implements LocationReporter {
 
     private String deviceId;
 
-    private LocationTracker connectionManager;
+    private LocationTracker locationTracker;
 
     private OnLocationChangeListener locationListener;
 
@@ -62,7 +62,7 @@ public class PushClient implements LocationReporter {
     public PushClient(Context context, String apiKey) {
         this.context = context;
         this.apiKey = apiKey;
-        this.connectionManager = new LocationTracker();
+        this.locationTracker = new LocationTracker();
         this.bindSucceeded = new AtomicBoolean();
     }
 
@@ -135,7 +135,7 @@ public class PushClient implements LocationReporter {
                 super.onPostExecute(integer);
                 // Location tracking starts whatever status code came back; reportLocation() then
                 // runs with the deviceId cached above.
-                connectionManager.register(context, PushClient.this);
+                locationTracker.register(context, PushClient.this);
                 // Every result goes out as a broadcast limited to this app's package. Receivers
                 // match on this action and read the METHOD and ERROR_CODE extras.
                 Intent intent = new Intent();
@@ -181,7 +181,7 @@ public class PushClient implements LocationReporter {
         }.execute();
         // Location tracking stops at once on the calling thread, before the server answers and
         // whatever it answers.
-        connectionManager.unregister(context);
+        locationTracker.unregister(context);
     }
 
     /**
