@@ -195,14 +195,14 @@ public class PushClient implements LocationReporter {
     }
 
     /**
-     * apitype is used as the topic. Returns false when the push service is not connected (relay is
+     * The message is published on topic. Returns false when the push service is not connected (relay is
      * set only while it is) or the remote call throws.
      */
-    public boolean publish(String apitype, String message) {
+    public boolean publish(String topic, String message) {
         if (relay == null) {
             return false;
         }
-        return relay.publish(apitype, message);
+        return relay.publish(topic, message);
     }
 
     /**
