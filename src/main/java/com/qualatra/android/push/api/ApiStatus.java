@@ -1,5 +1,7 @@
 package com.qualatra.android.push.api;
 
+import com.qualatra.android.push.PushConstants;
+
 public class ApiStatus {
     private int code;
     private String message;
@@ -10,7 +12,7 @@ public class ApiStatus {
     }
 
     public boolean isSuccess() {
-        return 200 == code;
+        return PushConstants.ERROR_CODE_SUCCESS == code;
     }
 
     public int getCode() {

@@ -17,6 +17,7 @@ import android.net.Uri;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.qualatra.android.push.PushConstants;
 import com.qualatra.android.push.diagnostic.log.Logger;
 
 public final class HttpClient {
@@ -147,19 +148,19 @@ public final class HttpClient {
             return response;
         } catch (MalformedURLException e) {
             Logger.error(e, e.getMessage());
-            throw new ApiException(9003);
+            throw new ApiException(PushConstants.ERROR_UNKNOWN);
         } catch (SocketTimeoutException e) {
             Logger.error(e, e.getMessage());
-            throw new ApiException(9002);
+            throw new ApiException(PushConstants.ERROR_REQUEST_TIMEOUT);
         } catch (IOException e) {
             Logger.error(e, e.getMessage());
-            throw new ApiException(100500);
+            throw new ApiException(PushConstants.ERROR_SERVER_INNER);
         } catch (JSONException e) {
             Logger.error(e, e.getMessage());
-            throw new ApiException(9003);
+            throw new ApiException(PushConstants.ERROR_UNKNOWN);
         } catch (Exception e) {
             Logger.error(e, e.getMessage());
-            throw new ApiException(9003);
+            throw new ApiException(PushConstants.ERROR_UNKNOWN);
         } finally {
             if(writer != null){
                 try {

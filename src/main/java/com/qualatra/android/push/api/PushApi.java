@@ -32,7 +32,7 @@ public final class PushApi {
             if (response.getBody() != null) {
                 return response.getBody().getCode();
             }
-            return 9003;
+            return PushConstants.ERROR_UNKNOWN;
         } catch (ApiException e) {
             return e.getCode();
         }
@@ -44,7 +44,7 @@ public final class PushApi {
             if (response.getBody() != null) {
                 return response.getBody().getCode();
             }
-            return 9003;
+            return PushConstants.ERROR_UNKNOWN;
         } catch (ApiException e) {
             return e.getCode();
         }
@@ -61,7 +61,7 @@ public final class PushApi {
             if (response.getBody() != null) {
                 return response.getBody().getCode();
             }
-            return 9003;
+            return PushConstants.ERROR_UNKNOWN;
         } catch (ApiException e) {
             return e.getCode();
         }
@@ -78,7 +78,7 @@ public final class PushApi {
             if (response.getBody() != null) {
                 return response.getBody().getCode();
             }
-            return 9003;
+            return PushConstants.ERROR_UNKNOWN;
         } catch (ApiException e) {
             return e.getCode();
         }
@@ -106,7 +106,7 @@ public final class PushApi {
             }
         }
 
-        throw new ApiException(resp.isSuccess() ? resp.getBody().getCode() : 9003);
+        throw new ApiException(resp.isSuccess() ? resp.getBody().getCode() : PushConstants.ERROR_UNKNOWN);
     }
 
     public static void updateStatus(String apiKey, String deviceId, String messageId, String status) {

@@ -14,6 +14,7 @@ import android.os.IBinder;
 
 import com.qualatra.android.push.OnLocationChangeListener;
 import com.qualatra.android.push.PushApis;
+import com.qualatra.android.push.PushConstants;
 import com.qualatra.android.push.PushNotificationBuilder;
 import com.qualatra.android.push.api.ApiException;
 import com.qualatra.android.push.api.DeviceInfo;
@@ -99,7 +100,7 @@ public class PushClient implements LocationReporter {
     public void bind() {
         // Same 9000 missing-permission code as checkReady(); bind() skips the network check.
         if (!hasPermissions()) {
-            sendErrorBroadcast("bind", 9000);
+            sendErrorBroadcast("bind", PushConstants.ERROR_NO_PERMISSION);
             return;
         }
         // The device id is read once and cached. It must be set before bindPushService(), because
@@ -124,7 +125,7 @@ public class PushClient implements LocationReporter {
                     statusCode = PushApi.pushDevice(request);
                 }
                 // Only a 200 reply marks the client as bound.
-                if (statusCode == 200) {
+                if (statusCode == PushConstants.ERROR_CODE_SUCCESS) {
                     bindSucceeded.set(true);
                 }
                 return statusCode;
@@ -162,7 +163,7 @@ public class PushClient implements LocationReporter {
                 // PStatus true pauses pushing; the bound flag is cleared only on a 200 reply.
                 request.setPStatus(true);
                 Integer status = PushApi.pushDevice(request);
-                if (status == 200) {
+                if (status == PushConstants.ERROR_CODE_SUCCESS) {
                     bindSucceeded.set(false);
                 }
                 return status;
@@ -356,7 +357,7 @@ public class PushClient implements LocationReporter {
                     intent.putExtra("METHOD", "listTags");
                     // Success always reports 200 together with TAG_LIST. Failure reports the
                     // ApiException code and no TAG_LIST.
-                    intent.putExtra("ERROR_CODE", 200);
+                    intent.putExtra("ERROR_CODE", PushConstants.ERROR_CODE_SUCCESS);
                     intent.putExtra("TAG_LIST", tags);
                     context.sendBroadcast(intent);
                 } catch (ApiException e) {
@@ -421,14 +422,14 @@ public class PushClient implements LocationReporter {
      */
     private boolean checkReady(String methodName) {
         if (!hasPermissions()) {
-            sendErrorBroadcast(methodName, 9000);
+            sendErrorBroadcast(methodName, PushConstants.ERROR_NO_PERMISSION);
             return false;
         }
         if (deviceId == null) {
             deviceId = DeviceIdUtil.getDeviceId(context);
         }
         if (!NetworkUtil.isNetworkAvailable(context)) {
-            sendErrorBroadcast(methodName, 9001);
+            sendErrorBroadcast(methodName, PushConstants.ERROR_NET_UNAVAILABLE);
             return false;
         }
         return true;
