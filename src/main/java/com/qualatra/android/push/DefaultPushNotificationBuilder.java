@@ -66,7 +66,7 @@ public class DefaultPushNotificationBuilder extends PushNotificationBuilder {
 		}
 
 		Notification notification = null;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification = builder.build();
 		} else {
 			notification = builder.getNotification();
