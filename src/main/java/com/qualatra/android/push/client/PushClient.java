@@ -242,8 +242,7 @@ public class PushClient implements LocationReporter {
                 } else {
                     request.setFazeStatus(true);
                 }
-                Integer status = PushApi.pushDevice(request);
-                return status;
+                return PushApi.pushDevice(request);
             }
 
             @Override
