@@ -131,9 +131,9 @@ public class DefaultPushNotificationBuilder extends PushNotificationBuilder {
 
 		// A length of 0 gives an empty array, not null, so a pattern that was null before writing
 		// comes back empty.
-		int l = ois.readInt();
-		mVibratePattern = new long[l];
-		for (int i = 0; i < l; i++) {
+		int patternLength = ois.readInt();
+		mVibratePattern = new long[patternLength];
+		for (int i = 0; i < patternLength; i++) {
 			mVibratePattern[i] = ois.readLong();
 		}
 

@@ -63,9 +63,9 @@ public final class HttpClient {
     private static String readStream(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[1024];
-        int readInt = -1;
-        while ((readInt = in.read(b)) != -1) {
-            out.write(b, 0, readInt);
+        int count = -1;
+        while ((count = in.read(b)) != -1) {
+            out.write(b, 0, count);
         }
         return out.toString("UTF-8");
     }
