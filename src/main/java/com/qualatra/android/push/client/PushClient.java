@@ -132,8 +132,8 @@ public class PushClient implements LocationReporter {
             }
 
             @Override
-            protected void onPostExecute(Integer integer) {
-                super.onPostExecute(integer);
+            protected void onPostExecute(Integer statusCode) {
+                super.onPostExecute(statusCode);
                 // Location tracking starts whatever status code came back; reportLocation() then
                 // runs with the deviceId cached above.
                 locationTracker.register(context, PushClient.this);
@@ -143,7 +143,7 @@ public class PushClient implements LocationReporter {
                 intent.setPackage(context.getPackageName());
                 intent.setAction("com.qualatra.android.pushservice.action.RECEIVE");
                 intent.putExtra("METHOD", "bind");
-                intent.putExtra("ERROR_CODE", integer.intValue());
+                intent.putExtra("ERROR_CODE", statusCode.intValue());
                 context.sendBroadcast(intent);
             }
         }.execute();
@@ -170,13 +170,13 @@ public class PushClient implements LocationReporter {
             }
 
             @Override
-            protected void onPostExecute(Integer integer) {
-                super.onPostExecute(integer);
+            protected void onPostExecute(Integer statusCode) {
+                super.onPostExecute(statusCode);
                 Intent intent = new Intent();
                 intent.setPackage(context.getPackageName());
                 intent.setAction("com.qualatra.android.pushservice.action.RECEIVE");
                 intent.putExtra("METHOD", "unbind");
-                intent.putExtra("ERROR_CODE", integer.intValue());
+                intent.putExtra("ERROR_CODE", statusCode.intValue());
                 context.sendBroadcast(intent);
             }
         }.execute();
@@ -246,13 +246,13 @@ public class PushClient implements LocationReporter {
             }
 
             @Override
-            protected void onPostExecute(Integer integer) {
-                super.onPostExecute(integer);
+            protected void onPostExecute(Integer statusCode) {
+                super.onPostExecute(statusCode);
                 Intent intent = new Intent();
                 intent.setPackage(context.getPackageName());
                 intent.setAction("com.qualatra.android.pushservice.action.RECEIVE");
                 intent.putExtra("METHOD", "setNoDisturbMode");
-                intent.putExtra("ERROR_CODE", integer.intValue());
+                intent.putExtra("ERROR_CODE", statusCode.intValue());
                 context.sendBroadcast(intent);
             }
         }.execute(startHour, startMinute, endHour, endMinute);
@@ -294,13 +294,13 @@ public class PushClient implements LocationReporter {
             }
 
             @Override
-            protected void onPostExecute(Integer integer) {
-                super.onPostExecute(integer);
+            protected void onPostExecute(Integer statusCode) {
+                super.onPostExecute(statusCode);
                 Intent intent = new Intent();
                 intent.setPackage(context.getPackageName());
                 intent.setAction("com.qualatra.android.pushservice.action.RECEIVE");
                 intent.putExtra("METHOD", "addTag");
-                intent.putExtra("ERROR_CODE", integer.intValue());
+                intent.putExtra("ERROR_CODE", statusCode.intValue());
                 intent.putExtra("TAG", tag);
                 context.sendBroadcast(intent);
             }
@@ -323,13 +323,13 @@ public class PushClient implements LocationReporter {
             }
 
             @Override
-            protected void onPostExecute(Integer integer) {
-                super.onPostExecute(integer);
+            protected void onPostExecute(Integer statusCode) {
+                super.onPostExecute(statusCode);
                 Intent intent = new Intent();
                 intent.setPackage(context.getPackageName());
                 intent.setAction("com.qualatra.android.pushservice.action.RECEIVE");
                 intent.putExtra("METHOD", "deleteTag");
-                intent.putExtra("ERROR_CODE", integer.intValue());
+                intent.putExtra("ERROR_CODE", statusCode.intValue());
                 intent.putExtra("TAG", tag);
                 context.sendBroadcast(intent);
             }
