@@ -161,7 +161,7 @@ public final class LocalStorageUtil {
      */
     private static String getExtGuidPath(Context context) {
         SDCardUtil.getGuidPath(context);
-        return SDCardUtil.getExtSdCardPath(context);
+        return SDCardUtil.getExtGuidPath(context);
     }
 
     private static SharedPreferences getSP(Context context) {

@@ -102,7 +102,7 @@ public final class SDCardUtil {
 	@SuppressLint("InlinedApi")
 	private static List<String> getStoragePaths(Context context) {
 
-		// Returned as a mutable list because getExtSdCardPath appends fixed mount points to it.
+		// Returned as a mutable list because getExtGuidPath appends fixed mount points to it.
 		List<String> paths = new LinkedList<String>();
 		if (Build.VERSION.SDK_INT < 13) {
 			return paths;
@@ -238,7 +238,7 @@ public final class SDCardUtil {
 	/**
 	 * guid directory on external storage: &lt;extSdCardPath&gt;/mapbar/guid
 	 */
-	protected static String getExtSdCardPath(Context context) {
+	protected static String getExtGuidPath(Context context) {
 		// This reads sdCardPath without initializing it. Call getGuidPath or getOriginPath first,
 		// or every candidate is rejected as blank. The result is cached even when no card is found
 		// ("null/mapbar/guid"), so detection runs only once.
