@@ -120,7 +120,7 @@ public class GUIDController {
             // different one.
             tempCheckInfo.checkKey = checkKey;
             //读取校验信息文件
-            checkInfo = LocalStorageUtil.isCheckFileExist(context);
+            checkInfo = LocalStorageUtil.readCheckFile(context);
             if (GuidLog.isEnabled()) {
                 GuidLog.logError("GUIDController", "isGuidClone  checkInfo=" + checkInfo);
             }

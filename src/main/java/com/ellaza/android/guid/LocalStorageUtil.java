@@ -37,7 +37,7 @@ public final class LocalStorageUtil {
     /**
      * 读取校验文件；文件不存在或无法解析时返回isExist为false的CheckInfo，从不返回null。
      */
-    public static CheckInfo isCheckFileExist(Context context) {
+    public static CheckInfo readCheckFile(Context context) {
         CheckInfo checkInfo = new CheckInfo();
         try {
             String data = readFile(SDCardUtil.getGuidPath(context) + CHECK_FILE);
