@@ -21,7 +21,7 @@ public final class GuidLog {
 	// Master switch for logging
 	private static boolean enabled = false;
 	// Write entries to the log file on a background thread
-	private static boolean asyncWrite = false;
+	private static boolean fileOutput = false;
 	// Write entries to logcat
 	private static boolean consoleOutput = false;
 
@@ -73,22 +73,22 @@ public final class GuidLog {
 		switch (mode) {
 		case 901:
 			enabled = true;
-			asyncWrite = true;
+			fileOutput = true;
 			consoleOutput = true;
 			break;
 		case 902: 
 			enabled = true;
-			asyncWrite = false;
+			fileOutput = false;
 			consoleOutput = true;
 			break;
 		case 903: 
 			enabled = true;
-			asyncWrite = true;
+			fileOutput = true;
 			consoleOutput = false;
 			break;
 		default: 
 			enabled = false;
-			asyncWrite = false;
+			fileOutput = false;
 			consoleOutput = false;
 			break;
 		}
@@ -101,7 +101,7 @@ public final class GuidLog {
 	public static void setEnabled(boolean enable) {
 		try {
 			enabled = enable;
-			asyncWrite = enable;
+			fileOutput = enable;
 		} catch (Exception e) {
 		}
 	}
@@ -212,7 +212,7 @@ public final class GuidLog {
 
 		// The task receives the finished line, so the caller location is resolved on the calling
 		// thread, not the worker.
-		if (asyncWrite) {
+		if (fileOutput) {
 			logExecutor.submit(new LogWriteTask(level, tag, classWrapInfo.toString(),
 					throwable));
 		}
