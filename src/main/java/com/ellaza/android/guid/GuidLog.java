@@ -39,7 +39,7 @@ public final class GuidLog {
 	private static long uptimeOffset = 0;
 
 	// When true, file entries are written encoded instead of as plain text
-	private static boolean rawWrite = true;
+	private static boolean encodeEntries = true;
 
 	/**
 	 * Formatting options for the caller location added to each entry.
@@ -307,7 +307,7 @@ public final class GuidLog {
 					break;
 				}
 				String out;
-				if (rawWrite) {
+				if (encodeEntries) {
 					// elapsedRealtime minus uptimeMillis is the total deep sleep since boot. With
 					// 5000 ms now and 3000 ms stored, the entry shows 2000. This branch does not
 					// update uptimeOffset.
