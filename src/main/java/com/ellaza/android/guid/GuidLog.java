@@ -255,9 +255,9 @@ public final class GuidLog {
 		public final void run() {
 			// Becomes true again only in the catch, which forces the writer closed so the next
 			// task reopens the file.
-			boolean skipCheck = true;
+			boolean writeFailed = true;
 			try {
-				skipCheck = false;
+				writeFailed = false;
 				if (writer == null) {
 					final String filePath = logDir;
 					File localFile;
@@ -345,11 +345,11 @@ public final class GuidLog {
 				writer.println();
 				writer.flush();
 			} catch (Exception e) {
-				skipCheck = true;
+				writeFailed = true;
 			}
 
 			// Close the file once the queue is drained or a write failed
-			if (logQueue.size() <= 0 || skipCheck) {
+			if (logQueue.size() <= 0 || writeFailed) {
 				// The file is released between bursts. A later task reopens it, possibly under a
 				// new hour name.
 				if (writer != null) {
