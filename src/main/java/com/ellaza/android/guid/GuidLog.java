@@ -259,16 +259,15 @@ public final class GuidLog {
 			try {
 				writeFailed = false;
 				if (writer == null) {
-					final String filePath = logDir;
 					File localFile;
 					String localFilePath;
-					final File newFile = new File(filePath);
-					if (!newFile.exists()) {
-						newFile.mkdirs();
+					final File dir = new File(logDir);
+					if (!dir.exists()) {
+						dir.mkdirs();
 					}
 
 					// One file per hour
-					localFilePath = newFile.getAbsolutePath() + File.separator
+					localFilePath = dir.getAbsolutePath() + File.separator
 							+ "guid_"
 							+ hourFormat.format(System.currentTimeMillis())
 							+ ".log";
