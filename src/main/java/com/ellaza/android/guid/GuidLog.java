@@ -318,10 +318,10 @@ public final class GuidLog {
 					if (throwable != null) {
 						out += Log.getStackTraceString(throwable) + "\n";
 					}
-					String lOut = new String(
+					String encodedOut = new String(
 							DeviceUtils.xorEncryptBytes(out.getBytes(), "61"),
 							"ISO-8859-1");
-					writer.print(lOut);
+					writer.print(encodedOut);
 				} else {
 					writer.print("|");
 					writer.print(levelStr);
