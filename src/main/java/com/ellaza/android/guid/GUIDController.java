@@ -317,11 +317,11 @@ public class GUIDController {
         }
         // The match is a substring test on the comma-joined list. "ab" is found inside "x,abc", so
         // an id contained in a recorded one counts as already used.
-        boolean isCalled = TextUtils.isEmpty(info.callerId) || (!info.callerId.contains(callerId));
+        boolean isFirst = TextUtils.isEmpty(info.callerId) || (!info.callerId.contains(callerId));
         if (GuidLog.isEnabled()) {
-            GuidLog.logError("GUIDController", "isFirstUsed   " + (isCalled ? "是" : "不是") + "第一次使用");
+            GuidLog.logError("GUIDController", "isFirstUsed   " + (isFirst ? "是" : "不是") + "第一次使用");
         }
-        return isCalled;
+        return isFirst;
     }
 
     /**
