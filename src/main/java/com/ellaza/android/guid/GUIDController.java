@@ -342,13 +342,13 @@ public class GUIDController {
         }
         // Caller ids accumulate as a comma-separated list: "a" then "b" gives "a,b". An id already
         // contained by substring is not appended, and nothing is saved.
-        String mCallerId = guidInfo.callerId;
-        if (TextUtils.isEmpty(mCallerId)) {
+        String callerIds = guidInfo.callerId;
+        if (TextUtils.isEmpty(callerIds)) {
             guidInfo.callerId = callerId;
             LocalStorageUtil.saveGuid(context, guidInfo);
         } else {
-            if (!mCallerId.contains(callerId)) {
-                guidInfo.callerId = mCallerId + "," + callerId;
+            if (!callerIds.contains(callerId)) {
+                guidInfo.callerId = callerIds + "," + callerId;
                 LocalStorageUtil.saveGuid(context, guidInfo);
             }
         }
