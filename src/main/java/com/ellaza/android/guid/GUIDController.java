@@ -373,11 +373,11 @@ public class GUIDController {
         sb.append(":");
         sb.append(Double.toString(Math.random()));
 
-        String str = sb.toString();
+        String seed = sb.toString();
         // The hash is upper-cased and split 8-4-4-4-rest. A 32-character hash gives
         // XXXXXXXX-XXXX-XXXX-XXXX-XXXXXXXXXXXX. The hash must be at least 20 characters, or
         // substring throws.
-        String result = HashUtils.hash(str).toUpperCase();
+        String result = HashUtils.hash(seed).toUpperCase();
 
         sb.delete(0, sb.length());
         sb.append(result.substring(0, 8));
@@ -392,7 +392,7 @@ public class GUIDController {
 
         // Side effect: the raw input, wall-clock time and result go into the static
         // guidCreateInfo, which later flow-log entries and the check file read.
-        guidCreateInfo = str + "_" + System.currentTimeMillis() + "_" + sb.toString();
+        guidCreateInfo = seed + "_" + System.currentTimeMillis() + "_" + sb.toString();
         if (GuidLog.isEnabled()) {
             GuidLog.logError("GUIDController", "generateRandomGUID  new guid   guidCreateInfo=" + guidCreateInfo);
         }
