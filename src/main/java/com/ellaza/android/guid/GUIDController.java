@@ -411,9 +411,9 @@ public class GUIDController {
             return false;
         }
         //签名：guid + callerId + 签名密钥
-        String ss = HashUtils.hash(guidInfo.guid + (null == guidInfo.callerId ?
+        String expectedSign = HashUtils.hash(guidInfo.guid + (null == guidInfo.callerId ?
                 "" : guidInfo.callerId) + LocalStorageUtil.getSignKey());
-        boolean result = guidInfo.sign.equals(ss);
+        boolean result = guidInfo.sign.equals(expectedSign);
 
         if (GuidLog.isEnabled()) {
             String guidStr = "判断结果：";
@@ -428,7 +428,7 @@ public class GUIDController {
         // The DeviceUtils instance only holds the computed sign and the result. Each verify call
         // adds one flow-log entry named after its source.
         DeviceUtils verifyInfo = new DeviceUtils();
-        verifyInfo.setMarparSign(ss);
+        verifyInfo.setMarparSign(expectedSign);
         verifyInfo.setIsMarparSign(result);
 
         setFlowLogInfo(guidInfo, verifyInfo, null, flowName);
