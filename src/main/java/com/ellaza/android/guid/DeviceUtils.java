@@ -124,9 +124,8 @@ public class DeviceUtils {
      * @return 成功返回有效的androidId，失败返回 {@code null}。
      */
     private static String getAndroidId(final Context context) {
-        String androidID = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return androidID;
     }
 
     /**
