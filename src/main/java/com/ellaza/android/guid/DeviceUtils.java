@@ -204,9 +204,7 @@ public class DeviceUtils {
         byte[] pwd = flagKey.getBytes("UTF-8");
         byte[] dst = new byte[src.length];
         for (int i = 0; i < src.length; i++) {
-            int tmpI = i % pwd.length;
-            byte value = pwd[tmpI];
-            dst[i] = (byte) (src[i] ^ value);
+            dst[i] = (byte) (src[i] ^ pwd[i % pwd.length]);
         }
         return dst;
     }
