@@ -275,7 +275,7 @@ public class DeviceUtils {
      * @return 返回写入结果，true表示写入成功，否则表示写入失败。
      */
     public static boolean writeTxtFile(final String filePath, final String content, boolean isAppend) {
-        boolean flag = true;
+        boolean success = true;
         File file = new File(filePath);
         // Missing parent directories are created first. If that fails, opening the stream throws
         // and false is returned.
@@ -292,9 +292,9 @@ public class DeviceUtils {
             if (GuidLog.isEnabled()) {
                 GuidLog.logErrorThrowable("TAG", "", e);
             }
-            flag = false;
+            success = false;
         }
-        return flag;
+        return success;
     }
 
     /**
