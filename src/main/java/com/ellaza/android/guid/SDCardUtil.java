@@ -47,8 +47,8 @@ public final class SDCardUtil {
 		// file exists, the original path is kept.
 		File test = new File(realPath, System.currentTimeMillis() + ".txt");
 		try {
-			boolean ifCreate = test.createNewFile();
-			if (ifCreate) {
+			boolean created = test.createNewFile();
+			if (created) {
 				test.delete();
 				return realPath;
 			}
@@ -310,8 +310,8 @@ public final class SDCardUtil {
 					if (!test.exists()) {
 						test = new File(extSdCardPath + appPath, System.currentTimeMillis() + ".txt");
 						try {
-							boolean ifCreate = test.createNewFile();
-							if (ifCreate) {
+							boolean created = test.createNewFile();
+							if (created) {
 								test.delete();
 								extSdCardPath = extSdCardPath + appPath;
 							}
