@@ -139,8 +139,8 @@ public final class SDCardUtil {
 		return result;
 	}
 
-	private static boolean isBlank(String foo) {
-		return foo == null || "".equals(foo.trim());
+	private static boolean isBlank(String value) {
+		return value == null || "".equals(value.trim());
 	}
 
 	private static boolean isSameSdcard(String sdcard1, String sdcard2) {
