@@ -116,8 +116,8 @@ public final class SDCardUtil {
 					.getMethod("getPath");
 			Object[] volumeList = (Object[]) getVolumeList.invoke(sm);
 			if (volumeList != null && volumeList.length > 0) {
-				for (Object volumnObj : volumeList) {
-					String path = (String) getPath.invoke(volumnObj);
+				for (Object volume : volumeList) {
+					String path = (String) getPath.invoke(volume);
 					paths.add(path);
 				}
 			}
