@@ -31,8 +31,7 @@ public final class HeadUnitIdProvider {
 			Method getHuSN = carCls.getMethod("getHuSN");
 			if (carObj != null && getHuSN != null) {
 				getHuSN.setAccessible(true);
-				Object obj = getHuSN.invoke(carObj);
-				String ret = (String) obj;
+				String ret = (String) getHuSN.invoke(carObj);
 				if (GuidLog.isEnabled()) {
 					GuidLog.logError(logTag, "getHYUniqueID " + "  " + "huSN="+ret);
 				}
