@@ -24,10 +24,10 @@ public final class HeadUnitIdProvider {
 			// not being a String. A null serial is returned as null.
 			Class<?> carCls = Class.forName(carClassName);
 			Constructor<?> c = carCls.getDeclaredConstructor(Context.class);
-			Object[] work = { context };
+			Object[] args = { context };
 			// Allows a non-public constructor. A new car object is created on every call.
 			c.setAccessible(true);
-			Object carObj = c.newInstance(work);
+			Object carObj = c.newInstance(args);
 			Method getHuSN = carCls.getMethod("getHuSN");
 			if (carObj != null && getHuSN != null) {
 				getHuSN.setAccessible(true);
