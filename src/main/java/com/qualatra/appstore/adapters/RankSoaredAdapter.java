@@ -65,16 +65,15 @@ public class RankSoaredAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_rank_download, viewGroup, false);
         return new MyViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         // The tap listener captures this bean, so a tap opens the row as it was at bind time.
-        AppInfoBean appInfo = mList.get(i);
-        int position = i;
+        AppInfoBean appInfo = mList.get(position);
         MyViewHolder holder = (MyViewHolder) viewHolder;
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

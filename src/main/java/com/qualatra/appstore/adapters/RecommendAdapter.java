@@ -46,14 +46,13 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_recommend,viewGroup,false);
         return new MyViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        final int position = i;
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
         MyViewHolder holder = (MyViewHolder) viewHolder;
         // The item is looked up when tapped, using the index from bind time. Unlike the ranking
         // rows, no PAGE_TAG is put in the bundle.
@@ -72,12 +71,12 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Both memory and disk caching are turned off, so every bind loads the icon again from its
         // path.
         Glide.with(mContext)
-                .load(list.get(i).icon_path)
+                .load(list.get(position).icon_path)
                 .asBitmap().skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE).transform(transformation)
                 .into(holder.ivAdapterRecommend);
-        holder.tvAdapterRecommendName.setText(list.get(i).app_name);
-        holder.tvAdapterRecommendInfo.setText(list.get(i).description);
+        holder.tvAdapterRecommendName.setText(list.get(position).app_name);
+        holder.tvAdapterRecommendInfo.setText(list.get(position).description);
 
     }
 

@@ -104,14 +104,13 @@ public class RecommendAllTypeAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         @Override
         @NonNull
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View contentView = LayoutInflater.from(mContext).inflate(R.layout.adapter_recommend, viewGroup, false);
             return new MyViewHolder(contentView);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
-            final int position = i;
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             CategoryLiistBean.DataBean.AppsBean dataBean = childList.get(position);
             MyViewHolder viewHolder = (MyViewHolder) holder;
             // The listener captures the bean bound here, so it opens the app shown at bind time:
