@@ -23,7 +23,7 @@ public class SearchHotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private Context mContext;
     private SearchFragment mSearchFragment;
-    private List<SearchHotAppInfo> stringList = new ArrayList<>();
+    private List<SearchHotAppInfo> hotAppList = new ArrayList<>();
 
     /**
      * searchFragment supplies the host activity when a row is clicked.
@@ -38,8 +38,8 @@ public class SearchHotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Stores the given list by reference, unlike SearchResultdapter, which copies into its own
      * list.
      */
-    public void setData(List<SearchHotAppInfo> appsstringList) {
-        this.stringList = appsstringList;
+    public void setData(List<SearchHotAppInfo> hotAppList) {
+        this.hotAppList = hotAppList;
         notifyDataSetChanged();
     }
 
@@ -59,17 +59,17 @@ public class SearchHotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("appId", stringList.get(position).app_id);
-                bundle.putString("app_v_id", stringList.get(position).app_v_id);
+                bundle.putString("appId", hotAppList.get(position).app_id);
+                bundle.putString("app_v_id", hotAppList.get(position).app_v_id);
                 MainActivity.showDetail(mContext, bundle);
             }
         });
-        viewHolder.tvAdapter.setText(stringList.get(position).app_name);
+        viewHolder.tvAdapter.setText(hotAppList.get(position).app_name);
     }
 
     @Override
     public int getItemCount() {
-        return stringList.size();
+        return hotAppList.size();
     }
 
     private class MyViewHolder extends RecyclerView.ViewHolder {
