@@ -178,10 +178,10 @@ public class RankDownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super.onBindViewHolder(holder, position, payloads);
 
         } else {
-            final MyViewHolder holder1 = (MyViewHolder) holder;
-            for (Object i : payloads) {
-                holder1.wavePgViewHouz.setProgress(Integer.parseInt(String.valueOf(i)));
-                holder1.wavePgViewHouz.setVisibility(View.VISIBLE);
+            final MyViewHolder viewHolder = (MyViewHolder) holder;
+            for (Object payload : payloads) {
+                viewHolder.wavePgViewHouz.setProgress(Integer.parseInt(String.valueOf(payload)));
+                viewHolder.wavePgViewHouz.setVisibility(View.VISIBLE);
             }
         }
     }

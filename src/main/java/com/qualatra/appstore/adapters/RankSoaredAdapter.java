@@ -121,13 +121,13 @@ public class RankSoaredAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         setScore(holder, appInfo.getScore_avg());
 
         // Null here means the package is not installed on the device.
-        PackageInfo packageInfo1 = AppUtils.getPackageInfoByPackageName(appInfo.getPackage_name());
+        PackageInfo packageInfo = AppUtils.getPackageInfoByPackageName(appInfo.getPackage_name());
         //已安装
-        if (packageInfo1 != null) {
+        if (packageInfo != null) {
 
             // Only a strictly lower installed versionCode counts as an update. An equal or newer
             // install falls through to "open".
-            if (packageInfo1.versionCode < appInfo.getVersion_no()) {
+            if (packageInfo.versionCode < appInfo.getVersion_no()) {
                 // The record is looked up by package name together with this exact version number.
                 DownloadInfo downloadInfo = binder.getDownloadInfo(appInfo.getPackage_name(), appInfo.getVersion_no());
                 holder.btnAdapterRank.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class RankSoaredAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View v) {
                         // 三方打开
-                        AppUtils.instalApp(mContext, packageInfo1.packageName);
+                        AppUtils.instalApp(mContext, packageInfo.packageName);
 
                     }
                 });
