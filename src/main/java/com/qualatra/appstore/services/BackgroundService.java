@@ -65,7 +65,7 @@ public class BackgroundService extends Service implements IBaseView {
         super.onCreate();
         requestQueue = AppUtils.getRequestQueue();
 
-        basePresenter = new BasePresenter(requestQueue, (IBaseView) this);
+        basePresenter = new BasePresenter(requestQueue, this);
     }
 
     @Nullable
