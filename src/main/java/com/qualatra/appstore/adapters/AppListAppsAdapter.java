@@ -125,7 +125,7 @@ public class AppListAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Looks up the local download record by package name and version. A record with status
             // 2 shows its progress on wavePgViewQianz.
             DownloadInfo downloadInfo = new DownloadDB().select(info.getPackage_name(), info.getVersion_no());
-            if (downloadInfo != null && downloadInfo.getDownloadStatus() == 2) {
+            if (downloadInfo != null && downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_DOWNLOADING) {
                 if ("1".equals("1")) {
                     viewHolder.wavePgViewQianz.setProgress(downloadInfo.getShowProgress());
                     viewHolder.wavePgViewQianz.setVisibility(View.VISIBLE);

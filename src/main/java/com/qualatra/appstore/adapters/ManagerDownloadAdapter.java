@@ -85,14 +85,14 @@ public class ManagerDownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         viewHolder.tvAdapterManagerName.setText(info.getName());
         viewHolder.tvAdapterManagerSize.setText(info.getShowSize());
 
-        if (info.getDownloadStatus() == 4) {
+        if (info.getDownloadStatus() == DownloadInfo.STATUS_COMPLETED) {
             viewHolder.btnAdapterManagerUpdateOrPause.setText("安装");
         }
 
         // Every branch sets the progress visibility and both buttons' labels and listeners.
         // Holders are recycled, so any setting left out would keep the previous row's state.
-        if (info.getDownloadStatus() == 2
-                || info.getDownloadStatus() == 1) {
+        if (info.getDownloadStatus() == DownloadInfo.STATUS_DOWNLOADING
+                || info.getDownloadStatus() == DownloadInfo.STATUS_WAIT) {
             //正在下载 & 等待下载 状态
             viewHolder.pbAdapterManagerProgress.setVisibility(View.VISIBLE);
             viewHolder.pbAdapterManagerProgress.setProgress(info.getShowProgress());
@@ -116,7 +116,7 @@ public class ManagerDownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else {
             // Paused rows keep their progress bar, and the start button resumes through the
             // binder.
-            if (info.getDownloadStatus() == 3) {
+            if (info.getDownloadStatus() == DownloadInfo.STATUS_PAUSED) {
                 //暂停 未设置网络 状态
                 viewHolder.pbAdapterManagerProgress.setVisibility(View.VISIBLE);
                 viewHolder.pbAdapterManagerProgress.setProgress(info.getShowProgress());

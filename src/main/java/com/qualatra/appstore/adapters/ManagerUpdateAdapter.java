@@ -112,8 +112,8 @@ public class ManagerUpdateAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             // Every branch sets both buttons and the progress bar. Holders are recycled, so
             // anything left unset keeps the previous row's state.
-            if (downloadInfo.getDownloadStatus() == 2
-                    || downloadInfo.getDownloadStatus() == 1) {
+            if (downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_DOWNLOADING
+                    || downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_WAIT) {
                 //正在下载 & 等待下载 状态
                 viewHolder.pbAdapterManagerProgress.setVisibility(View.VISIBLE);
                 viewHolder.pbAdapterManagerProgress.setProgress(downloadInfo.getShowProgress());
@@ -141,7 +141,7 @@ public class ManagerUpdateAdapter extends RecyclerView.Adapter<RecyclerView.View
                 });
 
             } else {
-                if (downloadInfo.getDownloadStatus() == 3) {
+                if (downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_PAUSED) {
                     //暂停 未设置网络 状态
                     viewHolder.pbAdapterManagerProgress.setVisibility(View.VISIBLE);
                     viewHolder.pbAdapterManagerProgress.setProgress(downloadInfo.getShowProgress());
@@ -168,11 +168,11 @@ public class ManagerUpdateAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 } else {
                     //下载完成 & 未开始下载状态
-                    if (downloadInfo.getDownloadStatus() != 9 && downloadInfo.getProgress() == downloadInfo.getMax()) {
+                    if (downloadInfo.getDownloadStatus() != DownloadInfo.STATUS_UPDATE && downloadInfo.getProgress() == downloadInfo.getMax()) {
                         // This branch is reached only when the status is not 9 and progress equals
                         // max. Status 4 then offers install, and any other status offers the
                         // update again.
-                        if(downloadInfo.getDownloadStatus() == 4){
+                        if(downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_COMPLETED){
                             // This is the only branch that sets the update button's visibility,
                             // and it makes the button visible.
                             viewHolder.btnAdapterManagerUpdateOrPause.setVisibility(View.VISIBLE);

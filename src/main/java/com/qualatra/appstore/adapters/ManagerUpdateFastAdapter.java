@@ -76,7 +76,7 @@ public class ManagerUpdateFastAdapter extends RecyclerView.Adapter<RecyclerView.
         viewHolder.pbAdapterManagerProgress.setVisibility(View.GONE);
         viewHolder.btnAdapterManagerUpdateOrPause.setOnClickListener(null);
         // status 2: downloading, status 4: finished
-        if (downloadInfo != null && downloadInfo.getDownloadStatus() == 2) {
+        if (downloadInfo != null && downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_DOWNLOADING) {
             viewHolder.pbAdapterManagerProgress.setVisibility(View.VISIBLE);
             viewHolder.btnAdapterManagerUpdateOrPause.setText("下载中");
             viewHolder.pbAdapterManagerProgress.setProgress(downloadInfo.getShowProgress());
@@ -84,7 +84,7 @@ public class ManagerUpdateFastAdapter extends RecyclerView.Adapter<RecyclerView.
             // When not downloading, only a row with progress equal to max and status 4 gets an
             // install action. Every other combination shows the waiting label.
             if (downloadInfo.getProgress() == downloadInfo.getMax()) {
-                if (downloadInfo.getDownloadStatus() == 4) {
+                if (downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_COMPLETED) {
                     viewHolder.btnAdapterManagerUpdateOrPause.setText("安装");
                     viewHolder.btnAdapterManagerCancel.setVisibility(View.GONE);
                     viewHolder.pbAdapterManagerProgress.setVisibility(View.GONE);

@@ -119,7 +119,7 @@ public class RankDownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         DownloadInfo downloadInfo = downloadDB.select(info.getPackage_name(), info.getVersion_no());
         if (downloadInfo != null) {
             // status 2: downloading
-            if (downloadInfo.getDownloadStatus() == 2) {
+            if (downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_DOWNLOADING) {
                 if ("1".equals("1")) {
                     viewHolder.wavePgViewQianz.setProgress(downloadInfo.getShowProgress());
                     viewHolder.wavePgViewQianz.setVisibility(View.VISIBLE);

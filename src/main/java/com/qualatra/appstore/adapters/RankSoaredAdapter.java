@@ -157,7 +157,7 @@ public class RankSoaredAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 });
 
                 //下载成功,并且没有安装
-                if (downloadInfo != null && downloadInfo.getProgress() == downloadInfo.getMax() && downloadInfo.getDownloadStatus() == 4) {
+                if (downloadInfo != null && downloadInfo.getProgress() == downloadInfo.getMax() && downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_COMPLETED) {
                     // A finished update needs status 4 and progress equal to max. It switches the
                     // button to install the downloaded file.
                     holder.btnAdapterRank.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class RankSoaredAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             //检测下载列表里面是否包含
             if (downloadInfo != null) {
                 //下载成功并安装
-                if (downloadInfo.getDownloadStatus() == 4) {
+                if (downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_COMPLETED) {
                     // Unlike the update branch, status 4 alone is taken as finished here, without
                     // checking progress against max.
                     holder.btnAdapterRank.setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public class RankSoaredAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     });
                     //下载中
-                } else if (downloadInfo.getDownloadStatus() == 2) {
+                } else if (downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_DOWNLOADING) {
                     // Status 2 is a running download. INVISIBLE keeps the button's space, so the
                     // row layout does not shift while the progress bar shows.
                     holder.btnAdapterRank.setVisibility(View.INVISIBLE);

@@ -140,7 +140,7 @@ public class SearchResultdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (downloadInfo != null) {
                     // Status 4 is the finished state that offers install; status 2 is in progress
                     // and shows the progress bar in place of the button.
-                    if (downloadInfo.getDownloadStatus() == 4) {
+                    if (downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_COMPLETED) {
                         //安装
                         viewHolder.btnAdapterRank.setText("安装");
                         viewHolder.pbAdapterRank.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class SearchResultdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 binder.threadInstall(downloadInfo);
                             }
                         });
-                    } else if (downloadInfo.getDownloadStatus() == 2) {
+                    } else if (downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_DOWNLOADING) {
                         //按钮影藏，进度条显示
                         viewHolder.btnAdapterRank.setVisibility(View.INVISIBLE);
                         viewHolder.pbAdapterRank.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class SearchResultdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 });
                 // This must come after the update listener is set, so that a finished update
                 // download replaces the "update" label and handler with "install".
-                if (downloadInfo != null && downloadInfo.getProgress() == downloadInfo.getMax() && downloadInfo.getDownloadStatus() == 4) {
+                if (downloadInfo != null && downloadInfo.getProgress() == downloadInfo.getMax() && downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_COMPLETED) {
                     viewHolder.btnAdapterRank.setText("安装");
                     viewHolder.pbAdapterRank.setVisibility(View.GONE);
                     viewHolder.btnAdapterRank.setOnClickListener(new View.OnClickListener() {

@@ -61,7 +61,7 @@ public class DownLoadFastRunnable implements Runnable {
 					byte[] buf = new byte[8192];
 					int len = 0;
 					// 状态仍为下载中(2)时继续读取
-					while ((len = is.read(buf)) != -1 && downloadInfo.getDownloadStatus() == 2) {
+					while ((len = is.read(buf)) != -1 && downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_DOWNLOADING) {
 						raf.write(buf, 0, len);
 						readLength = readLength + len;
 						
@@ -82,7 +82,7 @@ public class DownLoadFastRunnable implements Runnable {
 					} else {
 						binder.cancel(downloadInfo);
 					}
-				} else if (downloadInfo.getDownloadStatus() == 2) {
+				} else if (downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_DOWNLOADING) {
 					// 未暂停却没有读完(服务器未返回206或数据提前结束)
 					binder.failed(downloadInfo);
 				}

@@ -169,7 +169,7 @@ public class DownloadFastService extends Service implements IBaseView {
             }
 
             // 已在下载中
-            if (downloadInfo.getDownloadStatus() == 2) {
+            if (downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_DOWNLOADING) {
                 if (downloadListener != null) {
                     downloadListener.onDownload(downloadInfo);
                 }
@@ -181,7 +181,7 @@ public class DownloadFastService extends Service implements IBaseView {
             if (null != executorService) {
                 queueCount = executorService.getActiveCount();
                 if (queueCount >= threadPoolCount) {
-                    downloadInfo.setDownloadStatus(1, downloadDB);
+                    downloadInfo.setDownloadStatus(DownloadInfo.STATUS_WAIT, downloadDB);
                     if (downloadListener != null) {
                         downloadListener.onDownload(downloadInfo);
                     }
@@ -192,7 +192,7 @@ public class DownloadFastService extends Service implements IBaseView {
         }
 
         public synchronized void download(DownloadInfo downloadInfo) {
-            downloadInfo.setDownloadStatus(2, downloadDB);
+            downloadInfo.setDownloadStatus(DownloadInfo.STATUS_DOWNLOADING, downloadDB);
 
             if (downloadListener != null) {
                 downloadListener.onDownload(downloadInfo);
@@ -200,7 +200,7 @@ public class DownloadFastService extends Service implements IBaseView {
         }
 
         public synchronized void cancel(DownloadInfo downloadInfo) {
-            downloadInfo.setDownloadStatus(6, downloadDB);
+            downloadInfo.setDownloadStatus(DownloadInfo.STATUS_CANCEL, downloadDB);
             List<DownloadInfo> downloadMap = DownloadInfo.downloadMap;
             Iterator<DownloadInfo> iterator = downloadMap.iterator();
             while (iterator.hasNext()) {
@@ -226,7 +226,7 @@ public class DownloadFastService extends Service implements IBaseView {
         }
 
         public synchronized void failed(DownloadInfo downloadInfo) {
-            downloadInfo.setDownloadStatus(5, downloadDB);
+            downloadInfo.setDownloadStatus(DownloadInfo.STATUS_FAILED, downloadDB);
 
             if (downloadListener != null) downloadListener.onDownload(downloadInfo);
 
@@ -234,7 +234,7 @@ public class DownloadFastService extends Service implements IBaseView {
         }
 
         public synchronized void complete(DownloadInfo downloadInfo) {
-            downloadInfo.setDownloadStatus(4, downloadDB);
+            downloadInfo.setDownloadStatus(DownloadInfo.STATUS_COMPLETED, downloadDB);
 
             if (downloadListener != null) downloadListener.onDownload(downloadInfo);
 
@@ -252,7 +252,7 @@ public class DownloadFastService extends Service implements IBaseView {
         }
 
         private synchronized void install(DownloadInfo downloadInfo) {
-            downloadInfo.setDownloadStatus(7, downloadDB);
+            downloadInfo.setDownloadStatus(DownloadInfo.STATUS_INSTALLING, downloadDB);
             downloadInfo.setDownloadTime(AppUtils.getCurTime());
 
             if (downloadListener != null) downloadListener.onDownload(downloadInfo);

@@ -186,7 +186,7 @@ public class DownloadService extends Service implements IBaseView
                         break;
                     }
                 }
-                downloadInfo.setDownloadStatus(4,downloadDB);
+                downloadInfo.setDownloadStatus(DownloadInfo.STATUS_COMPLETED,downloadDB);
                 upAppDetailInfo(downloadInfo,""+(Integer.parseInt(downloadInfo.getStatus())+1),""+downloadInfo.getShowProgress());
                 DownloadInfo.curInstallAppInfoList.remove(downloadInfo);
             }
@@ -210,7 +210,7 @@ public class DownloadService extends Service implements IBaseView
                 downloadDB.insert(downloadInfo);
             }
 
-            if (downloadInfo.getDownloadStatus() == 2)
+            if (downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_DOWNLOADING)
             {
                 if (downloadListener != null)
                 {
@@ -224,7 +224,7 @@ public class DownloadService extends Service implements IBaseView
                 int activeCount = executorService.getActiveCount();
                 if (activeCount >= threadPoolCount)
                 {
-                    downloadInfo.setDownloadStatus(1,downloadDB);
+                    downloadInfo.setDownloadStatus(DownloadInfo.STATUS_WAIT,downloadDB);
                     if (downloadListener != null)
                     {
                         downloadListener.onDownload(downloadInfo);
@@ -243,7 +243,7 @@ public class DownloadService extends Service implements IBaseView
          */
         public synchronized void download(final DownloadInfo downloadInfo)
         {
-            downloadInfo.setDownloadStatus(2,downloadDB);
+            downloadInfo.setDownloadStatus(DownloadInfo.STATUS_DOWNLOADING,downloadDB);
             //通知监听者
             if (downloadListener != null)
             {
@@ -259,7 +259,7 @@ public class DownloadService extends Service implements IBaseView
          */
         public synchronized void pause(final DownloadInfo downloadInfo)
         {
-            downloadInfo.setDownloadStatus(3,downloadDB);
+            downloadInfo.setDownloadStatus(DownloadInfo.STATUS_PAUSED,downloadDB);
             //通知监听者
             if (downloadListener != null)
             {
@@ -318,7 +318,7 @@ public class DownloadService extends Service implements IBaseView
          */
         public synchronized void cancel(final DownloadInfo downloadInfo)
         {
-            downloadInfo.setDownloadStatus(6,downloadDB);
+            downloadInfo.setDownloadStatus(DownloadInfo.STATUS_CANCEL,downloadDB);
             for (int i = 0; i < DownloadInfo.downloadMap.size(); i++)
             {
                 DownloadInfo checkInfo = DownloadInfo.downloadMap.get(i);
@@ -350,7 +350,7 @@ public class DownloadService extends Service implements IBaseView
          */
         public synchronized void failed(final DownloadInfo downloadInfo)
         {
-            downloadInfo.setDownloadStatus(5,downloadDB);
+            downloadInfo.setDownloadStatus(DownloadInfo.STATUS_FAILED,downloadDB);
             if (downloadListener != null)
             {
                 downloadListener.onDownload(downloadInfo);
@@ -365,7 +365,7 @@ public class DownloadService extends Service implements IBaseView
          */
         public synchronized void complete(final DownloadInfo downloadInfo)
         {
-            downloadInfo.setDownloadStatus(4,downloadDB);
+            downloadInfo.setDownloadStatus(DownloadInfo.STATUS_COMPLETED,downloadDB);
             if (downloadListener != null)
             {
                 downloadListener.onDownload(downloadInfo);
@@ -385,7 +385,7 @@ public class DownloadService extends Service implements IBaseView
          */
         private synchronized void install(final DownloadInfo downloadInfo)
         {
-            downloadInfo.setDownloadStatus(7,downloadDB);
+            downloadInfo.setDownloadStatus(DownloadInfo.STATUS_INSTALLING,downloadDB);
             if (downloadListener != null)
             {
                 downloadListener.onDownload(downloadInfo);
@@ -507,7 +507,7 @@ public class DownloadService extends Service implements IBaseView
                 while (iterator.hasNext())
                 {
                     DownloadInfo curInstallApp = iterator.next();
-                        if (curInstallApp.getPackageName().equals(name)&&(4==curInstallApp.getDownloadStatus()||curInstallApp.getDownloadStatus()==-1))
+                        if (curInstallApp.getPackageName().equals(name)&&(DownloadInfo.STATUS_COMPLETED==curInstallApp.getDownloadStatus()||curInstallApp.getDownloadStatus()==-1))
                         {
                             binder.removeDownloadInfo(curInstallApp);
                             break;
