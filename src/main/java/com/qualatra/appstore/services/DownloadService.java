@@ -171,16 +171,16 @@ public class DownloadService extends Service implements IBaseView
             }
         }
 
-        public synchronized void uninstallComplte(String packageName, int versioncCode) {
+        public synchronized void installComplete(String packageName, int versionCode) {
 
-            DownloadInfo downloadInfo = downloadDB.select(packageName, versioncCode);
+            DownloadInfo downloadInfo = downloadDB.select(packageName, versionCode);
             if(downloadInfo != null)
             {
                 List<DownloadInfo> downloadInfoList = binder.getDownloadDb().selectAllData();
                 for (DownloadInfo downloadInfo1 : downloadInfoList)
                 {
                     if (downloadInfo1.getPackageName().equals(packageName) && downloadInfo1.getVersionCode() !=
-                            versioncCode)
+                            versionCode)
                     {
                         removeDownloadInfo(downloadInfo1);
                         break;
@@ -498,7 +498,7 @@ public class DownloadService extends Service implements IBaseView
             if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED))
             {
                 L.d("tag_download","ACTION_PACKAGE_ADDED == "+"name is :"+name+"  ==" +" versionCode is "+versionCode);
-                binder.uninstallComplte(name,versionCode);
+                binder.installComplete(name,versionCode);
             }else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)
                     && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
             {
