@@ -203,8 +203,8 @@ public class DownloadService extends Service implements IBaseView
                 downloadInfo.setStatus(STATUS_INSTALLING);
             }
             //更新缓存
-            DownloadInfo isHaveAppInfo = getDownloadInfo(downloadInfo.getPackageName(),downloadInfo.getVersionCode());
-            if (isHaveAppInfo == null)
+            DownloadInfo existingInfo = getDownloadInfo(downloadInfo.getPackageName(),downloadInfo.getVersionCode());
+            if (existingInfo == null)
             {
                 DownloadInfo.downloadMap.add(downloadInfo);
                 downloadDB.insert(downloadInfo);
