@@ -681,10 +681,10 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
         // The lambdas capture packageInfo, so a click uses the package that was current when the
         // buttons were set.
         btnApp.setOnClickListener(v -> {
-            AppUtils.instalApp(mContext, packageInfo.packageName);
+            AppUtils.openApp(mContext, packageInfo.packageName);
         });
         btnAppToolbar.setOnClickListener(v -> {
-            AppUtils.instalApp(mContext, packageInfo.packageName);
+            AppUtils.openApp(mContext, packageInfo.packageName);
         });
     }
 

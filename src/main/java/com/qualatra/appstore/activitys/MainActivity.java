@@ -727,7 +727,7 @@ public class MainActivity extends BaseActivity {
                         binder.startDownload(finalDownloadInfo);
                         break;
                     case "打开":
-                        AppUtils.instalApp(mContext, finalPackageInfo.packageName);
+                        AppUtils.openApp(mContext, finalPackageInfo.packageName);
                         break;
                 }
             }

@@ -84,7 +84,7 @@ public class ManagerUpdatedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public void onClick(View v) {
                 // downloadInfo is captured as final, so each click acts on the package of the row
                 // it was bound to.
-                AppUtils.instalApp(mContext,downloadInfo.getPackageName());
+                AppUtils.openApp(mContext,downloadInfo.getPackageName());
             }
         });
         viewHolder.btnAdapterManagerCancel.setVisibility(View.GONE);

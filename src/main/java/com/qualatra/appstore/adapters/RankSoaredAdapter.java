@@ -183,7 +183,7 @@ public class RankSoaredAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View v) {
                         // 三方打开
-                        AppUtils.instalApp(mContext, packageInfo.packageName);
+                        AppUtils.openApp(mContext, packageInfo.packageName);
 
                     }
                 });

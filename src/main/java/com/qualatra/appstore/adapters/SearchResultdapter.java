@@ -232,7 +232,7 @@ public class SearchResultdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void onClick(View v) {
                         // Uses the installed package's name, captured when the row was bound.
-                        AppUtils.instalApp(mContext, packageInfo.packageName);
+                        AppUtils.openApp(mContext, packageInfo.packageName);
                     }
                 });
             }

@@ -752,13 +752,13 @@ public class AppDetailFragment extends BaseFragment {
         localTvBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.instalApp(mContext, packageInfo.packageName);
+                AppUtils.openApp(mContext, packageInfo.packageName);
             }
         });
         localToolbarTvBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.instalApp(mContext, packageInfo.packageName);
+                AppUtils.openApp(mContext, packageInfo.packageName);
             }
         });
     }

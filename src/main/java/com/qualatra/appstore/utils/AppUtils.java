@@ -101,7 +101,7 @@ public class AppUtils {
     /**
      * 打开已安装的应用
      */
-    public static void instalApp(Context context, String packageName) {
+    public static void openApp(Context context, String packageName) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent == null) {
             return;
