@@ -214,7 +214,7 @@ public class HelpFragment extends BaseFragment {
             // With log upload on, the request waits for the dialog's confirm button. Otherwise it
             // is sent straight away.
             if (isUploadLog) {
-                long fileSize = StorageFileUtils.getSDCardSFreeize();
+                long fileSize = StorageFileUtils.getSDCardFreeSize();
                 feedbackDialog.show();
                 feedbackDialog.setType(0, "本次上传的日志文件共" + fileSize + "KB,确定上传吗？");
             } else {

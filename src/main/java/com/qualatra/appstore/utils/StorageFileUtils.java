@@ -63,7 +63,7 @@ public class StorageFileUtils {
     /**
      * SD卡剩余空间（KB）
      */
-    public static long getSDCardSFreeize() {
+    public static long getSDCardFreeSize() {
         StatFs stat = new StatFs(getRootDiskDir().getPath());
         return stat.getAvailableBlocksLong() * stat.getBlockSizeLong() / 1024;
     }
