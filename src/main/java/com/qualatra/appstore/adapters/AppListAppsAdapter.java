@@ -140,8 +140,8 @@ public class AppListAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // must be non-null whenever the status matches, or equals throws.
             boolean isSeatBackDoing = false;
             if (info.getBackseat() != null && (info.getBackseat().getStatus() == 1 || info.getBackseat().getStatus() == 11)) {
-                String seat = "" + info.getVersion_no();
-                if (info.getBackseat().getVersionNo().equals(seat)) {
+                String versionNo = "" + info.getVersion_no();
+                if (info.getBackseat().getVersionNo().equals(versionNo)) {
                     isSeatBackDoing = true;
                 }
             }
@@ -149,8 +149,8 @@ public class AppListAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Same test for the fore seat, using the same version text.
             boolean isSeatForeDoing = false;
             if (info.getForeseat() != null && (info.getForeseat().getStatus() == 1 || info.getForeseat().getStatus() == 11)) {
-                String seat = "" + info.getVersion_no();
-                if (info.getForeseat().getVersionNo().equals(seat)) {
+                String versionNo = "" + info.getVersion_no();
+                if (info.getForeseat().getVersionNo().equals(versionNo)) {
                     isSeatForeDoing = true;
                 }
             }
