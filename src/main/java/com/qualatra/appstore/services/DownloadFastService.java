@@ -333,7 +333,7 @@ public class DownloadFastService extends Service implements IBaseView {
      * 建立中间人接口，用于在service与acitvity通信
      */
     public interface OnDownloadListener {
-        public void onDownload(DownloadInfo downloadprogress);
+        public void onDownload(DownloadInfo downloadInfo);
 
         public void onProgress(DownloadInfo downloadInfo);
     }
