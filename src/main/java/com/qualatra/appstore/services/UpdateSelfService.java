@@ -154,9 +154,7 @@ public class UpdateSelfService extends Service
                             if (System.currentTimeMillis() - compareTime > 1000)
                             {
                                 compareTime = System.currentTimeMillis();
-                                double sum = 100.0 / total;
-                                double s = sum * finishedSize;
-                                int progress = (int) s;
+                                int progress = (int) (100.0 / total * finishedSize);
                                 try
                                 {
                                     if (binder.getOnDownloadListener() != null)
