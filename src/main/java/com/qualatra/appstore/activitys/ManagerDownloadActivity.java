@@ -154,8 +154,8 @@ public class ManagerDownloadActivity extends BaseActivity {
     }
 
     @Override
-    protected void onClick(int i) {
-        switch (i) {
+    protected void onClick(int viewId) {
+        switch (viewId) {
             case R.id.ll_back_info_header:
                 finish();
                 break;

@@ -154,8 +154,8 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Override
-    protected void onClick(int i) {
-        switch (i) {
+    protected void onClick(int viewId) {
+        switch (viewId) {
             case R.id.btn_search_cancel1:
                 finish();
                 break;

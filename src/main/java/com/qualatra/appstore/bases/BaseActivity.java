@@ -237,7 +237,7 @@ public class BaseActivity extends SupportActivity implements IBaseView {
     }
 
     @Override
-    protected void onClick(int position) {
+    protected void onClick(int viewId) {
 
     }
 

@@ -112,7 +112,7 @@ public class BaseFragment extends SupportFragment implements IBaseView {
     }
 
     @Override
-    protected void onClick(int position) {
+    protected void onClick(int viewId) {
     }
 
     @Nullable

@@ -216,8 +216,8 @@ public class AppDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected void onClick(int i) {
-        if (i == R.id.iv_app_detail_back || i == R.id.iv_app_detail_toolbar_back) {
+    protected void onClick(int viewId) {
+        if (viewId == R.id.iv_app_detail_back || viewId == R.id.iv_app_detail_toolbar_back) {
             MainActivity mainActivity = ((MainActivity) getActivity());
             mainActivity.showFragment(MainActivity.fragmentIndex);
         }

@@ -198,9 +198,9 @@ public class SettingsFragment extends BaseFragment {
     }
 
     @Override
-    protected void onClick(int i) {
+    protected void onClick(int viewId) {
 
-        switch (i) {
+        switch (viewId) {
             case R.id.fl_clear_cache:
                 clearCacheData();
                 break;

@@ -47,8 +47,8 @@ public class TellUsFragment extends BaseFragment {
     }
 
     @Override
-    protected void onClick(int i) {
-        switch (i) {
+    protected void onClick(int viewId) {
+        switch (viewId) {
             case R.id.et_app_search_header:
                 startActivity(new Intent(mContext, SearchActivity.class));
                 break;
