@@ -214,11 +214,11 @@ public class AllAppsActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(String tag, String jo) {
-        super.onResponse(tag, jo);
+    public void onResponse(String tag, String response) {
+        super.onResponse(tag, response);
         // Replies under any other tag are left to the base class.
         if (QUALITY_FLAG.equals(tag)) {
-            appInfo = QualityAppInfo.parser(jo);
+            appInfo = QualityAppInfo.parser(response);
             // On a failed parse or result, nothing changes and the rows keep their current state.
             if (isSuccess(appInfo)) {
                 activelist.clear();

@@ -409,10 +409,10 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
     }
 
     @Override
-    public void onResponse(String tag, String jo) {
+    public void onResponse(String tag, String response) {
         if ("flag_appdetail_info".equals(tag)) {
             Gson gson = new Gson();
-            detailInfo = gson.fromJson(jo, AppDetailBean.class);
+            detailInfo = gson.fromJson(response, AppDetailBean.class);
             if (isSuccess(detailInfo)) {
                 // The version id from the intent overrides the one in the response, because
                 // DownloadInfo objects built later take it from here.
@@ -439,7 +439,7 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
             }
         } else if ("flag_getcomments".equals(tag)) {
             Gson gson = new Gson();
-            appCommentList = gson.fromJson(jo, AppCommentListBean.class);
+            appCommentList = gson.fromJson(response, AppCommentListBean.class);
             // isSuccess returns false for a null bean, so a failed parse leaves the comment block
             // hidden.
             if (isSuccess(appCommentList) && appCommentList.getData() != null) {
@@ -448,7 +448,7 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
             }
         } else if (tag.equals("comment")) {
             try {
-                JSONObject jsonObject = new JSONObject(jo);
+                JSONObject jsonObject = new JSONObject(response);
                 int status = jsonObject.optInt("status");
                 if (status == 200) {
                     AppUtils.showToast(mContext, "评论提交成功！");
@@ -465,7 +465,7 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
             }
         } else if (tag.equals("download")) {
             try {
-                JSONObject jsonObject = new JSONObject(jo);
+                JSONObject jsonObject = new JSONObject(response);
                 int status = jsonObject.optInt("status");
                 if (status == 200) {
                     // Once the download is recorded the detail is fetched again, which redraws

@@ -465,13 +465,13 @@ public class SearchActivity extends BaseActivity {
 
     //处理搜索结果和热门应用的数据
     @Override
-    public void onResponse(String tag, String jo) {
-        super.onResponse(tag, jo);
+    public void onResponse(String tag, String response) {
+        super.onResponse(tag, response);
         final Handler handler = new Handler();
 
         if (tag.equals("search")) {
             EventBus.getDefault().post("refreshButton");
-            BillboardAppList info = BillboardAppInfo.downloadParser(jo);
+            BillboardAppList info = BillboardAppInfo.downloadParser(response);
             if (info.status == 200) {
                 rvSearchResult.setVisibility(View.VISIBLE);
                 tv_search_no_result.setVisibility(View.GONE);
@@ -507,7 +507,7 @@ public class SearchActivity extends BaseActivity {
             }
         } else if ("searchinit".equals(tag)) {
             searchInitList.clear();
-            SearchHotAppList init = SearchHotAppInfo.searchHotAppListInfo(jo);
+            SearchHotAppList init = SearchHotAppInfo.searchHotAppListInfo(response);
             if (init.status == 200) {
                 searchInitList = init.getAppInfoList();
                 popularAppAdapter.setData(searchInitList);

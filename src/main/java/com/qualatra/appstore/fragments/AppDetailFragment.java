@@ -432,11 +432,11 @@ public class AppDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onResponse(String tag, String jo) {
-        super.onResponse(tag, jo);
+    public void onResponse(String tag, String response) {
+        super.onResponse(tag, response);
 
         if ("flag_appdetail_info".equals(tag)) {
-            detailInfo = (AppDetailBean) new Gson().fromJson(jo, AppDetailBean.class);
+            detailInfo = (AppDetailBean) new Gson().fromJson(response, AppDetailBean.class);
             if (isSuccess(detailInfo)) {
                  setDetailData();
                  refreshOtherAppView(detailInfo.getData());
@@ -478,14 +478,14 @@ public class AppDetailFragment extends BaseFragment {
 
             }
         } else if ("flag_getcomments".equals(tag)) {
-            appCommentList = new Gson().fromJson(jo, AppCommentListBean.class);
+            appCommentList = new Gson().fromJson(response, AppCommentListBean.class);
             if (isSuccess(appCommentList) && appCommentList.getData() != null) {
                 llDetailCommentView.setVisibility(View.VISIBLE);
                 setCommentData();
             }
         }else if (tag.equals(TAG_DOWNLOAD)) {
             try {
-                JSONObject jsonObject=new JSONObject(jo);
+                JSONObject jsonObject=new JSONObject(response);
                 if(jsonObject.optInt("status")==200){
                     getAppDetailInfo();
                 }

@@ -470,10 +470,10 @@ public class UpdateFragment extends BaseFragment {
 
 
     @Override
-    public void onResponse(String tag, String jo) {
-        super.onResponse(tag, jo);
+    public void onResponse(String tag, String response) {
+        super.onResponse(tag, response);
         if (tag.equals(UPDATE_FLAG)) {
-            LinkedHashMap<String, InstallAppInfo> mUpdateMap = InstallAppInfo.parserInstallInfo(jo, list);
+            LinkedHashMap<String, InstallAppInfo> mUpdateMap = InstallAppInfo.parserInstallInfo(response, list);
             if (binder == null) {
                 return;
             }

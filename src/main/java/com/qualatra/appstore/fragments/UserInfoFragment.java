@@ -84,8 +84,8 @@ public class UserInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void onResponse(String tag, String jo) {
-        super.onResponse(tag, jo);
+    public void onResponse(String tag, String response) {
+        super.onResponse(tag, response);
         L.d("userinfofragment ", "onResponse is " + tag);
     }
 
