@@ -206,11 +206,11 @@ public class AllAppsActivity extends BaseActivity {
     private void getrecData() {
         // Parameters go out in insertion order, which LinkedHashMap keeps. os_version is the SDK
         // level as a decimal string, e.g. "28". p_index and p_p_num are fixed at "1" and "20".
-        LinkedHashMap<String, String> paramMap2 = new LinkedHashMap<>();
-        paramMap2.put("os_version", Build.VERSION.SDK_INT + "");
-        paramMap2.put("p_index", "1");
-        paramMap2.put("p_p_num", "20");
-        requestGetData("http://appstore.example/appstorewsapi/applist", QUALITY_FLAG, paramMap2);
+        LinkedHashMap<String, String> paramMap = new LinkedHashMap<>();
+        paramMap.put("os_version", Build.VERSION.SDK_INT + "");
+        paramMap.put("p_index", "1");
+        paramMap.put("p_p_num", "20");
+        requestGetData("http://appstore.example/appstorewsapi/applist", QUALITY_FLAG, paramMap);
     }
 
     @Override

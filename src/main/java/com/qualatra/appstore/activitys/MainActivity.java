@@ -552,9 +552,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void bindDevice() {
-        LinkedHashMap<String, String> paramMap2 = new LinkedHashMap<>();
-        paramMap2.put("userId", "syTestId");
-        paramMap2.put("deviceId", PushApis.getDeviceGUID(mContext));
+        LinkedHashMap<String, String> paramMap = new LinkedHashMap<>();
+        paramMap.put("userId", "syTestId");
+        paramMap.put("deviceId", PushApis.getDeviceGUID(mContext));
         String carName = "3561演示车机-";
         // This is always true, so the device is always bound as the front seat, with seat "1".
         if ("1".equals("1")) {
@@ -562,11 +562,11 @@ public class MainActivity extends BaseActivity {
         } else {
             carName += "后座";
         }
-        paramMap2.put("deviceName", carName);
-        paramMap2.put("deviceOsVersion", Build.VERSION.SDK_INT + "");
-        paramMap2.put("seat", "1");
+        paramMap.put("deviceName", carName);
+        paramMap.put("deviceOsVersion", Build.VERSION.SDK_INT + "");
+        paramMap.put("seat", "1");
         basePresenter.requestJsonPostData("https://device-service.example/appstorewsapi/userDevice/bind",
-                "flag_userdevice_bind", paramMap2);
+                "flag_userdevice_bind", paramMap);
     }
 
     /**
@@ -898,11 +898,11 @@ public class MainActivity extends BaseActivity {
     };
 
     private void getSysCloudAppDetail(MessageInfoBean messageInfoBean) {
-        LinkedHashMap<String, String> paramMap2 = new LinkedHashMap<>();
-        paramMap2.put("os_version", Build.VERSION.SDK_INT + "");
-        paramMap2.put("id", messageInfoBean.getAppId());
+        LinkedHashMap<String, String> paramMap = new LinkedHashMap<>();
+        paramMap.put("os_version", Build.VERSION.SDK_INT + "");
+        paramMap.put("id", messageInfoBean.getAppId());
         basePresenter.requestJsonGetData("https://device-service.example/appstorewsapi/appdetail",
-                "flag_appdetail_info" + messageInfoBean.getAppVersionId(), paramMap2);
+                "flag_appdetail_info" + messageInfoBean.getAppVersionId(), paramMap);
     }
 
     @Override

@@ -304,16 +304,16 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void getSearchResult(String searchWord) {
-        LinkedHashMap<String, String> list = new LinkedHashMap<>();
-        list.put("os_version", Build.VERSION.SDK_INT + "");
+        LinkedHashMap<String, String> paramMap = new LinkedHashMap<>();
+        paramMap.put("os_version", Build.VERSION.SDK_INT + "");
         String urlWord = null;
         try {
             urlWord = URLEncoder.encode(searchWord, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        list.put("s_key", urlWord);
-        requestGsonGetData("http://appstore-service.example/appstorewsapi/search", "search", list);
+        paramMap.put("s_key", urlWord);
+        requestGsonGetData("http://appstore-service.example/appstorewsapi/search", "search", paramMap);
     }
 
 
@@ -458,9 +458,9 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void getQualityAppData() {
-        LinkedHashMap<String, String> list = new LinkedHashMap<>();
-        list.put("os_version", Build.VERSION.SDK_INT + "");
-        requestGsonGetData("http://appstore-service.example/appstorewsapi/searchinit", "searchinit", list);
+        LinkedHashMap<String, String> paramMap = new LinkedHashMap<>();
+        paramMap.put("os_version", Build.VERSION.SDK_INT + "");
+        requestGsonGetData("http://appstore-service.example/appstorewsapi/searchinit", "searchinit", paramMap);
     }
 
     //处理搜索结果和热门应用的数据

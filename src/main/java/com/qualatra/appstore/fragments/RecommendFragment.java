@@ -87,10 +87,10 @@ public class RecommendFragment extends BaseFragment {
      *  获取首页分类列表
      */
     private void getCategorylist() {
-        LinkedHashMap<String,String> paramMap2=new LinkedHashMap<>();
-        paramMap2.put("os_version",Build.VERSION.SDK_INT+"");
-        paramMap2.put("seat","1");
-        requestJsonGetData("http://api.example/appstorewsapi/categorylist","flag_category_list",paramMap2);
+        LinkedHashMap<String,String> paramMap=new LinkedHashMap<>();
+        paramMap.put("os_version",Build.VERSION.SDK_INT+"");
+        paramMap.put("seat","1");
+        requestJsonGetData("http://api.example/appstorewsapi/categorylist","flag_category_list",paramMap);
     }
 
     /**

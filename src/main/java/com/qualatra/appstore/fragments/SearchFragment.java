@@ -240,17 +240,17 @@ public class SearchFragment extends BaseFragment {
     //查询查询结果
     private void getSearchResult(String keyword) {
         String os_version;
-        LinkedHashMap<String, String> paramMap2 = new LinkedHashMap<>();
+        LinkedHashMap<String, String> paramMap = new LinkedHashMap<>();
         os_version = "" + Build.VERSION.SDK_INT;
-        paramMap2.put("os_version", os_version);
+        paramMap.put("os_version", os_version);
         String searchWord = null;
         try {
             searchWord = URLEncoder.encode(keyword, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        paramMap2.put("s_key", searchWord);
-        basePresenter.requestJsonGetData("http://appstore-api.example/appstorewsapi/search", "search", paramMap2);
+        paramMap.put("s_key", searchWord);
+        basePresenter.requestJsonGetData("http://appstore-api.example/appstorewsapi/search", "search", paramMap);
     }
 
     /**
@@ -367,10 +367,10 @@ public class SearchFragment extends BaseFragment {
 
     private void getQualityAppData() {
         String os_version;
-        LinkedHashMap<String, String> paramMap2 = new LinkedHashMap<>();
+        LinkedHashMap<String, String> paramMap = new LinkedHashMap<>();
         os_version = "" + Build.VERSION.SDK_INT;
-        paramMap2.put("os_version", os_version);
-        basePresenter.requestJsonGetData("http://appstore-api.example/appstorewsapi/searchinit", "searchinit", paramMap2);
+        paramMap.put("os_version", os_version);
+        basePresenter.requestJsonGetData("http://appstore-api.example/appstorewsapi/searchinit", "searchinit", paramMap);
 
 
     }
