@@ -184,8 +184,8 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
         imageAdapter = new AppDetailImageAdapter(mContext);
         rvDetailImages.setAdapter(imageAdapter);
 
-        LinearLayoutManager manager1 = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-        rvDetailComments.setLayoutManager(manager1);
+        LinearLayoutManager commentManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
+        rvDetailComments.setLayoutManager(commentManager);
         commentAdapter = new AppDetailCommentAdapter(mContext);
         rvDetailComments.setAdapter(commentAdapter);
         // Checks run in order: empty text, then missing score, then length. Only a 10 to 50
@@ -616,8 +616,8 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
                     getDownloadAndStart(downloadInfo);
                 }
             } else {
-                DownloadInfo downloadInfo1;
-                downloadInfo1 = new DownloadInfo(detailInfo.getData().getApp_id(), detailInfo.getData().getApp_v_id() + "",
+                DownloadInfo newDownloadInfo;
+                newDownloadInfo = new DownloadInfo(detailInfo.getData().getApp_id(), detailInfo.getData().getApp_v_id() + "",
                         detailInfo.getData().getIcon_path(), detailInfo.getData().getName(),
                         detailInfo.getData().getSize(), detailInfo.getData().getPackage_name(),
                         detailInfo.getData().getVersion_no(), detailInfo.getData().getApk_path(),
@@ -627,7 +627,7 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
                 btnApp.setText("下载");
                 btnAppToolbar.setVisibility(View.VISIBLE);
                 btnAppToolbar.setText("下载");
-                getDownloadAndStart(downloadInfo1);
+                getDownloadAndStart(newDownloadInfo);
             }
         }
     }

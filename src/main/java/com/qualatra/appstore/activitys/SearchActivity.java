@@ -223,22 +223,22 @@ public class SearchActivity extends BaseActivity {
         btnSearchCancel1.setVisibility(View.VISIBLE);
         //热门应用
         popularAppAdapter = new SearchHotAdapter(mContext, SearchFragment.getInstance());
-        GridLayoutManager layout = new GridLayoutManager(mContext, 2);
-        rvSearchPopular.setLayoutManager(layout);
+        GridLayoutManager popularManager = new GridLayoutManager(mContext, 2);
+        rvSearchPopular.setLayoutManager(popularManager);
         rvSearchPopular.setItemAnimator(null);
         rvSearchPopular.addItemDecoration(new RecycleViewItem(decorations));
         rvSearchPopular.setAdapter(popularAppAdapter);
         //历史搜索记录
         historyAdapter = new SearchAdapter(mContext);
-        GridLayoutManager layout1 = new GridLayoutManager(mContext, 2);
-        rvSearchHistory.setLayoutManager(layout1);
+        GridLayoutManager historyManager = new GridLayoutManager(mContext, 2);
+        rvSearchHistory.setLayoutManager(historyManager);
         rvSearchHistory.setItemAnimator(null);
         rvSearchHistory.addItemDecoration(new RecycleViewItem(decorations));
         rvSearchHistory.setAdapter(historyAdapter);
         //搜索结果
         resultAdapter = new SearchResultdapter(mContext, SearchFragment.getInstance());
-        GridLayoutManager layout2 = new GridLayoutManager(mContext, 5);
-        rvSearchResult.setLayoutManager(layout2);
+        GridLayoutManager resultManager = new GridLayoutManager(mContext, 5);
+        rvSearchResult.setLayoutManager(resultManager);
         rvSearchResult.setItemAnimator(null);
         rvSearchResult.setAdapter(resultAdapter);
         et_app_search1.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -69,7 +69,7 @@ public class BaseActivity extends SupportActivity implements IBaseView {
     LinearLayout ll_no_download;
     TextView tv_common_no_download;
     LinearLayout ll_network_failed;
-    private MarqueeTextView et_app_search_header1;
+    private MarqueeTextView et_app_search_header;
     //***************************标题栏Title****************************
     TextView tvTitleHeader;                             //标题
     private Unbinder mUnbinder;
@@ -122,15 +122,15 @@ public class BaseActivity extends SupportActivity implements IBaseView {
                 onBack();
             }
         });
-        et_app_search_header1 =
+        et_app_search_header =
                 (MarqueeTextView) findViewById(R.id.et_app_search_header);
-        et_app_search_header1.setOnClickListener(new View.OnClickListener() {
+        et_app_search_header.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mContext.startActivity(new Intent(mContext, SearchActivity.class));
             }
         });
-        // This is the same view id as et_app_search_header1, so both fields refer to one
+        // This is the same view id as et_app_search_header, so both fields refer to one
         // MarqueeTextView.
         etSearchAppHeader =
                 (MarqueeTextView) findViewById(R.id.et_app_search_header);

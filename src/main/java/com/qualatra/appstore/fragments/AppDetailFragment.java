@@ -269,8 +269,8 @@ public class AppDetailFragment extends BaseFragment {
         imageAdapter = new AppDetailImageAdapter(mContext);
         rvDetailImages.setAdapter(imageAdapter);
 
-        LinearLayoutManager manager1 = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-        rvDetailComments.setLayoutManager(manager1);
+        LinearLayoutManager commentManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
+        rvDetailComments.setLayoutManager(commentManager);
         commentAdapter = new AppDetailCommentAdapter(mContext);
         rvDetailComments.setAdapter(commentAdapter);
 
@@ -943,7 +943,7 @@ public class AppDetailFragment extends BaseFragment {
         otherToolbarRl.setVisibility(View.INVISIBLE);
 
 
-        int finalControlStatus = otherStatus;
+        int controlStatus = otherStatus;
         String controlStatusId = getString(R.string.app_seat_install_string) + oterName;
 
         if (otherStatus == 2 || otherStatus == 12) {
@@ -952,7 +952,7 @@ public class AppDetailFragment extends BaseFragment {
                 controlStatusId = getString(R.string.app_seat_update_string) + oterName;
                 otherTvBtn.setClickable(true);
                 otherToolbarTvBtn.setClickable(true);
-                finalControlStatus = 10;
+                controlStatus = 10;
             } else {
                 controlStatusId = oterName + getString(R.string.app_seat_installed_string);
             }
@@ -962,7 +962,7 @@ public class AppDetailFragment extends BaseFragment {
                 controlStatusId = getString(R.string.app_seat_install_string) + oterName;
                 otherToolbarTvBtn.setClickable(true);
                 otherTvBtn.setClickable(true);
-                finalControlStatus = 0;
+                controlStatus = 0;
             } else if (otherStatus == 1) {
                 controlStatusId = getString(R.string.app_seat_install_string) + oterName;
                 otherToolbarRl.setVisibility(View.VISIBLE);
@@ -974,7 +974,7 @@ public class AppDetailFragment extends BaseFragment {
                 controlStatusId = getString(R.string.app_seat_update_string) + oterName;
                 otherToolbarTvBtn.setClickable(true);
                 otherTvBtn.setClickable(true);
-                finalControlStatus = 10;
+                controlStatus = 10;
             } else if (otherStatus == 11) {
                 controlStatusId = getString(R.string.app_seat_update_string) + oterName;
 
@@ -999,25 +999,25 @@ public class AppDetailFragment extends BaseFragment {
             downloadInfo.setSeat(1);
         }
         DownloadInfo finalDownloadInfo = downloadInfo;
-        int finalControlStatus1 = finalControlStatus;
+        int finalControlStatus = controlStatus;
         otherToolbarTvBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // setOnClickListener made the button clickable again: only install (0) and update (10) are sent
-                if (finalControlStatus1 != 0 && finalControlStatus1 != 10) {
+                if (finalControlStatus != 0 && finalControlStatus != 10) {
                     return;
                 }
-                basePresenter.upAppDetailInfo(finalDownloadInfo,"" + finalControlStatus1,""+finalDownloadInfo.getShowProgress());
+                basePresenter.upAppDetailInfo(finalDownloadInfo,"" + finalControlStatus,""+finalDownloadInfo.getShowProgress());
             }
         });
 
         otherTvBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (finalControlStatus1 != 0 && finalControlStatus1 != 10) {
+                if (finalControlStatus != 0 && finalControlStatus != 10) {
                     return;
                 }
-                basePresenter.upAppDetailInfo(finalDownloadInfo,"" + finalControlStatus1,""+finalDownloadInfo.getShowProgress());
+                basePresenter.upAppDetailInfo(finalDownloadInfo,"" + finalControlStatus,""+finalDownloadInfo.getShowProgress());
             }
         });
     }

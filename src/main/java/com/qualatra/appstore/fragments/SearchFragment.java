@@ -143,22 +143,22 @@ public class SearchFragment extends BaseFragment {
         stringIntegerHashMap.put("bottom_decoration", 10);
         //热门搜索应用
         popularAppAdapter = new SearchHotAdapter(mContext, this);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(mContext, 2);
-        rvSearchPopular.setLayoutManager(linearLayoutManager);
+        GridLayoutManager popularManager = new GridLayoutManager(mContext, 2);
+        rvSearchPopular.setLayoutManager(popularManager);
         rvSearchPopular.setItemAnimator(null);
         rvSearchPopular.addItemDecoration(new RecycleViewItem(stringIntegerHashMap));
         rvSearchPopular.setAdapter(popularAppAdapter);
         //搜索历史
         historyAdapter = new SearchAdapter(mContext);
-        GridLayoutManager linearLayoutManager1 = new GridLayoutManager(mContext, 2);
-        rvSearchHistory.setLayoutManager(linearLayoutManager1);
+        GridLayoutManager historyManager = new GridLayoutManager(mContext, 2);
+        rvSearchHistory.setLayoutManager(historyManager);
         rvSearchHistory.setItemAnimator(null);
         rvSearchHistory.addItemDecoration(new RecycleViewItem(stringIntegerHashMap));
         rvSearchHistory.setAdapter(historyAdapter);
         //搜索结果
         resultAdapter = new SearchResultdapter(mContext, this);
-        GridLayoutManager linearLayoutManager2 = new GridLayoutManager(mContext, 5);
-        rvSearchResult.setLayoutManager(linearLayoutManager2);
+        GridLayoutManager resultManager = new GridLayoutManager(mContext, 5);
+        rvSearchResult.setLayoutManager(resultManager);
         rvSearchResult.setItemAnimator(null);
         rvSearchResult.setAdapter(resultAdapter);
 
