@@ -514,7 +514,7 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
     private void setCommentData() {
         List<AppCommentListBean.DataBean.CommentsDataBean> commontInfos = appCommentList.getData().getP_data();
         int score = 0;
-        float f = 0;
+        float dataScore = 0;
         if (commontInfos != null) {
             commentAdapter.setData(commontInfos);
             if (commontInfos.size() > 0) {
@@ -522,9 +522,9 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
                     // Summed as int and divided as float, so the average keeps its fraction.
                     score += info.getComment_score();
                 }
-                f = (float) score / commontInfos.size();
+                dataScore = (float) score / commontInfos.size();
             }
-            tvDetailScore.setText(f + "");
+            tvDetailScore.setText(dataScore + "");
             tvDetailScorePersons.setText(commontInfos.size() + "人评分");
         }
     }

@@ -205,12 +205,12 @@ public class HelperActivity extends BaseActivity{
         // Feedback needs a login, so this shows a hint and opens the login screen through an
         // implicit action.
         AppUtils.showToast(mContext, "请登录后反馈");
-        Intent i = new Intent("intent.action.login");
-        i.putExtra("start_from", "net_music");
+        Intent intent = new Intent("intent.action.login");
+        intent.putExtra("start_from", "net_music");
         // If no activity handles "intent.action.login", startActivity throws. The exception is
         // only logged, so this screen stays open.
         try {
-            startActivity(i);
+            startActivity(intent);
         } catch (Exception e) {
             Log.d("tag", "无法进入登录界面");
         }

@@ -531,8 +531,8 @@ public class MainActivity extends BaseActivity {
         if (requestCode == REQUEST_CODE_WRITE_SETTINGS) {
             boolean isGrant = true;
             // An empty result array leaves isGrant true, so push is started.
-            for (int i : grantResults) {
-                if (i != PackageManager.PERMISSION_GRANTED) {
+            for (int grantResult : grantResults) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     isGrant = false;
                     break;
                 }

@@ -99,11 +99,11 @@ public class BaseActivity extends SupportActivity implements IBaseView {
     public void setContentView(int layoutResID) {
         // This times only the base layout inflation and attach, logged in milliseconds under the
         // tag "TIME".
-        Long s = System.currentTimeMillis();
+        Long start = System.currentTimeMillis();
         rootActivityView = getLayoutInflater().inflate(R.layout.activity_base_layout, null);
         super.setContentView(rootActivityView);                //设置页面内容
-        Long e = System.currentTimeMillis();
-        Log.d("TIME", e - s + "");
+        Long end = System.currentTimeMillis();
+        Log.d("TIME", end - start + "");
         ivBack = (ImageView) findViewById(R.id.ivBackMain);                                            //返回键
         ivSeaechBack = (ImageView) findViewById(R.id.ivBackSearch);                                            //返回键
         ll_back_info = (LinearLayout) findViewById(R.id.ll_back_info);
@@ -232,8 +232,8 @@ public class BaseActivity extends SupportActivity implements IBaseView {
     /**
      * Call this only after setContentView, because tvTitleHeader is null before then.
      */
-    public void setTitle(String str) {
-        tvTitleHeader.setText(str);
+    public void setTitle(String title) {
+        tvTitleHeader.setText(title);
     }
 
     @Override
@@ -285,11 +285,11 @@ public class BaseActivity extends SupportActivity implements IBaseView {
     /**
      * 显示无下载页面
      */
-    public void showNoDownload(String str) {
+    public void showNoDownload(String text) {
         fl_parent_content.setVisibility(View.GONE);
         fl_common_failed.setVisibility(View.VISIBLE);
         ll_no_download.setVisibility(View.VISIBLE);
-        tv_common_no_download.setText(str);
+        tv_common_no_download.setText(text);
         ll_network_failed.setVisibility(View.GONE);
     }
 

@@ -123,11 +123,11 @@ public class BaseFragment extends SupportFragment implements IBaseView {
     /**
      * 显示无下载页面
      */
-    public void showNoDownload(String str) {
+    public void showNoDownload(String text) {
         fl_fragment_common_content.setVisibility(View.GONE);
         fl_common_failed.setVisibility(View.VISIBLE);
         ll_no_download.setVisibility(View.VISIBLE);
-        tv_common_no_download.setText(str);
+        tv_common_no_download.setText(text);
         ll_network_failed.setVisibility(View.GONE);
     }
 

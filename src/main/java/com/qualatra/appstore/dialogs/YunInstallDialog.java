@@ -59,10 +59,10 @@ public class YunInstallDialog extends Dialog {
 
         // mContext must be an Activity, otherwise this cast throws ClassCastException.
         WindowManager manager = ((Activity) mContext).getWindowManager();
-        Display d = manager.getDefaultDisplay();
+        Display display = manager.getDefaultDisplay();
         android.view.WindowManager.LayoutParams lp = getWindow().getAttributes();
         // The dialog takes four fifths of the display width; a 1280 px wide display gives 1024 px.
-        lp.width = d.getWidth() * 4/5;
+        lp.width = display.getWidth() * 4/5;
         this.getWindow().setAttributes(lp);
         // Touches outside the dialog do not dismiss it.
         setCanceledOnTouchOutside(false);
