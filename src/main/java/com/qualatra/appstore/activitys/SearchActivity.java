@@ -245,10 +245,10 @@ public class SearchActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    String trim = et_app_search1.getText().toString().trim();
-                    if (trim != null && !trim.equals("")) {
-                        getSearchResult(trim);
-                        DownloadDB.getInstance().insertData(trim);
+                    String keyword = et_app_search1.getText().toString().trim();
+                    if (keyword != null && !keyword.equals("")) {
+                        getSearchResult(keyword);
+                        DownloadDB.getInstance().insertData(keyword);
                         ivSearchIcon1.setVisibility(View.GONE);
                         ivSearchCancel1.setVisibility(View.VISIBLE);
                         clSearchResultView.setVisibility(View.VISIBLE);
@@ -394,18 +394,18 @@ public class SearchActivity extends BaseActivity {
         iv.setBackgroundResource(image);
     }
 
-    private void showFragment(int i) {
+    private void showFragment(int index) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction()
                 .hide(fragments[0])
                 .hide(fragments[1])
                 .hide(fragments[2]);
-        if (fragments[i].isAdded()) {
-            transaction.show(fragments[i])
+        if (fragments[index].isAdded()) {
+            transaction.show(fragments[index])
                     .commitAllowingStateLoss();
         } else {
-            transaction.add(R.id.fl_main_container, fragments[i])
-                    .show(fragments[i])
+            transaction.add(R.id.fl_main_container, fragments[index])
+                    .show(fragments[index])
                     .commitAllowingStateLoss();
         }
     }

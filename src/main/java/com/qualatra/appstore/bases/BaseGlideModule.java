@@ -66,13 +66,13 @@ public class BaseGlideModule implements GlideModule {
      * 加载图片
      *
      * @param context   上下文
-     * @param imagePath 应用图片
+     * @param resId     应用图片
      * @param iv        ImageView
      */
-    public static void displayImage(final Context context, int imagePath, ImageView iv) {
+    public static void displayImage(final Context context, int resId, ImageView iv) {
         // The argument is a resource id, not a path. Unlike the String overloads, this sets no
         // placeholder or error drawable.
-        Glide.with(context).load(imagePath)
+        Glide.with(context).load(resId)
                 .asBitmap()
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -211,14 +211,14 @@ public class BaseGlideModule implements GlideModule {
     /**
      * 加载图片
      *
-     * @param context   上下文
+     * @param fragment  上下文
      * @param imagePath 图片地址
      * @param iv        ImageView
      */
-    public static void displayImage(Fragment context, String imagePath, ImageView iv) {
+    public static void displayImage(Fragment fragment, String imagePath, ImageView iv) {
         // Passing a Fragment ties the request to that fragment's lifecycle rather than to an
         // activity or the application.
-        Glide.with(context).load(imagePath)
+        Glide.with(fragment).load(imagePath)
                 .asBitmap()
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -228,11 +228,11 @@ public class AllAppsFragment extends BaseFragment {
      * Converts an adapter position to a child index; item 12 with item 10 first visible gives
      * child 2. getChildAt returns null for an off-screen index, so nothing is drawn then.
      */
-    private void refreshItemView(int itemIndex, RecyclerView rvRank, int progress, int waveId) {
-        LinearLayoutManager layoutManager= (LinearLayoutManager) rvRank.getLayoutManager();
+    private void refreshItemView(int itemIndex, RecyclerView recyclerView, int progress, int waveId) {
+        LinearLayoutManager layoutManager= (LinearLayoutManager) recyclerView.getLayoutManager();
         int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         int positionInListView = itemIndex - firstVisibleItem;
-        View view = rvRank.getChildAt(positionInListView);
+        View view = recyclerView.getChildAt(positionInListView);
         if (view != null) {
             WaveView waveProgressView = view.findViewById(waveId);
             waveProgressView.setProgress(progress);

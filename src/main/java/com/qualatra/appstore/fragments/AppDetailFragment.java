@@ -944,39 +944,39 @@ public class AppDetailFragment extends BaseFragment {
 
 
         int controlStatus = otherStatus;
-        String controlStatusId = getString(R.string.app_seat_install_string) + oterName;
+        String otherBtnText = getString(R.string.app_seat_install_string) + oterName;
 
         if (otherStatus == 2 || otherStatus == 12) {
             //判断版本号
             if (appInfoBean.getVersion_no() > Integer.parseInt(otherVersionNo)) {
-                controlStatusId = getString(R.string.app_seat_update_string) + oterName;
+                otherBtnText = getString(R.string.app_seat_update_string) + oterName;
                 otherTvBtn.setClickable(true);
                 otherToolbarTvBtn.setClickable(true);
                 controlStatus = 10;
             } else {
-                controlStatusId = oterName + getString(R.string.app_seat_installed_string);
+                otherBtnText = oterName + getString(R.string.app_seat_installed_string);
             }
 
         } else {
             if (otherStatus == 0) {
-                controlStatusId = getString(R.string.app_seat_install_string) + oterName;
+                otherBtnText = getString(R.string.app_seat_install_string) + oterName;
                 otherToolbarTvBtn.setClickable(true);
                 otherTvBtn.setClickable(true);
                 controlStatus = 0;
             } else if (otherStatus == 1) {
-                controlStatusId = getString(R.string.app_seat_install_string) + oterName;
+                otherBtnText = getString(R.string.app_seat_install_string) + oterName;
                 otherToolbarRl.setVisibility(View.VISIBLE);
                 otherToolbarCpb.setProgress(otherProgress);
                 otherRl.setVisibility(View.VISIBLE);
                 otherCpb.setProgress(otherProgress);
 
             } else if (otherStatus == 10) {
-                controlStatusId = getString(R.string.app_seat_update_string) + oterName;
+                otherBtnText = getString(R.string.app_seat_update_string) + oterName;
                 otherToolbarTvBtn.setClickable(true);
                 otherTvBtn.setClickable(true);
                 controlStatus = 10;
             } else if (otherStatus == 11) {
-                controlStatusId = getString(R.string.app_seat_update_string) + oterName;
+                otherBtnText = getString(R.string.app_seat_update_string) + oterName;
 
                 otherToolbarRl.setVisibility(View.VISIBLE);
                 otherToolbarCpb.setProgress(otherProgress);
@@ -984,7 +984,7 @@ public class AppDetailFragment extends BaseFragment {
                 otherCpb.setProgress(otherProgress);
             }
         }
-        String serverName = controlStatusId;
+        String serverName = otherBtnText;
         otherToolbarTvBtn.setText(serverName);
         otherTvBtn.setText(serverName);
 

@@ -138,22 +138,22 @@ public class SearchFragment extends BaseFragment {
         //显示搜索框
         cl_search_header_view.setVisibility(View.VISIBLE);
 
-        HashMap<String, Integer> stringIntegerHashMap = new HashMap<>();
-        stringIntegerHashMap.put("top_decoration", 2);
-        stringIntegerHashMap.put("bottom_decoration", 10);
+        HashMap<String, Integer> decorations = new HashMap<>();
+        decorations.put("top_decoration", 2);
+        decorations.put("bottom_decoration", 10);
         //热门搜索应用
         popularAppAdapter = new SearchHotAdapter(mContext, this);
         GridLayoutManager popularManager = new GridLayoutManager(mContext, 2);
         rvSearchPopular.setLayoutManager(popularManager);
         rvSearchPopular.setItemAnimator(null);
-        rvSearchPopular.addItemDecoration(new RecycleViewItem(stringIntegerHashMap));
+        rvSearchPopular.addItemDecoration(new RecycleViewItem(decorations));
         rvSearchPopular.setAdapter(popularAppAdapter);
         //搜索历史
         historyAdapter = new SearchAdapter(mContext);
         GridLayoutManager historyManager = new GridLayoutManager(mContext, 2);
         rvSearchHistory.setLayoutManager(historyManager);
         rvSearchHistory.setItemAnimator(null);
-        rvSearchHistory.addItemDecoration(new RecycleViewItem(stringIntegerHashMap));
+        rvSearchHistory.addItemDecoration(new RecycleViewItem(decorations));
         rvSearchHistory.setAdapter(historyAdapter);
         //搜索结果
         resultAdapter = new SearchResultdapter(mContext, this);
@@ -418,9 +418,9 @@ public class SearchFragment extends BaseFragment {
 
         } else if ("searchinit".equals(tag)) {
             searchInitList.clear();
-            SearchHotAppList jsonObject = SearchHotAppInfo.searchHotAppListInfo(json);
-            if (jsonObject.status == 200) {
-                searchInitList = jsonObject.getAppInfoList();
+            SearchHotAppList hotAppList = SearchHotAppInfo.searchHotAppListInfo(json);
+            if (hotAppList.status == 200) {
+                searchInitList = hotAppList.getAppInfoList();
                 popularAppAdapter.setData(searchInitList);
             }
         }

@@ -235,11 +235,11 @@ public class UpdateFragment extends BaseFragment {
                 }
             }
             if (binder.isUpdateUI(fastIndex, rv_recycler_fast)) {
-                final int updateSoaredIndex = fastIndex;
+                final int updateFastIndex = fastIndex;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        managerUpdateFastAdapter.notifyItemChanged(updateSoaredIndex);
+                        managerUpdateFastAdapter.notifyItemChanged(updateFastIndex);
                     }
                 });
             }
