@@ -53,8 +53,7 @@ public class AllAppsFragment extends BaseFragment {
     private List<String> appTypes = new ArrayList<>();
 
     public static AllAppsFragment getInstance() {
-        AllAppsFragment wdHomeFragment = new AllAppsFragment();
-        return wdHomeFragment;
+        return new AllAppsFragment();
     }
 
     /**

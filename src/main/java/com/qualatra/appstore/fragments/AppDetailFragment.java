@@ -984,9 +984,8 @@ public class AppDetailFragment extends BaseFragment {
                 otherCpb.setProgress(otherProgress);
             }
         }
-        String serverName = otherBtnText;
-        otherToolbarTvBtn.setText(serverName);
-        otherTvBtn.setText(serverName);
+        otherToolbarTvBtn.setText(otherBtnText);
+        otherTvBtn.setText(otherBtnText);
 
         DownloadInfo downloadInfo = new DownloadInfo(appInfoBean.getApp_id(), appInfoBean.getApp_v_id(),
                 appInfoBean.getIcon_path(), appInfoBean.getName(), appInfoBean.getSize(), appInfoBean.getPackage_name(),

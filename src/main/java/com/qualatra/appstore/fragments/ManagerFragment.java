@@ -85,8 +85,7 @@ public class ManagerFragment extends BaseFragment{
      * Returns a new instance with no arguments on each call.
      */
     public static ManagerFragment getInstance() {
-        ManagerFragment fragment = new ManagerFragment();
-        return fragment;
+        return new ManagerFragment();
     }
 
     @Nullable
@@ -95,10 +94,7 @@ public class ManagerFragment extends BaseFragment{
         // The base class's return value is ignored. The layout from getLayoutId is inflated with
         // attachToRoot false, so the container adds it.
         super.onCreateView(inflater, container);
-        View view;
-
-        view = inflater.inflate(getLayoutId(), container, false);
-        return view;
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override

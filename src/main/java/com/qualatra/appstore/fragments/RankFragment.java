@@ -75,8 +75,7 @@ public class RankFragment extends BaseFragment{
 
 
     public static RankFragment getInstance() {
-        RankFragment fragment = new RankFragment();
-        return fragment;
+        return new RankFragment();
     }
 
     @Nullable
@@ -86,8 +85,7 @@ public class RankFragment extends BaseFragment{
         // Paired with the unregister in onDestroyView. Registering a subscriber that is already
         // registered throws in EventBus.
         EventBus.getDefault().register(this);
-        View view = inflater.inflate(getLayoutId(), container, false);
-        return view;
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class RecommendFragment extends BaseFragment {
     private RecommendAllTypeAdapter adapter;
 
     public static RecommendFragment getInstance() {
-        RecommendFragment fragment = new RecommendFragment();
-        return fragment;
+        return new RecommendFragment();
     }
 
     private BannerBean bannerInfo=null;

@@ -121,9 +121,7 @@ public class SearchFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
         super.onCreateView(inflater, container);
-        View view = inflater.inflate(getLayoutId(), container, false);
-
-        return view;
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
 
@@ -239,10 +237,8 @@ public class SearchFragment extends BaseFragment {
 
     //查询查询结果
     private void getSearchResult(String keyword) {
-        String os_version;
         LinkedHashMap<String, String> paramMap = new LinkedHashMap<>();
-        os_version = "" + Build.VERSION.SDK_INT;
-        paramMap.put("os_version", os_version);
+        paramMap.put("os_version", "" + Build.VERSION.SDK_INT);
         String searchWord = null;
         try {
             searchWord = URLEncoder.encode(keyword, "UTF-8");
@@ -366,10 +362,8 @@ public class SearchFragment extends BaseFragment {
 
 
     private void getQualityAppData() {
-        String os_version;
         LinkedHashMap<String, String> paramMap = new LinkedHashMap<>();
-        os_version = "" + Build.VERSION.SDK_INT;
-        paramMap.put("os_version", os_version);
+        paramMap.put("os_version", "" + Build.VERSION.SDK_INT);
         basePresenter.requestJsonGetData("http://appstore-api.example/appstorewsapi/searchinit", "searchinit", paramMap);
 
 
