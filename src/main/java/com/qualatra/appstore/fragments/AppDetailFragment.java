@@ -436,7 +436,7 @@ public class AppDetailFragment extends BaseFragment {
         super.onResponse(tag, response);
 
         if ("flag_appdetail_info".equals(tag)) {
-            detailInfo = (AppDetailBean) new Gson().fromJson(response, AppDetailBean.class);
+            detailInfo = new Gson().fromJson(response, AppDetailBean.class);
             if (isSuccess(detailInfo)) {
                  setDetailData();
                  refreshOtherAppView(detailInfo.getData());
