@@ -284,7 +284,7 @@ public class HelperActivity extends BaseActivity{
         } else {
             AppUtils.showToast(mContext, "反馈失败！");
             failureUpdateDialog.show();
-            failureUpdateDialog.setType(4, "");
+            failureUpdateDialog.setType(UpdateDialog.TYPE_UPLOAD_FAILED, "");
         }
     }
 
@@ -292,6 +292,6 @@ public class HelperActivity extends BaseActivity{
     public void onError(String tag, VolleyError error) {
         super.onError(tag, error);
         failureUpdateDialog.show();
-        failureUpdateDialog.setType(4, "");
+        failureUpdateDialog.setType(UpdateDialog.TYPE_UPLOAD_FAILED, "");
     }
 }

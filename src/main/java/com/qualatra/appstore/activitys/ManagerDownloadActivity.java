@@ -183,7 +183,7 @@ public class ManagerDownloadActivity extends BaseActivity {
             @Override
             public void onItemDelete(int position) {
                 updateDialog.show();
-                updateDialog.setType(0,"您确定要删除此应用吗?");
+                updateDialog.setType(UpdateDialog.TYPE_INFO,"您确定要删除此应用吗?");
                 updateDialog.setOnUpdateListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

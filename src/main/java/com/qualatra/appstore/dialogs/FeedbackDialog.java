@@ -20,7 +20,7 @@ import com.qualatra.appstore.R;
  */
 public class FeedbackDialog extends Dialog {
   /**
-   * setType compares against these literal values, so the numbers must stay in step with it.
+   * setType compares against these values.
    */
   public static final int TYPE_INFO = 0;
   public static final int TYPE_DOWNLOAD_FAILED = 1;
@@ -108,7 +108,7 @@ public class FeedbackDialog extends Dialog {
    */
   public void setType(int type, String content) {
 
-    if (type == 0) {
+    if (type == TYPE_INFO) {
       llDialogInfo.setVisibility(View.VISIBLE);
       llDialogUpdate.setVisibility(View.GONE);
       llDialogLoading.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class FeedbackDialog extends Dialog {
       tvDialogInfoTitle.setText(content);
       tvDialogInfoCancel.setText("取消");
       tvDialogInfoConfirm.setText("确定");
-    } else if (type == 1) {
+    } else if (type == TYPE_DOWNLOAD_FAILED) {
       llDialogFailed.setVisibility(View.VISIBLE);
       llDialogInfo.setVisibility(View.GONE);
       llDialogUpdate.setVisibility(View.GONE);
@@ -124,17 +124,17 @@ public class FeedbackDialog extends Dialog {
       tvFailedTitle.setText("下载失败");
       tvFailedCancel.setText("取消");
       tvFailedConfirm.setText("重新下载");
-    } else if (type == 2) {
+    } else if (type == TYPE_UPDATE) {
       llDialogInfo.setVisibility(View.GONE);
       llDialogUpdate.setVisibility(View.VISIBLE);
       llDialogLoading.setVisibility(View.GONE);
       llDialogFailed.setVisibility(View.GONE);
-    } else if (type == 3) {
+    } else if (type == TYPE_LOADING) {
       llDialogInfo.setVisibility(View.GONE);
       llDialogUpdate.setVisibility(View.GONE);
       llDialogLoading.setVisibility(View.VISIBLE);
       llDialogFailed.setVisibility(View.GONE);
-    } else if (type == 4) {
+    } else if (type == TYPE_UPLOAD_FAILED) {
       llDialogFailed.setVisibility(View.VISIBLE);
       llDialogInfo.setVisibility(View.GONE);
       llDialogUpdate.setVisibility(View.GONE);

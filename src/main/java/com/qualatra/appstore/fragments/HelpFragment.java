@@ -215,7 +215,7 @@ public class HelpFragment extends BaseFragment {
             if (isUploadLog) {
                 long fileSize = StorageFileUtils.getSDCardFreeSize();
                 feedbackDialog.show();
-                feedbackDialog.setType(0, "本次上传的日志文件共" + fileSize + "KB,确定上传吗？");
+                feedbackDialog.setType(FeedbackDialog.TYPE_INFO, "本次上传的日志文件共" + fileSize + "KB,确定上传吗？");
             } else {
                 requestFeedback();
             }
@@ -282,7 +282,7 @@ public class HelpFragment extends BaseFragment {
             AppUtils.showToast(mContext, "反馈失败！");
             // Mode 4 is the failure layout, whose confirm button resends through requestFeedback.
             failureUpdateDialog.show();
-            failureUpdateDialog.setType(4, "");
+            failureUpdateDialog.setType(UpdateDialog.TYPE_UPLOAD_FAILED, "");
         }
     }
 
@@ -290,6 +290,6 @@ public class HelpFragment extends BaseFragment {
     public void onError(String tag, VolleyError volleyError) {
         super.onError(tag, volleyError);
         failureUpdateDialog.show();
-        failureUpdateDialog.setType(4, "");
+        failureUpdateDialog.setType(UpdateDialog.TYPE_UPLOAD_FAILED, "");
     }
 }

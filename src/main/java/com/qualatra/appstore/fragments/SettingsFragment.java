@@ -378,7 +378,7 @@ public class SettingsFragment extends BaseFragment {
         if (!updateDialog.isShowing()) {
             updateDialog.show();
         }
-        updateDialog.setType(3, "");
+        updateDialog.setType(UpdateDialog.TYPE_LOADING, "");
         requestGetData("http://service.example/appstorewsapi/checksys", "", paramMap);
     }
 
@@ -430,7 +430,7 @@ public class SettingsFragment extends BaseFragment {
         if (!updateDialog.isShowing()) {
             updateDialog.show();
         }
-        updateDialog.setType(1, "");
+        updateDialog.setType(UpdateDialog.TYPE_DOWNLOAD_FAILED, "");
     }
 
 
@@ -438,7 +438,7 @@ public class SettingsFragment extends BaseFragment {
      * 显示下载进度界面
      */
     private void downloading(String value, int progress) {
-        updateDialog.setType(2, "");
+        updateDialog.setType(UpdateDialog.TYPE_UPDATE, "");
         updateDialog.setProgress(value, progress);
     }
 
@@ -446,7 +446,7 @@ public class SettingsFragment extends BaseFragment {
      * 显示完成界面
      */
     private void complete(String title) {
-        updateDialog.setType(2, "");
+        updateDialog.setType(UpdateDialog.TYPE_UPDATE, "");
         updateDialog.setComplete(title);
     }
 
@@ -472,7 +472,7 @@ public class SettingsFragment extends BaseFragment {
         if (!updateDialog.isShowing()) {
             updateDialog.show();
         }
-        updateDialog.setType(0, "发现新版本: v" + updateVersionInfo.version_name);
+        updateDialog.setType(UpdateDialog.TYPE_INFO, "发现新版本: v" + updateVersionInfo.version_name);
         updateDialog.setOnUpdateListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
