@@ -556,7 +556,7 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
                             detailInfo.getData().getVersion_no(), detailInfo.getData().getApk_path(),
                             detailInfo.getData().getMd5(), 0, 0, detailInfo.getData().getDescription(), AppUtils.getCurTime());
                 }
-                if (downloadInfo.getDownloadStatus() == 3) {//未完成下载
+                if (downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_PAUSED) {//未完成下载
                     btnApp.setText("开始");
                     setStartDownload(downloadInfo);//设置开始按钮点击事件
                     pbAppDetail.setVisibility(View.VISIBLE);
@@ -565,10 +565,10 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
                     btnAppToolbar.setText("开始");
                     pbAppDetailToolbar.setVisibility(View.VISIBLE);
                     pbAppDetailToolbar.setProgress(downloadInfo.getShowProgress());//更新进度
-                } else if (downloadInfo.getDownloadStatus() == 2) {//正在下载
+                } else if (downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_DOWNLOADING) {//正在下载
                     btnApp.setText("暂停");
                     btnAppToolbar.setText("暂停");
-                } else if (downloadInfo.getDownloadStatus() == 4) {//下载完成待安装
+                } else if (downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_COMPLETED) {//下载完成待安装
                     pbAppDetail.setVisibility(View.GONE);
                     btnApp.setText("安装");
 
@@ -593,7 +593,7 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
                 // For an app that is not installed, Install is offered only when the finished
                 // download reached its full length; every other record is sent down the start
                 // path.
-                if ((downloadInfo.getDownloadStatus() == 4) && (downloadInfo.getProgress() == downloadInfo.getMax())) {
+                if ((downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_COMPLETED) && (downloadInfo.getProgress() == downloadInfo.getMax())) {
                     btnApp.setVisibility(View.VISIBLE);
                     pbAppDetail.setVisibility(View.GONE);
 
@@ -603,7 +603,7 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
                 } else {
                     btnApp.setVisibility(View.VISIBLE);
                     btnAppToolbar.setVisibility(View.VISIBLE);
-                    if (downloadInfo.getDownloadStatus() == 3) {//未完成下载
+                    if (downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_PAUSED) {//未完成下载
                         btnApp.setText("开始");
                         pbAppDetail.setVisibility(View.VISIBLE);
                         pbAppDetail.setProgress(downloadInfo.getShowProgress());//更新进度
@@ -793,7 +793,7 @@ public class AppDetailActivity extends AppCompatActivity implements IBaseView, V
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (info.getDownloadStatus() == 4) {//判断是否下载成功
+                    if (info.getDownloadStatus() == DownloadInfo.STATUS_COMPLETED) {//判断是否下载成功
                         // Matches by package name, so events for other downloads are ignored; with no
                         // detail loaded yet the event is ignored.
                         if (info != null && detailInfo != null && detailInfo.getData() != null

@@ -648,7 +648,7 @@ public class MainActivity extends BaseActivity {
                 }
                 // 4: 下载完成
                 if (downloadInfo != null && downloadInfo.getProgress() == downloadInfo.getMax()
-                        && downloadInfo.getDownloadStatus() == 4) {
+                        && downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_COMPLETED) {
                     curStatus = getResources().getString(R.string.app_seat_install_string);
                     btnStatus = getResources().getString(R.string.app_seat_install_string) + localCar;
                 }
@@ -660,10 +660,10 @@ public class MainActivity extends BaseActivity {
             downloadInfo = binder.getDownloadInfo(info.getPackage_name(), info.getVersion_no());
             if (downloadInfo != null) {
                 // Status 4 means the download is complete, and 2 means it is still downloading.
-                if (downloadInfo.getDownloadStatus() == 4) {
+                if (downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_COMPLETED) {
                     curStatus = getResources().getString(R.string.app_seat_install_string);
                     btnStatus = getResources().getString(R.string.app_seat_install_string) + localCar;
-                } else if (downloadInfo.getDownloadStatus() == 2) {
+                } else if (downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_DOWNLOADING) {
                     // 2: 下载中
                     curStatus = getResources().getString(R.string.app_seat_downloading_string);
                     btnStatus = getResources().getString(R.string.app_seat_install_string) + localCar;

@@ -99,7 +99,7 @@ public class ManagerDownloadActivity extends BaseActivity {
         @Override
         public void onProgress(DownloadInfo downloadApkEntity) {
             // Status 4 also refreshes the whole list, on top of the per-row progress update below.
-            if (downloadApkEntity.getDownloadStatus() == 4) {
+            if (downloadApkEntity.getDownloadStatus() == DownloadInfo.STATUS_COMPLETED) {
                 adapter.notifyDataSetChanged();
             }
             int position = -1;//默认不在一页面,不需要更新UI

@@ -579,7 +579,7 @@ public class AppDetailFragment extends BaseFragment {
                             AppUtils.getCurTime()
                     );
                 }
-                if(downloadInfo.getDownloadStatus() == 3) {
+                if(downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_PAUSED) {
                     localTvBtn.setText(btnTvInstallSring);
                     localToolbarTvBtn.setText(btnTvInstallSring);
 
@@ -594,11 +594,11 @@ public class AppDetailFragment extends BaseFragment {
                         downloadInfo.setStatus("11");
                     }
                     setStartDownload(downloadInfo);
-                } else if(downloadInfo.getDownloadStatus() == 2) {
+                } else if(downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_DOWNLOADING) {
                     localTvBtn.setText("暂停");
                     localToolbarTvBtn.setText("暂停");
 
-                }else if(downloadInfo.getDownloadStatus() == 4) {
+                }else if(downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_COMPLETED) {
                     localRl.setVisibility(View.INVISIBLE);
                     localTvBtn.setText(btnTvInstallSring);//"安装"
 
@@ -630,7 +630,7 @@ public class AppDetailFragment extends BaseFragment {
 
             DownloadInfo downloadInfo = binder.getDownloadInfo(packageName, versionNo);
             if(downloadInfo != null){
-                if (downloadInfo.getDownloadStatus() == 4 && downloadInfo.getProgress() == downloadInfo.getMax()) {
+                if (downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_COMPLETED && downloadInfo.getProgress() == downloadInfo.getMax()) {
                     localTvBtn.setVisibility(View.VISIBLE);
                     localRl.setVisibility(View.INVISIBLE);
 
@@ -640,7 +640,7 @@ public class AppDetailFragment extends BaseFragment {
                 } else {
                     localTvBtn.setVisibility(View.VISIBLE);
                     localToolbarTvBtn.setVisibility(View.VISIBLE);
-                    if (downloadInfo.getDownloadStatus() == 3) {
+                    if (downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_PAUSED) {
                         localTvBtn.setText("开始");
                         localRl.setVisibility(View.VISIBLE);
                         localCpb.setProgress(downloadInfo.getShowProgress());
@@ -832,7 +832,7 @@ public class AppDetailFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if ((info.getDownloadStatus() == 4) && info != null && detailInfo != null
+                    if ((info.getDownloadStatus() == DownloadInfo.STATUS_COMPLETED) && info != null && detailInfo != null
                             && info.getPackageName().equals(detailInfo.getData().getPackage_name())) {
                             localTvBtn.setVisibility(View.VISIBLE);
                             localRl.setVisibility(View.INVISIBLE);

@@ -250,7 +250,7 @@ public class ManagerFragment extends BaseFragment{
                             // and a version code below the server's version_no.
                             if (mUpdateMap.get(downloadInfo.getPackageName()) != null
                                     && downloadInfo.getVersionCode() < mUpdateMap.get(downloadInfo.getPackageName()).version_no
-                                    && downloadInfo.getDownloadStatus() == 4) {
+                                    && downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_COMPLETED) {
                                 mUpdateMap.remove(downloadInfo.getPackageName());
                             }
                         }
@@ -300,7 +300,7 @@ public class ManagerFragment extends BaseFragment{
                     if (downloadInfo.getPackageName() != null) {
                         if (mUpdateMap.get(downloadInfo.getPackageName()) != null
                                 && downloadInfo.getVersionCode() < mUpdateMap.get(downloadInfo.getPackageName()).version_no
-                                && downloadInfo.getDownloadStatus() == 4) {
+                                && downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_COMPLETED) {
                             mUpdateMap.remove(downloadInfo.getPackageName());
                         }
                     }

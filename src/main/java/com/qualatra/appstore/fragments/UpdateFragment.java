@@ -481,7 +481,7 @@ public class UpdateFragment extends BaseFragment {
                 List<DownloadInfo> downloadInfos = binder.getDownloadMap();
                 for (DownloadInfo downloadInfo : downloadInfos) {
                     if (downloadInfo.getPackageName().equals(mUpdateMap.get(key)) && downloadInfo.getVersionCode() < mUpdateMap.get(downloadInfo.getPackageName()).version_no) {
-                        if (downloadInfo.getDownloadStatus() == 4) {
+                        if (downloadInfo.getDownloadStatus() == DownloadInfo.STATUS_COMPLETED) {
                             mUpdateMap.remove(downloadInfo.getPackageName());
                             break;
                         }
