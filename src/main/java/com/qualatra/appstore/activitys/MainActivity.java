@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity {
     public void initView() {
         super.initView();
         //设置左侧的滑动栏半透明的阴影颜色
-        mainDrawerLayout.setDrawerShadow(R.color.color_182e3f, 3);
+        mainDrawerLayout.setDrawerShadow(R.color.color_182e3f, Gravity.LEFT);
         cpgQianz.setColorArray(qianzColor);
         cpgHouz.setColorArray(houzColor);
     }

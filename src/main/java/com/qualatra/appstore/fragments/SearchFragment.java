@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -163,7 +164,7 @@ public class SearchFragment extends BaseFragment {
         et_app_search1.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 6) {// 监听到键盘完成键后
+                if (actionId == EditorInfo.IME_ACTION_DONE) {// 监听到键盘完成键后
                     String keyword = et_app_search1.getText().toString().trim();
                     if (keyword == null || keyword.equals("")) {
                         return false;
