@@ -93,7 +93,11 @@ public class ManagerScreensTest extends StandaloneTestBase {
         host.idle();
         SearchActivity again = recreate(search);   // the Manager tab comes back hidden and is never shown
         AtomicBoolean answered = new AtomicBoolean();
-        RequestQueue.RequestFinishedListener<Object> onFinished = request -> answered.set(request.getUrl().contains("/checkexistlist/"));
+        RequestQueue.RequestFinishedListener<Object> onFinished = request -> {
+            if (request.getUrl().contains("/checkexistlist/")) {
+                answered.set(true);
+            }
+        };
         AppUtils.getRequestQueue().addRequestFinishedListener(onFinished);
         try {
             store.checkHold.countDown();   // the update check sent before the change is answered after it
