@@ -157,7 +157,7 @@ public final class LocalStorageUtil {
     }
 
     /**
-     * getExtSdCardPath依赖已初始化的内置卡路径，所以先调用getGuidPath。
+     * SDCardUtil.getExtGuidPath依赖已初始化的内置卡路径，所以先调用getGuidPath。
      */
     private static String getExtGuidPath(Context context) {
         SDCardUtil.getGuidPath(context);
